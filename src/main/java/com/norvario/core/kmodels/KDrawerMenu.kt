@@ -1,0 +1,27 @@
+package com.norvario.core.kmodels
+
+import com.squareup.moshi.Json
+
+/**
+ * Every field is nullable, and submenuID stays a string rather than a number.
+ */
+data class KDrawerMenu(
+
+    @Json(name = "drawerTitle")
+    val drawerTitle: String?,
+
+    @Json(name = "type")
+    val type: String?,
+
+    @Json(name = "subtype")
+    val subtype: String?,
+
+    @Json(name = "url")
+    val url: String?,
+
+    @Json(name = "submenuID")
+    val submenuID: String?,
+
+    @Json(name = "icon")
+    val icon: String?
+)

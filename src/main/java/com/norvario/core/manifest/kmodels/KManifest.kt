@@ -1,0 +1,71 @@
+package com.norvario.core.manifest.kmodels
+
+import com.squareup.moshi.Json
+
+// ==================================================================================================
+// KManifest: Manifest Data Class
+// ==================================================================================================
+data class KManifest(
+
+    /* Variable Field Name | Serialization Field Name
+    -----------------------------------------------------------------------------------------------*/
+    @Json(name = "androidBGScaleType")			val androidBGScaleType: String?,
+    @Json(name = "backgroundImageAlpha")		val backgroundImageAlpha: String?,
+    @Json(name = "backgroundImageLink")         val backgroundImageLink: String?,
+    @Json(name = "backgroundHex")				val backgroundHex: String?,
+    @Json(name = "backgroundSlider")			val backgroundSlider: KBackgroundSlider?,
+    @Json(name = "beta")						val beta: KBeta?,
+    @Json(name = "blogDisclaimer")              val blogDisclaimer: String?,
+    @Json(name = "build")						val build: KBuild,
+    @Json(name = "buttonHex")					val buttonHex: String?,
+    @Json(name = "buttonTextHex")				val buttonTextHex: String?,
+    @Json(name = "collectionView")              val collectionView: KCollectionView?,
+    @Json(name = "digestEID")                   val digestEid: String?,
+    @Json(name = "defaultLat")                  val defaultLat: String?,
+    @Json(name = "defaultLong")                 val defaultLong: String?,
+    @Json(name = "defaultCity")                 val defaultCity: String?,
+    @Json(name = "drawerMenu")                  val drawerMenu: KDrawerMenu?,
+    @Json(name = "foobar")                      val foobar: KFoobar?,
+    @Json(name = "image")						val image: KImage?,
+    @Json(name = "image1")						val image1: KImage?,
+    @Json(name = "iOSShowNavBar")               val showNavBar: String?,
+    @Json(name = "iOSStatusBarBackgroundHex")   val statusBarHex: String?,
+    @Json(name = "label")						val label: KLabel?,
+    @Json(name = "label1")						val label1: KLabel?,
+    @Json(name = "layout")						val layout: MutableList<String>?,
+    @Json(name = "leftStatusItem")              val leftStatusItem: KFeatureObject?,
+    @Json(name = "line")						val line: KLine?,
+    @Json(name = "line1")						val line1: KLine?,
+    @Json(name = "line2")						val line2: KLine?,
+    @Json(name = "line3")						val line3: KLine?,
+    @Json(name = "line4")						val line4: KLine?,
+    @Json(name = "menuType")					val menuType: String?,
+    @Json(name = "multiMenu")					val multiMenu: KMultiMenu?,
+    @Json(name = "navBarImageURL")              val navBarImageURL: String?,
+    @Json(name = "navBarTextColor")             val navBarTextColor: String?,
+    @Json(name = "popupLink")                   val popupLink: String?,
+    @Json(name = "primaryHex")					val primaryHex: String?,
+    @Json(name = "rightStatusItem")				val rightStatusItem: KFeatureObject?,
+    @Json(name = "roundedMenuOptions")          val roundedMenuOptions: KRoundedMenuOptions?,
+    @Json(name = "secondaryHex")				val secondaryHex: String?,
+    @Json(name = "section0IconHex")				val section0IconHex: String?,
+    @Json(name = "section0TextHex")				val section0TextHex: String?,
+    @Json(name = "section0BGHex")               val section0BGHex: String?,
+    @Json(name = "section0FillHex")             val section0FillHex: String?,
+    @Json(name = "section0Type")                val section0Type: String?,
+	@Json(name = "slider")						val slider: KSlider?,
+    @Json(name = "tabBar")						val tabBar: KTabBar?,
+    @Json(name = "tileMenuDependencies")		val tileMenuDependencies: KTileMenuDependencies?,
+    @Json(name = "tickerActiveHex")             val tickerActiveHex: String?,
+    @Json(name = "tickerActiveTextHex")         val tickerActiveTextHex: String?,
+    @Json(name = "tickerDefaultHex")            val tickerDefaultHex: String?,
+    @Json(name = "tickerDefaultTextHex")        val tickerDefaultTextHex: String?,
+    @Json(name = "tickerDefaultText")           val tickerDefaultText: String?,
+    @Json(name = "tickerBackgroundImageURL")    val tickerBackgroundImageURL: String?,
+    @Json(name = "tickerBackgroundImageAlpha")  val tickerBackgroundImageAlpha: String?,
+    @Json(name = "title")						val title: String?,
+    @Json(name = "type0SeparatorHex")           val type0SeparatorHex: String?,
+    @Json(name = "weatherBGHex")                val weatherBGHex: String?,
+    @Json(name = "vertical")					val vertical: String?,
+    @Json(name = "xAPIKey")						val xAPIKey: String?
+)	// endof class KManifest

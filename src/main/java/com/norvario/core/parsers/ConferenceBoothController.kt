@@ -1,0 +1,33 @@
+package com.norvario.core.parsers
+
+import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
+import com.norvario.core.models.ConferenceBoothFeed
+import com.norvario.core.transactions.ReturnDelegate
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class ConferenceBoothController(mAct: CoordinatorActivity) : Controller<ConferenceBoothFeed>(mAct) {
+    override fun download(feed: String, onResult: ReturnDelegate<ConferenceBoothFeed>) {
+        var call: Disposable? = null
+
+        val baseUrl = feed.substring(0, feed.indexOf("public/"))
+
+        call = getRetrofit(baseUrl).create(APICoordinator.API::class.java)
+            .getConferenceBoothFeed(feed.split("/public/")[1])
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { result ->
+                    onResult.receive(result)
+                    call?.dispose()
+                },
+                {
+                    // On error the delegate is not called, so the caller receives no result at
+                    // all.
+                    call?.dispose()
+                }
+            )
+    }
+}

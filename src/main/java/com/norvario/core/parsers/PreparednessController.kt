@@ -1,0 +1,24 @@
+package com.norvario.core.parsers
+
+import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
+import com.norvario.core.models.PreparednessFeed
+import com.norvario.core.transactions.ReturnDelegate
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class PreparednessController(mAct : CoordinatorActivity) : Controller<PreparednessFeed>(mAct) {
+    override fun download(feed : String, onResult : ReturnDelegate<PreparednessFeed>) {
+        var tgt : Disposable? = null
+
+        // Same split as the other controllers: "a/b/public/c/d" gives base "a/b/" and endpoint
+        // "c/d". A missing "public/" makes substring throw.
+        val url = feed.substring(0, feed.indexOf("public/"))
+        val endpoint = feed.split("/public/")[1]
+        // On error the subscription is disposed but onResult is never called, so callers get no
+        // result at all.
+        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getPreparednessFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { tgt?.dispose() })
+    }
+}
