@@ -1,0 +1,7 @@
+package com.norvario.core.transactions;
+
+public interface FailableDelegate {
+    void onSuccess();
+
+    void onFailure();
+}

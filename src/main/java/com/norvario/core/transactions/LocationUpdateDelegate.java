@@ -1,0 +1,7 @@
+package com.norvario.core.transactions;
+
+public interface LocationUpdateDelegate {
+    void onLocationChanged(double latitude, double longitude);
+
+    void onLocationNotFound();
+}

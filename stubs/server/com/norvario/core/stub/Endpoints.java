@@ -1,0 +1,37 @@
+package com.norvario.core.stub;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * The endpoints of the stand-in back end that do work on its data (stubs/data) instead of serving
+ * a file. answer() returns null for every other request, which is then served from stubs/www.
+ */
+final class Endpoints {
+    static final Path DATA = Paths.get("stubs/data").toAbsolutePath().normalize();
+
+    private Endpoints() {}
+
+    static JSONObject data(String name) throws IOException {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static StubServer.Response answer(StubServer.Request r, String body) throws IOException {
+        // PIN check: POST .../apps/pin/check/{pin}/{pinID}, checked against stubs/data/pins.json
+        if (r.path.startsWith("/apps/pin/check/")) {
+            String[] parts = r.path.substring("/apps/pin/check/".length()).split("/");
+            String expected = parts.length == 2 ? data("pins.json").optString(parts[1], null) : null;
+            return StubServer.Response.text(200, expected != null && expected.equals(parts[0]) ? "PIN verified" : "PIN not verified");
+        }
+        return null;
+    }
+}
