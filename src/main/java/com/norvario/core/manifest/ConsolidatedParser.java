@@ -1,0 +1,76 @@
+package com.norvario.core.manifest;
+
+import android.os.AsyncTask;
+
+import androidx.annotation.NonNull;
+
+import com.norvario.core.base.BaseParser;
+import com.norvario.core.models.AnyBlogExtraMoshiAdapter;
+import com.norvario.core.models.BlogItem;
+import com.norvario.core.models.OCVItem;
+import com.norvario.core.transactions.ReturnDelegate;
+import com.norvario.core.transactions.ValueDelegate;
+import com.norvario.core.utility.StringArrayListMoshiAdapter;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Downloads the app's consolidated search data, a JSON array of blog entries and pages, into
+ * OCVItems. The fraction downloaded (0 to 1) goes to the progress delegate on the worker thread.
+ */
+public class ConsolidatedParser extends BaseParser<OCVItem> {
+    private final ValueDelegate<Float> progress;
+
+    private ConsolidatedParser(@NonNull ReturnDelegate<Vector<OCVItem>> onFinish, String link, ValueDelegate<Float> progress) {
+        super(null, null, onFinish, link);
+        this.progress = progress;
+    }
+
+    @Override
+    protected Vector<OCVItem> parse(String link) {
+        Moshi moshi = new Moshi.Builder().add(new AnyBlogExtraMoshiAdapter()).add(new StringArrayListMoshiAdapter()).add(new KotlinJsonAdapterFactory()).build();
+        JsonAdapter<List<BlogItem>> adapter = moshi.adapter(Types.newParameterizedType(List.class, BlogItem.class));
+        Vector<OCVItem> items = new Vector<>();
+        try {
+            for (BlogItem entry : adapter.fromJson(downloadWithProgress(link))) items.add(new OCVItem(entry));
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read " + link + ": " + e.getMessage(), e);
+        }
+        return items;
+    }
+
+    private String downloadWithProgress(String link) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        try (InputStream in = connection.getInputStream()) {
+            // -1 when the server does not say; then only the end is reported.
+            float length = connection.getContentLength();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                if (length > 0) progress.execute(Math.min(1f, out.size() / length));
+            }
+            progress.execute(1f);
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public static void parse(ReturnDelegate<Vector<OCVItem>> onFinish, String link, ValueDelegate<Float> progress) {
+        new ConsolidatedParser(onFinish, link, progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}
