@@ -47,12 +47,12 @@ public class FormExportFragment extends OCVFragment {
 
     boolean cached = false;
     /* user interface */
-    private ScrollView scrollView;
+    ScrollView scrollView;
     final Vector<OCVImage> images = new Vector<>();
     /* logic */
-    private Form form;
-    private Map<String, Object> data = new HashMap<>();
-    private Vector<SectionController> sectionControllers = new Vector<>();
+    Form form;
+    Map<String, Object> data = new HashMap<>();
+    Vector<SectionController> sectionControllers = new Vector<>();
 
     /**
      * Downloads the form ahead of time and stores the parsed list under "form" and the form ID.
@@ -150,7 +150,7 @@ public class FormExportFragment extends OCVFragment {
     /**
      * Builds the fragment only when the network connection returns a response that matches the expected structure
      */
-    private void bind() {
+    void bind() {
         mAct.stopLoading();
         scrollView = (ScrollView) findViewById(R.id.scroll_view_form);
         scrollView.setSmoothScrollingEnabled(true);
