@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * Turns a contact feed ({"sections":[{title, contacts:[...]}]}) into OCVItems: a header row
  * (contactType 1) for each titled section, then its people and places (contactType 0). Absent
- * fields stay "".
+ * fields (or null ones) stay "".
  */
 public class ContactParser extends BaseParser<OCVItem> {
 
@@ -43,16 +43,16 @@ public class ContactParser extends BaseParser<OCVItem> {
                 for (int j = 0; contacts != null && j < contacts.length(); j++) {
                     JSONObject c = contacts.getJSONObject(j);
                     OCVItem item = new OCVItem();
-                    item.setTitle(c.optString("title"));
-                    item.setJobTitle(c.optString("jobTitle"));
-                    item.setDescription(c.optString("description"));
-                    item.setAddress(c.optString("address"));
-                    item.setEmail(c.optString("email"));
-                    item.setPhone(c.optString("phone"));
-                    item.setSecondaryPhone(c.optString("secondaryPhone"));
-                    item.setFaxNumber(c.optString("fax"));
-                    item.setUrl(c.optString("website"));
-                    item.addImageUrl(c.optString("image"));
+                    item.setTitle(text(c, "title"));
+                    item.setJobTitle(text(c, "jobTitle"));
+                    item.setDescription(text(c, "description"));
+                    item.setAddress(text(c, "address"));
+                    item.setEmail(text(c, "email"));
+                    item.setPhone(text(c, "phone"));
+                    item.setSecondaryPhone(text(c, "secondaryPhone"));
+                    item.setFaxNumber(text(c, "fax"));
+                    item.setUrl(text(c, "website"));
+                    item.addImageUrl(text(c, "image"));
                     result.add(item);
                 }
             }
@@ -60,6 +60,10 @@ public class ContactParser extends BaseParser<OCVItem> {
             throw new IllegalArgumentException("Not a contact feed: " + e.getMessage(), e);
         }
         return result;
+    }
+
+    private static String text(JSONObject o, String key) {
+        return o.isNull(key) ? "" : o.optString(key);
     }
 
     public static void parse(@Nullable Delegate start, @Nullable Delegate progress, ReturnDelegate<Vector<OCVItem>> returnDelegate, String feed) {
