@@ -19,7 +19,6 @@ import com.norvario.core.models.HeaderItem;
 import com.norvario.core.parsers.CalendarParser;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.utility.OCVArgs;
-import com.norvario.core.utility.SerialPair;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,8 +64,11 @@ public class CalendarFragment extends OCVFragment {
                 holder.time.setText(time(item));
                 holder.address.setText(item.getAddress());
                 holder.address.setVisibility(mAct.isNullOrEmpty(item.getAddress()) ? View.GONE : View.VISIBLE);
-                holder.itemView.setOnClickListener(v -> mAct.fragmentCoordinator.newFragment(CalendarDetailFragment.newInstance(mAct,
-                        new OCVArgs(new SerialPair<>("title", header), new SerialPair<>("item", item)))));
+                holder.itemView.setOnClickListener(v -> {
+                    OCVArgs args = new OCVArgs(item, null);
+                    args.putString("title", header);
+                    mAct.fragmentCoordinator.newFragment(CalendarDetailFragment.newInstance(mAct, args));
+                });
             }
         };
         refresh.setOnRefreshListener(this::load);
