@@ -1,8 +1,11 @@
 package com.norvario.core.stub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +35,63 @@ final class Endpoints {
             String expected = parts.length == 2 ? data("pins.json").optString(parts[1], null) : null;
             return StubServer.Response.text(200, expected != null && expected.equals(parts[0]) ? "PIN verified" : "PIN not verified");
         }
+        // Weather: GET https://api.weather-host.example/forecast/{lat}/{lon}?units=...&appID=...&hash=...&time=...
+        if (r.host.equals("api.weather-host.example") && r.path.startsWith("/forecast/")) return forecast(r);
         return null;
+    }
+
+    /**
+     * The forecast at a position from the nearest station of stubs/data/weather.json, in the asked
+     * units ("us" Fahrenheit; "si", "ca", "uk2" Celsius; "auto" by the station's country). The
+     * request must be signed: hash = SHA-256 (hex) of appID + time.
+     */
+    static StubServer.Response forecast(StubServer.Request r) throws IOException {
+        String[] parts = r.path.substring("/forecast/".length()).split("/");
+        double lat, lon;
+        try {
+            lat = Double.parseDouble(parts[0]);
+            lon = Double.parseDouble(parts[1]);
+        } catch (RuntimeException e) {
+            return StubServer.Response.text(400, "{\"error\":\"The position is not valid.\"}");
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((r.param("appID", "") + r.param("time", "")).getBytes("UTF-8"));
+            StringBuilder hash = new StringBuilder();
+            for (byte b : digest) hash.append(String.format("%02x", b));
+            if (!hash.toString().equals(r.param("hash", ""))) return StubServer.Response.text(403, "{\"error\":\"The request is not signed.\"}");
+            JSONArray stations = data("weather.json").getJSONArray("stations");
+            JSONObject station = null;
+            double best = Double.MAX_VALUE;
+            for (int i = 0; i < stations.length(); i++) {
+                JSONObject s = stations.getJSONObject(i);
+                double dx = (s.getDouble("longitude") - lon) * Math.cos(Math.toRadians(lat)), dy = s.getDouble("latitude") - lat;
+                if (dx * dx + dy * dy < best) {
+                    best = dx * dx + dy * dy;
+                    station = s;
+                }
+            }
+            String units = r.param("units", "auto");
+            if (units.equals("auto")) units = station.getString("country").equals("US") ? "us" : "si";
+            if (!Arrays.asList("us", "si", "ca", "uk2").contains(units)) return StubServer.Response.text(400, "{\"error\":\"Unknown units.\"}");
+            boolean fahrenheit = units.equals("us");
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject currently = new JSONObject(station.getJSONObject("currently").toString());
+            currently.put("time", now).put("temperature", degrees(currently.getDouble("temperature"), fahrenheit));
+            JSONArray days = new JSONArray(station.getJSONArray("daily").toString());
+            for (int i = 0; i < days.length(); i++) {
+                JSONObject day = days.getJSONObject(i);
+                day.put("time", now - now % 86400 + i * 86400L)
+                        .put("temperatureHigh", degrees(day.getDouble("temperatureHigh"), fahrenheit))
+                        .put("temperatureLow", degrees(day.getDouble("temperatureLow"), fahrenheit));
+            }
+            return StubServer.Response.text(200, new JSONObject().put("latitude", lat).put("longitude", lon).put("currently", currently)
+                    .put("daily", new JSONObject().put("data", days)).put("flags", new JSONObject().put("units", units)).toString());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static double degrees(double fahrenheit, boolean keep) {
+        return keep ? fahrenheit : Math.round((fahrenheit - 32) * 50 / 9.0) / 10.0;
     }
 }

@@ -1,6 +1,7 @@
 package com.norvario.core.stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -69,6 +70,7 @@ public final class StubServer {
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub"); t.setDaemon(true); return t; }));
         server.start();
+        startHttp();
         System.setProperty("stub.server.started", "127.0.0.1:" + PORT);
     }
 
@@ -174,5 +176,16 @@ public final class StubServer {
         ex.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(response.body); }
         System.err.println("stub: " + request.method + " https://" + request.host + ex.getRequestURI() + " -> " + response.status);
+    }
+
+    /**
+     * The same stand-in over plain HTTP on 127.0.0.1:80, for the code's http:// URLs (the map's
+     * weather radar image).
+     */
+    static void startHttp() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
+        http.createContext("/", StubServer::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-http"); t.setDaemon(true); return t; }));
+        http.start();
     }
 }

@@ -20,7 +20,7 @@ import java.util.Vector
 
 class OCVMap(feed: String) : Serializable
 {
-    class ContactInfo
+    class ContactInfo : Serializable
     {
         enum class DataType
         {
@@ -37,7 +37,7 @@ class OCVMap(feed: String) : Serializable
         var dataType: DataType = DataType.PHONE
     }
 
-    class Filter : Comparable<Filter>
+    class Filter : Comparable<Filter>, Serializable
     {
         companion object
         {
@@ -79,13 +79,13 @@ class OCVMap(feed: String) : Serializable
         }
     }
 
-    class Tag
+    class Tag : Serializable
     {
         var name: String = ""
         var checked = false
     }
 
-    class PinType
+    class PinType : Serializable
     {
         companion object
         {
@@ -103,7 +103,7 @@ class OCVMap(feed: String) : Serializable
                     //Draw icon on pin backing bitmap and return it as a marker
                     var bmOverlay = Bitmap.createBitmap(pinBackground.width,
                             pinBackground.height,
-                            pinBackground.config)
+                            pinBackground.config!!)
                     var canvas = Canvas(bmOverlay)
                     canvas.drawBitmap(pinBackground, Matrix(), null)
                     //Scale icon to the pin backing
@@ -189,7 +189,7 @@ class OCVMap(feed: String) : Serializable
 
                 // Works on a mutable copy, because Canvas needs a mutable bitmap and the shared
                 // reference pin must stay untinted for the other colors.
-                var bitmap = PinColors.referencePin?.copy(PinColors.referencePin?.config, true) as Bitmap
+                var bitmap = PinColors.referencePin?.copy(PinColors.referencePin?.config!!, true) as Bitmap
                 var paint = Paint()
                 // Multiplies each channel by the pin color and adds 1 (out of 255). A white
                 // reference pin therefore takes almost exactly the hex color, while its darker
@@ -304,13 +304,13 @@ class OCVMap(feed: String) : Serializable
         }
     }
 
-    class Image
+    class Image : Serializable
     {
         var small: String = ""
         var large: String = ""
     }
 
-    class Extra
+    class Extra : Serializable
     {
         var name: String = ""
         var value: String = ""

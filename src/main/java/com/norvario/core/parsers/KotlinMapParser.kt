@@ -135,13 +135,13 @@ class KotlinMapParser(
                                                                             // IllegalArgumentException, which escapes this
                                                                             // method.
                                                                             pinType.pinIcon =
-                                                                                enumValueOf(jp.text.toUpperCase(Locale.ENGLISH))
+                                                                                enumValueOf(jp.text.uppercase(Locale.ENGLISH))
                                                                         "color" -> if (jp.nextToken() == JsonToken.VALUE_STRING)
                                                                             // Same rule as the icon: it is upper-cased with
                                                                             // Locale.ENGLISH, and an unknown name throws out of
                                                                             // parse.
                                                                             pinType.pinColor =
-                                                                                enumValueOf(jp.text.toUpperCase(Locale.ENGLISH))
+                                                                                enumValueOf(jp.text.uppercase(Locale.ENGLISH))
                                                                     }
                                                                 }
                                                             }

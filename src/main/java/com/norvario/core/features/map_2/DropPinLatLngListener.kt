@@ -20,11 +20,11 @@ internal class DropPinLatLngListener(private val owner: DropPinClickListener) : 
             R.layout.dialog_drop_pin_latlng,
             null, false
         ) as ScrollView
-        val latSelector = scrollView.findViewById<EditText>(R.id.drop_pin_lat_selector)
-        val longSelector = scrollView.findViewById<EditText>(R.id.drop_pin_long_selector)
-        val latlngInputConatiner = scrollView.findViewById<LinearLayout>(R.id.latlng_input_container)
-        val dropButton = scrollView.findViewById<Button>(R.id.drop_pin_latlng_drop)
-        val cancelButton = scrollView.findViewById<Button>(R.id.drop_pin_latlng_cancel)
+        val latSelector = scrollView.findViewById<EditText>(R.id.drop_pin_lat_selector)!!
+        val longSelector = scrollView.findViewById<EditText>(R.id.drop_pin_long_selector)!!
+        val latlngInputConatiner = scrollView.findViewById<LinearLayout>(R.id.latlng_input_container)!!
+        val dropButton = scrollView.findViewById<Button>(R.id.drop_pin_latlng_drop)!!
+        val cancelButton = scrollView.findViewById<Button>(R.id.drop_pin_latlng_cancel)!!
         owner.fragment!!.mAct.updateBGToAppColor(cancelButton)
         owner.fragment!!.mAct.updateBGToAppColor(dropButton)
         owner.fragment!!.mAct.updateBGToAppColor(

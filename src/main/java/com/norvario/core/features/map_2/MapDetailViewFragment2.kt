@@ -226,7 +226,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         }
 
         // Populate the detail list
-        val contactInformation = marker!!.contactInformation
+        val contactInformation = marker!!.getContactInformation()
         val list = findViewById<RecyclerView>(R.id.map_detail_list)!!
         list?.let {
             it.layoutManager = LinearLayoutManager(context)
@@ -373,10 +373,10 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
          * onBindViewHolder reads all four lateinit fields, so each must be bound here first.
          */
         override fun bindViews() {
-            icon = itemView.findViewById(R.id.map_detail_icon)
-            detail = itemView.findViewById(R.id.map_text_content)
-            name = itemView.findViewById(R.id.map_text_title)
-            title = itemView.findViewById(R.id.map_detail_header)
+            icon = findViewById(R.id.map_detail_icon)
+            detail = findViewById(R.id.map_text_content)
+            name = findViewById(R.id.map_text_title)
+            title = findViewById(R.id.map_detail_header)
         }
 
         lateinit var icon: MaterialIconView
@@ -393,7 +393,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
             // The OCVArgs are stored under "args". onViewInflated expects them to hold "item" and
             // "map".
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }

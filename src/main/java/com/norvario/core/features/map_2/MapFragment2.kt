@@ -29,7 +29,7 @@ import net.steamcrafted.materialiconlib.MaterialMenuInflater
 class MapFragment2: OCVFragment() {
     private lateinit var pager: ViewPager
 
-    private val fabToggle by lazy { findViewById(R.id.fab_toggle) as MaterialIconView }
+    private val fabToggle by lazy { findViewById<MaterialIconView>(R.id.fab_toggle) }
     var ocvMap: OCVMap? = null
     private lateinit var menu: Menu
 
@@ -108,7 +108,7 @@ class MapFragment2: OCVFragment() {
     override fun onViewInflated() {
         // The pager is set up and loading started only when there is no saved state.
         if (savedInstanceState == null) {
-            pager = findViewById(R.id.map_pager) as ViewPager
+            pager = findViewById<ViewPager>(R.id.map_pager)
             mAct.startLoading()
 
             // The floating toggle is shown only when no toolbar carries the menu toggle.
@@ -179,7 +179,7 @@ class MapFragment2: OCVFragment() {
                                     Pair<String, Serializable?>("ocvMap", ocvMap),
                                     Pair<String, Serializable?>("toolbar", usesToolbar)
                             ),
-                            activity = mAct
+                            coordinator = mAct
                     )
                     else -> Fragment()
                 }

@@ -173,8 +173,8 @@ class MapListFragment2 : OCVFragment() {
         lateinit var icon: ImageView
 
         override fun bindViews() {
-            icon = itemView.findViewById(R.id.legend_pin_icon)
-            name = itemView.findViewById(R.id.legend_pin_name)
+            icon = findViewById(R.id.legend_pin_icon)
+            name = findViewById(R.id.legend_pin_name)
         }
     }
 
@@ -261,7 +261,7 @@ class MapListFragment2 : OCVFragment() {
             val bundle = Bundle()
             // Stored under "args". onViewInflated reads "ocvMap".
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

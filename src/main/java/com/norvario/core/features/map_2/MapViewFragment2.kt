@@ -176,7 +176,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
     @SuppressLint("MissingPermission")
     private fun setUpMap(gMap: GoogleMap?, mapMarkers: Vector<Pin>?) {
         gMap!!.uiSettings!!.isMyLocationButtonEnabled = false
-        gMap.setOnCameraIdleListener(CameraIdleListener())
+        gMap.setOnCameraIdleListener(CameraIdleListener(this))
         // Returning false from the click listener keeps the map's default marker handling.
         gMap.setOnMarkerClickListener { marker ->
             val sightingMarker = markerMap[marker]
@@ -523,8 +523,8 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         lateinit var name: TextView
         lateinit var icon: ImageView
         override fun bindViews() {
-            icon = itemView.findViewById(R.id.legend_pin_icon)
-            name = itemView.findViewById(R.id.legend_pin_name)
+            icon = findViewById(R.id.legend_pin_icon)
+            name = findViewById(R.id.legend_pin_name)
         }
     }
 

@@ -30,13 +30,13 @@ class CustomInfoWindowAdapter(
     override fun getInfoContents(marker: Marker?): View {
         val v = LayoutInflater.from(context).inflate(R.layout.offender_watch_infowindow, null)
 
-        val title = v.findViewById<TextView>(R.id.title)
+        val title = v.findViewById<TextView>(R.id.title)!!
         title.text = marker!!.title
 
-        val info = v.findViewById<TextView>(R.id.snippet)
+        val info = v.findViewById<TextView>(R.id.snippet)!!
         info.text = marker.snippet
 
-        val img = v.findViewById<ImageView>(R.id.badge)
+        val img = v.findViewById<ImageView>(R.id.badge)!!
         // Every pin whose title matches loads its first image into the badge. With no match, the
         // badge stays as inflated.
         for (i in pins)

@@ -63,7 +63,7 @@ class OffenderClusterRenderer(
 
     fun getIcon(subtitle: String): Bitmap {
         // create stencil from pin size
-        val markerBitmap = referencePin.copy(referencePin.config, true)
+        val markerBitmap = referencePin.copy(referencePin.config!!, true)
 
         // create crime specific pin color
         val markerPaint = Paint()

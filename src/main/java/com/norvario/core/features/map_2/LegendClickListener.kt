@@ -1,0 +1,18 @@
+package com.norvario.core.features.map_2
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.norvario.core.R
+import com.norvario.core.dialog.OCVDialog
+import java.util.Vector
+
+/**
+ * Shows the map's legend: each pin type's marker and name.
+ */
+class LegendClickListener(val fragment: MapViewFragment2) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val legend = RecyclerView(fragment.mAct)
+        LegendAdapter(this, legend, fragment.mAct, legend, Vector(fragment.ocvMap.pinTypes.values.sortedBy { it.name }), R.layout.map_legend_item)
+        OCVDialog.createDialog(fragment.mAct, "Legend", legend)
+    }
+}
