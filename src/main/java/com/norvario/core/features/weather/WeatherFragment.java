@@ -39,6 +39,7 @@ public class WeatherFragment extends OCVFragment {
     private static final List<String> ICONS = Arrays.asList("clear-day", "clear-night", "rain", "snow", "sleet", "wind", "fog", "cloudy",
             "partly-cloudy-day", "partly-cloudy-night", "hail", "thunderstorm", "tornado");
     private final DecimalFormat format = new DecimalFormat("#");
+    private int textColor = Color.BLACK;
 
     public static WeatherFragment newInstance(CoordinatorActivity mAct, OCVArgs args) {
         WeatherFragment fragment = new WeatherFragment();
@@ -58,7 +59,9 @@ public class WeatherFragment extends OCVFragment {
     public void onViewInflated() {
         if (arguments.get("bgHex") instanceof String && !mAct.isNullOrEmpty((String) arguments.get("bgHex"))) {
             try {
-                findViewById(R.id.weather_root).setBackgroundColor(Color.parseColor((String) arguments.get("bgHex")));
+                int bg = Color.parseColor((String) arguments.get("bgHex"));
+                findViewById(R.id.weather_root).setBackgroundColor(bg);
+                if (!mAct.isLightColor(bg)) textColor = Color.WHITE;
             } catch (Exception e) {
                 OCVLog.d("OCV - Type Mismatch", "Invalid Weather BG Hex");
             }
@@ -100,6 +103,7 @@ public class WeatherFragment extends OCVFragment {
         ((ImageView) findViewById(R.id.weather_icon)).setImageResource(iconFor(now.getIcon()));
         ((TextView) findViewById(R.id.weather_temp)).setText(format.format(now.getCurrentTemp()) + unit);
         ((TextView) findViewById(R.id.weather_hilo)).setText(hilo(now));
+        for (int id : new int[]{R.id.weather_place, R.id.weather_temp, R.id.weather_hilo}) ((TextView) findViewById(id)).setTextColor(textColor);
         final SimpleDateFormat day = new SimpleDateFormat("EEEE", Locale.getDefault());
         new BaseAdapter<DayViewHolder, WeatherItem>(mAct, (RecyclerView) findViewById(R.id.weather_forecast), items.subList(1, items.size()), R.layout.weather_day_item) {
             @Override
@@ -112,6 +116,8 @@ public class WeatherFragment extends OCVFragment {
                 holder.name.setText(position == 0 ? getString(R.string.weather_today) : day.format(new Date(item.getTime() * 1000)));
                 holder.icon.setImageResource(iconFor(item.getIcon()));
                 holder.hilo.setText(hilo(item));
+                holder.name.setTextColor(textColor);
+                holder.hilo.setTextColor(textColor);
             }
         };
     }
