@@ -441,4 +441,20 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
     public String escapeHtml(String html) {
         return html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
     }
+
+    /**
+     * Sizes a carousel to the screen width times the ratio.
+     */
+    public void setCarouselRatio(com.norvario.core.widget.CarouselView carousel, double ratio) {
+        carousel.getLayoutParams().height = (int) Math.round(getResources().getDisplayMetrics().widthPixels * ratio);
+        carousel.requestLayout();
+    }
+
+    /**
+     * Shows the screen full size on top of the shown one, titled with the title.
+     */
+    public void presentModal(BaseFragment fragment, String title) {
+        fragment.header = title;
+        fragmentCoordinator.newFragment(fragment);
+    }
 }

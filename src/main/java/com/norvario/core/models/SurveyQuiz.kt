@@ -25,7 +25,7 @@ class SurveyQuiz: Serializable {
         INVALID, SHOWEACHANSWER, SHOWRESULTS, NOSHOW
     }
 
-    class Question {
+    class Question: Serializable {
         var title: String = ""
         var text: String = ""
         var imageURL: String = ""
@@ -47,7 +47,7 @@ class SurveyQuiz: Serializable {
         var result: Boolean? = null
     }
 
-    class Answer {
+    class Answer: Serializable {
         var answerTitle: String = ""
         var answerPopup: String = ""
         var resultQuestion: String = ""

@@ -15,4 +15,11 @@ data class WellnessCheckQuestion(
     val multi: Boolean?,
     @Json(name = "choices")
     val choices: List<WellnessCheckChoice>?,
-) : Serializable
+) : Serializable {
+    /**
+     * The choices picked for this question in a saved check.
+     */
+    var oldChoice: List<String>? = null
+
+    constructor(question: WellnessCheckQuestion) : this(question.question, question.content, question.multi, question.choices)
+}

@@ -52,7 +52,7 @@ class ApprissVineDetailFragment : OCVFragment() {
         seekBar = findViewById(R.id.font_slider)
         stage = arguments?.get("apprissStage") as String
 
-        inmateContent.loadData(inmate.content, "text/html; charset=utf-8", "utf-8")
+        inmateContent.loadData(inmate.content ?: "", "text/html; charset=utf-8", "utf-8")
 
         val carouselView = findViewById<CarouselView>(R.id.inmate_carousel)
         mAct.setCarouselRatio(carouselView, 0.3)
@@ -207,7 +207,7 @@ class ApprissVineDetailFragment : OCVFragment() {
             f.setCoordinatorAct(activity)
             val b = Bundle()
             b.putSerializable("args", args)
-            f.arguments = b
+            f.setArguments(b)
             return f
         }
     }

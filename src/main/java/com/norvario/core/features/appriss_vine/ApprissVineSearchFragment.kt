@@ -40,6 +40,7 @@ import com.norvario.core.transactions.Delegate
 import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.OCVSnackbarPackage
+import com.norvario.core.utility.SerialPair
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
@@ -287,7 +288,7 @@ class ApprissVineSearchFragment : OCVFragment()
         searchBar.setBackgroundColor(mAct.navBarColor)
 
         // Search bar
-        inmateSearch = searchBar.findViewById<EditText>(R.id.inmate_search)
+        inmateSearch = searchBar.findViewById<EditText>(R.id.inmate_search)!!
 
         inmateSearch.hint = "Search by Name or Inmate ID"
         inmateSearch.setOnEditorActionListener { _, actionId, _ ->
@@ -352,7 +353,7 @@ class ApprissVineSearchFragment : OCVFragment()
         inmatesRecycler.layoutManager = layoutManager
 
         // Remove shimmer screen
-        inmatesFrame.findViewById<ShimmerRecyclerView>(R.id.inmates_preview).visibility = View.GONE
+        inmatesFrame.findViewById<ShimmerRecyclerView>(R.id.inmates_preview)!!.visibility = View.GONE
 
         // Returns before any adapter is created when there is nothing to list.
         if (!::inmatesVector.isInitialized || inmatesVector.size == 0)
@@ -392,7 +393,7 @@ class ApprissVineSearchFragment : OCVFragment()
                     // kotlin.math.ceil accepts only Double or Float, so this is a fractional
                     // division. For example, 60 total with a limit of 25 gives 2.4, which rounds
                     // up to 3 pages.
-                    val max = ceil(paginationData.totalInmates / paginationData.limit)
+                    val max = ceil(paginationData.totalInmates.toDouble() / paginationData.limit)
                     // A further page is fetched only while page + 1 does not pass the computed
                     // page count.
                     if (max >= page + 1)
@@ -462,11 +463,8 @@ class ApprissVineSearchFragment : OCVFragment()
                         override fun onClick(view: View?)
                         {
                             // Open the details for this inmate
-                            mAct.transactionCoordinator.navTo(
-                                fragmentConfig = FragmentConfig(
-                                    FragmentConfig.FragmentStyle.ROUTE,
-                                    ApprissDetailsFragment.newInstance(OCVArgs("appriss_details", listOf(), Triple("uri", item.postName ?: "", 1), Triple("classic", classic.toString(), 0), Triple("apprissStage", apprissStage,0), Triple("useSMS", useSMS.toString(),0), Triple("apiKey", apiKey,0)))
-                                ), backStack = true)
+                            mAct.fragmentCoordinator.newFragment(
+                                    ApprissVineDetailFragment.newInstance(OCVArgs(SerialPair("title", item.title), SerialPair("inmate", item), SerialPair("inmates", inmatesVector), SerialPair("usePhotos", usePhotos), SerialPair("classic", classic), SerialPair("apprissStage", apprissStage), SerialPair("useSMS", useSMS), SerialPair("apiKey", apiKey), SerialPair("appIDOverride", arguments["appIDOverride"])), mAct))
                         }
 
                     })

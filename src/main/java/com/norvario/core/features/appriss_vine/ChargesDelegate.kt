@@ -7,7 +7,7 @@ import com.norvario.core.error.OCVLog
 import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVSnackbarPackage
 
-class ChargesDelegate(private val fragment: ApprissVineDetailFragment) : ReturnDelegate<String> {
+class ChargesDelegate(val fragment: ApprissVineDetailFragment) : ReturnDelegate<String> {
     override fun receive(s: String?) {
 
         // A null body or a bare "{}" is treated as failure.

@@ -12,7 +12,7 @@ import com.norvario.core.R
  * Takes the result screenshot only when storage write permission is held; otherwise it shows a
  * dialog first.
  */
-internal class ShareClickListener(private val fragment: SurveyQuizResultFragment) : View.OnClickListener {
+internal class ShareClickListener(val fragment: SurveyQuizResultFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         // -1 is PackageManager.PERMISSION_DENIED.
         if (ContextCompat.checkSelfPermission(fragment.mAct, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {

@@ -102,7 +102,7 @@ class SurveyQuizFragment : OCVFragment() {
 
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }
@@ -143,7 +143,7 @@ class SurveyQuizFragment : OCVFragment() {
     private fun parseSurveyQuiz() {
 
         // Parse the feed, the delegate receives the result
-        SurveyQuizParser.parse((object : ReturnDelegate<Vector<SurveyQuiz>>() {
+        SurveyQuizParser.parse((object : ReturnDelegate<Vector<SurveyQuiz>> {
             override fun receive(value: Vector<SurveyQuiz>) {
                 // Only the first parsed SurveyQuiz is used. An empty result leaves the screen with
                 // an error.
@@ -244,7 +244,7 @@ class SurveyQuizFragment : OCVFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 // The text is stored on every change so bind can put it back if this question is
                 // shown again.
-                currentQuestion.setContent(editable.toString())
+                currentQuestion.content = editable.toString()
 
                 if (editable.toString() != "") {
                     // Text questions do not branch, so they always continue to the default next
@@ -491,7 +491,7 @@ class SurveyQuizFragment : OCVFragment() {
         // An empty text shows no dialog.
         if (text != "") {
             val dialogView = LayoutInflater.from(mAct).inflate(R.layout.dialog_layout_survey_quiz, null, false) as ScrollView
-            val dialogTextView = dialogView.findViewById<AppCompatTextView>(R.id.dialog_text)
+            val dialogTextView = dialogView.findViewById<AppCompatTextView>(R.id.dialog_text)!!
             dialogTextView.text = text
             OCVDialog.createDialog(mAct, "", dialogView)
         }
@@ -676,6 +676,7 @@ class SurveyQuizFragment : OCVFragment() {
                         progressNextQuestion()
                     }
                 }
+                else -> {}
             }
         } else {
             progressNextQuestion()

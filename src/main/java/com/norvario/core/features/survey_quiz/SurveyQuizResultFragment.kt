@@ -141,11 +141,11 @@ class SurveyQuizResultFragment : OCVFragment() {
 
     private fun bind(total: Int, attempts: Int) {
         val completionText: TextView = findViewById(R.id.completionText)
-        val completiontext = surveyquiz.getCompletionText()
+        val completiontext = surveyquiz.completionText
         completionText.setText(completiontext)
 
         // With NOSHOW the progress and score text keep their layout values.
-        if(surveyquiz.getAnswerType() != (SurveyQuiz.AnswerType.NOSHOW)) {
+        if(surveyquiz.answerType != (SurveyQuiz.AnswerType.NOSHOW)) {
             // Multiplying by 100 before dividing gives a percentage on the 100 scale set in
             // onViewInflated: 3 of 4 gives 75.0.
             val percent: Double = (attempts*100).toDouble()/(total.toDouble())

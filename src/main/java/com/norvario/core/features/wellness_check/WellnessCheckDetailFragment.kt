@@ -232,7 +232,7 @@ class WellnessCheckDetailFragment : OCVFragment() {
             val bundle = Bundle()
             // The arguments are stored as one serializable value under "args".
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }

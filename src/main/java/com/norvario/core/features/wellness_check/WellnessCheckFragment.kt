@@ -24,6 +24,7 @@ import com.norvario.core.base.recycler.BaseAdapter
 import com.norvario.core.base.recycler.BaseViewHolder
 import com.norvario.core.error.OCVLog
 import com.norvario.core.models.WellnessCheckFeed
+import com.norvario.core.models.WellnessCheckQuestion
 import com.norvario.core.parsers.WellnessCheckController
 import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVArgs
@@ -44,9 +45,16 @@ class WellnessCheckFragment : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val b = Bundle()
             b.putSerializable("args", args)
-            frag.arguments = b
+            frag.setArguments(b)
             return frag
         }
+
+        /**
+         * The saved check history of a feed, newest first.
+         */
+        @JvmStatic
+        fun loadData(feed: String, mAct: CoordinatorActivity) =
+            mAct.transactionCoordinator.load("WellnessCheck", feed) as Vector<WellnessCheckItem>?
     }
 
     var loaded = false
@@ -127,8 +135,8 @@ class WellnessCheckFragment : OCVFragment() {
             recyclerView.visibility = View.VISIBLE
         }
         buildRecyclerView()
-        val topButton = twoButtons.findViewById<Button>(R.id.wellness_check_top_button)
-        val bottomButton = twoButtons.findViewById<Button>(R.id.wellness_check_bottom_button)
+        val topButton = twoButtons.findViewById<Button>(R.id.wellness_check_top_button)!!
+        val bottomButton = twoButtons.findViewById<Button>(R.id.wellness_check_bottom_button)!!
         bottomButton.text = "Share This Feature"
         topButton.visibility = View.GONE
         bottomButton.setOnClickListener {
@@ -138,10 +146,11 @@ class WellnessCheckFragment : OCVFragment() {
             if(data is WellnessCheckFeed){
                 val args = OCVArgs()
                 args.addData(arguments!!["feed"] as Serializable, "feed")
-                // The two launch buttons differ only in this "load" flag: false here, true for
-                // completeWellnessCheck.
+                // "load" false: today's status from the saved history; true runs the check.
                 args.addData(false, "load")
-                val frag = WellnessCheckQuestionFragment.newInstance(args, mAct, data!!)
+                args.addData(data!!, "data")
+                args.addData(loadData(arguments!!["feed"] as String, mAct), "items")
+                val frag = WellnessCheckStatusFragment.newInstance(args, mAct)
                 mAct.presentModal(frag, "")
             }
         })
@@ -150,7 +159,8 @@ class WellnessCheckFragment : OCVFragment() {
                 val args = OCVArgs()
                 args.addData(arguments!!["feed"] as Serializable, "feed")
                 args.addData(true, "load")
-                val frag = WellnessCheckQuestionFragment.newInstance(args, mAct, data!!)
+                args.addData(data!!, "data")
+                val frag = WellnessCheckQuizFragment.newInstance(args, mAct)
                 mAct.presentModal(frag, "")
             }
         })
@@ -216,7 +226,7 @@ class WellnessCheckFragment : OCVFragment() {
                         // Fresh copies of the feed's questions are built on each tap, so an
                         // oldChoice set here never carries into another item.
                         val questions = ArrayList<WellnessCheckQuestion>()
-                        for(question in data!!.questions){
+                        for(question in data!!.questions!!){
                             questions.add(WellnessCheckQuestion(question))
                         }
                         //Amends keys loaded from a save state to load from a fresh pull of the data
@@ -224,13 +234,7 @@ class WellnessCheckFragment : OCVFragment() {
                             questions[i].oldChoice = item.responses[i].choices
                         }
                         args.addData(questions, "questions")
-                        val frag = WellnessCheckRecieptFragment.newInstance(
-                            args,
-                            mAct,
-                            item,
-                            questions,
-                            data!!.content!!
-                        )
+                        val frag = WellnessCheckDetailFragment.newInstance(args, mAct)
                         mAct.presentModal(frag, "")
                     })
                 }

@@ -85,7 +85,7 @@ class WellnessCheckQuizFragment : OCVFragment() {
             currentQuizItemResponses.add(null)
         }
 
-        currentQuizItem.responses = currentQuizItemResponses
+        currentQuizItem.responses = currentQuizItemResponses as Vector<WellnessCheckFragment.WellnessCheckResponse>
 
         // This constructor only sets capacity, so each slot is filled with 0.0 to make
         // scoreArray[index] valid.
@@ -94,8 +94,8 @@ class WellnessCheckQuizFragment : OCVFragment() {
             scoreArray.add(0.0)
         }
 
-        bottomButton = twoButtons.findViewById(R.id.wellness_check_bottom_button)
-        topButton = twoButtons.findViewById(R.id.wellness_check_top_button)
+        bottomButton = twoButtons.findViewById<Button>(R.id.wellness_check_bottom_button)!!
+        topButton = twoButtons.findViewById<Button>(R.id.wellness_check_top_button)!!
 
         bind()
 
@@ -301,18 +301,18 @@ class WellnessCheckQuizFragment : OCVFragment() {
                 return
             }
 
-            val response = WellnessCheckFragment.WellnessCheckResponse()
+            val response = WellnessCheckFragment.WellnessCheckResponse(quiz.questions[quiz.currentIndex].question ?: "", Vector())
 
             // Flags are cleared as they are recorded, so returning to this question shows no
             // selection.
             for (checked in quiz.questions[quiz.currentIndex].choices!!) {
                 if (checked.checked) {
                     checked.checked = false
-                    response.choices.add(checked)
+                    response.choices.add(checked.title ?: "")
 
-                    if (checked.score != null) {
+                    if (checked.healthProviderScore != null) {
                         // Each selected choice's score is added to this question's slot.
-                        quiz.scoreArray[quiz.currentIndex] += checked.score ?: 0.0
+                        quiz.scoreArray[quiz.currentIndex] += checked.healthProviderScore ?: 0.0
                     }
                 }
             }

@@ -116,7 +116,7 @@ class WellnessShareHistoryFragment: OCVFragment() {
                     holder.image!!.setImageResource(R.drawable.ic_wellness_checkmark)
                     holder.result!!.text = "No Test Needed"
                 }
-                val selectedCheckBox = holder.card!!.findViewById<CheckBox>(R.id.wellness_item_checkbox)
+                val selectedCheckBox = holder.card!!.findViewById<CheckBox>(R.id.wellness_item_checkbox)!!
 
                 holder.card!!.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(c: View?) {
@@ -182,7 +182,7 @@ class WellnessShareHistoryFragment: OCVFragment() {
             bundle.putSerializable(ARGS, args)
 
             //We set the bundle as the fragment's arguments
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
 
             return fragment
         }
