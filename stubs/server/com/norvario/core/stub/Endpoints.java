@@ -32,6 +32,8 @@ final class Endpoints {
             String expected = parts.length == 2 ? data("pins.json").optString(parts[1], null) : null;
             return StubServer.Response.text(200, expected != null && expected.equals(parts[0]) ? "PIN verified" : "PIN not verified");
         }
+        StubServer.Response inmate = InmateEndpoints.answer(r);
+        if (inmate != null) return inmate;
         return null;
     }
 }

@@ -82,7 +82,7 @@ public class OCVItem implements Serializable {
     public OCVItem(ApprissInmateItem item) {
         setTitle(item.getTitle());
         setDescription(item.getContent());
-        if (item.getEntryID() != null) setBlogId(item.getEntryID().getId());
+        if (item.getEntryID() != null) setTwitID(item.getEntryID().getId());
         setInmateID(item.getInmateID());
         setSiteID(item.getSiteID());
         setAgencyID(item.getAgencyID());
