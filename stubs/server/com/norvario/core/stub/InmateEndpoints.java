@@ -68,13 +68,14 @@ final class InmateEndpoints {
                 .put("entries", new JSONArray(all.subList(from, to))).toString());
     }
 
-    /** The inmates whose name holds every word of q, or whose inmate ID is q; no paging. */
+    /** The inmates whose name holds every word of q, or whose ID or booking number is q; no paging. */
     static StubServer.Response search(StubServer.Request r) throws IOException, JSONException {
         String q = r.param("q", "").trim().toLowerCase(Locale.ROOT);
         JSONArray found = new JSONArray();
         for (JSONObject inmate : q.isEmpty() ? new ArrayList<JSONObject>() : inmates()) {
             String name = inmate.optString("title").toLowerCase(Locale.ROOT);
-            boolean match = inmate.optString("inmateID").equalsIgnoreCase(q);
+            JSONObject entryId = inmate.optJSONObject("_id");
+            boolean match = inmate.optString("inmateID").equalsIgnoreCase(q) || (entryId != null && entryId.optString("$id").equalsIgnoreCase(q));
             if (!match) {
                 match = true;
                 for (String word : q.split("[\\s,]+")) match &= name.contains(word);

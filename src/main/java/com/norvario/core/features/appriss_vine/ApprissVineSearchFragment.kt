@@ -376,7 +376,7 @@ class ApprissVineSearchFragment : OCVFragment()
         adapter = object : BaseAdapter<InmateViewHolder, ApprissInmateItem>(
             mAct,
             inmatesRecycler,
-            inmatesVector,
+            Vector(inmatesVector),
             R.layout.inmate_cell
         ) {
             override fun instantiateViewHolder(parent: ViewGroup?, viewType: Int): InmateViewHolder {

@@ -106,6 +106,7 @@ public class InmateSearchTest {
         assertEquals(1, found.size());
         assertEquals("BAXTER, MARIA", found.get(0).getTitle());
         assertEquals("BAXTER, MARIA", feed(url, "q", found.get(0).getInmateID()).getEntries().get(0).getTitle());
+        assertEquals("BAXTER, MARIA", feed(url, "q", found.get(0).getEntryID().getId()).getEntries().get(0).getTitle());
         ApprissVineFeed none = feed(url, "q", " ");
         assertTrue(none.getEntries().isEmpty());
         // search results carry no paging, so the list never asks for a next page of them
