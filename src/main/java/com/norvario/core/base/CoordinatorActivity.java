@@ -23,9 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.ColorUtils;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norvario.core.R;
@@ -454,22 +451,10 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the screen full size on top of the shown one, titled with the title. The screen below
-     * pauses meanwhile and resumes when the modal closes.
+     * Shows the screen full size on top of the shown one, titled with the title.
      */
     public void presentModal(BaseFragment fragment, String title) {
         fragment.header = title;
-        final BaseFragment below = fragmentCoordinator.getFragStack().isEmpty() ? null : fragmentCoordinator.getFragStack().peek();
         fragmentCoordinator.newFragment(fragment);
-        if (below == null) return;
-        getSupportFragmentManager().beginTransaction().setMaxLifecycle(below, Lifecycle.State.STARTED).commitAllowingStateLoss();
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                if (f != fragment) return;
-                fm.unregisterFragmentLifecycleCallbacks(this);
-                if (below.isAdded()) fm.beginTransaction().setMaxLifecycle(below, Lifecycle.State.RESUMED).commitAllowingStateLoss();
-            }
-        }, false);
     }
 }

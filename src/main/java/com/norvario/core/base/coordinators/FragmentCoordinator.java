@@ -3,6 +3,7 @@ package com.norvario.core.base.coordinators;
 import android.app.Dialog;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.norvario.core.base.BaseFragment;
@@ -13,8 +14,8 @@ import java.io.Serializable;
 import java.util.Stack;
 
 /**
- * The screen stack. A new screen is added on top of the shown one, which is hidden (so its view
- * and state stay); popping removes the top screen and shows the one below.
+ * The screen stack. A new screen is added on top of the shown one, which is hidden and paused (its
+ * view and state stay); popping removes the top screen and shows and resumes the one below.
  */
 public class FragmentCoordinator {
 
@@ -63,7 +64,8 @@ public class FragmentCoordinator {
             activity.hideKeyboard();
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             if (!fragStack.isEmpty() && fragStack.peek().isAdded()) {
-                transaction.hide(fragStack.peek());
+                // the screen below pauses until it is shown again
+                transaction.hide(fragStack.peek()).setMaxLifecycle(fragStack.peek(), Lifecycle.State.STARTED);
             }
             fragStack.push(fragment);
             transaction.add(containerID, fragment).commitNowAllowingStateLoss();
@@ -100,7 +102,7 @@ public class FragmentCoordinator {
         if (!fragStack.isEmpty()) {
             BaseFragment shown = fragStack.peek();
             if (shown.isAdded()) {
-                transaction.show(shown);
+                transaction.show(shown).setMaxLifecycle(shown, Lifecycle.State.RESUMED);
             } else {
                 transaction.add(containerID, shown);
             }
