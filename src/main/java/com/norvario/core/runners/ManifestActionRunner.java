@@ -59,7 +59,7 @@ import com.norvario.core.features.preparedness.PreparednessFragment;
 import com.norvario.core.features.push_2.PushFragment;
 import com.norvario.core.features.push_3.PushHistoryFragment;
 import com.norvario.core.features.qr_reader.QRReaderFragment;
-import com.norvario.core.features.reminders.ReminderDetailFragment;
+import com.norvario.core.features.reminders.ReminderFragment;
 import com.norvario.core.features.settings.SettingsFragment;
 import com.norvario.core.features.sex_offenders.SexOffendersFragment;
 import com.norvario.core.features.social_media.SocialMediaComboFragment;
@@ -970,7 +970,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return sQFragment;
             case "reminders":
             case "45":
-                ReminderDetailFragment rFragment = ReminderDetailFragment.newInstance(
+                BaseFragment rFragment = ReminderFragment.newInstance(
                         new OCVArgs(
                                 new SerialPair<>("title", featureObject.getTitle()),
                                 new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),

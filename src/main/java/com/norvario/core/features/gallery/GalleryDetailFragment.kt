@@ -53,7 +53,7 @@ class GalleryDetailFragment : OCVFragment() {
 
             val ba = Bundle()
             ba.putSerializable("args", args)
-            f.arguments = ba
+            f.setArguments(ba)
 
             return f
         }

@@ -44,7 +44,7 @@ class GalleryFragment : OCVFragment() {
     private fun getFeed(url: String) {
         if (url.startsWith("https://")) {
             val gallery: GalleryController = GalleryController(mAct)
-            gallery.download(url, object : ReturnDelegate<GalleryFeed?> {
+            gallery.download(url, object : ReturnDelegate<GalleryFeed> {
                 override fun receive(value: GalleryFeed?) {
                     if (value != null) {
                         data = value
@@ -98,7 +98,11 @@ class GalleryFragment : OCVFragment() {
                     // A null image or image view throws here.
                     Glide.with(mAct).load(item.image!!.small).into(holder.image!!)
                     holder.title!!.setText(item.title)
-                    holder.image!!.setOnClickListener { }
+                    holder.image!!.setOnClickListener {
+                        mAct.fragmentCoordinator.newFragment(GalleryDetailFragment.newInstance(OCVArgs().apply {
+                            put("title", header); put("items", Vector(items)); put("index", position)
+                        }, mAct))
+                    }
 
                     // Outer columns get the wider margin so the grid looks evenly spaced
                     holder.linearLayout!!.layoutParams =

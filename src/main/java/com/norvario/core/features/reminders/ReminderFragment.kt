@@ -63,7 +63,7 @@ class ReminderFragment : OCVFragment() {
                 // stays unset.
                 if (value != null) {
                     reminderModel = value
-                    bind(Vector<Reminder>())
+                    bind(saved())
                 }
             }
 
@@ -142,14 +142,31 @@ class ReminderFragment : OCVFragment() {
         )
     }
 
+    /**
+     * The reminders kept for this feed, soonest first.
+     */
+    fun saved(): Vector<Reminder> {
+        val kept = mAct.transactionCoordinator.load("reminders", arguments["feed"] as String) as ArrayList<String>? ?: arrayListOf()
+        return Vector(kept.mapNotNull { moshi.fromJson(it) }.sortedBy { it.date })
+    }
+
+    /**
+     * Keeps the reminder under its id, replacing the one kept before, or removes it.
+     */
+    fun store(reminder: Reminder, remove: Boolean = false) {
+        val kept = saved().filter { it.id != reminder.id }.toMutableList()
+        if (!remove) kept.add(reminder)
+        mAct.transactionCoordinator.cache("reminders", arguments["feed"] as String, ArrayList(kept.map { moshi.toJson(it) }))
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(args : OCVArgs, mAct: CoordinatorActivity) : BaseFragment {
             return ReminderFragment().also {
                 it.setCoordinatorAct(mAct)
-                it.arguments = Bundle().also {
+                it.setArguments(Bundle().also {
                     it.putSerializable("args", args)
-                }
+                })
             }
         }
     }

@@ -58,9 +58,9 @@ class VerticalsFragment : OCVFragment() {
         fun newInstance(args : OCVArgs, mAct: CoordinatorActivity) : BaseFragment {
             return VerticalsFragment().also {
                 it.setCoordinatorAct(mAct)
-                it.arguments = Bundle().also {
+                it.setArguments(Bundle().also {
                     it.putSerializable("args", args)
-                }
+                })
             }
         }
     }
