@@ -53,7 +53,7 @@ class PinProtectionFragment : OCVFragment() {
 
     private fun controlPanelSignIn(username: String?, password: String) {
         if (username != null && username != "") {
-            this.mAct.apiCoordinator.POST("https://api.pinservice.example/apps/pin/check/", "$password/$pinID", object : ReturnDelegate<String?>() {
+            this.mAct.apiCoordinator.POST("https://api.pinservice.example/apps/pin/check/", "$password/$pinID", object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     if (value != null && value.contains("PIN verified")) {
                         this@PinProtectionFragment.mAct.transactionCoordinator.cache("login", "pin", password)
