@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public final class Camera {
 
     public static final String IMAGE_PROPERTY = "camera.image";
@@ -24,10 +27,15 @@ public final class Camera {
     /** Delivers the picture (or why there is none) later on the main looper. */
     public static void takePicture(PictureCallback callback) {
         String path = System.getProperty(IMAGE_PROPERTY, DEFAULT_IMAGE);
-        Bitmap picture = BitmapFactory.decodeFile(path);
+        Bitmap picture = null;
+        try (FileInputStream in = new FileInputStream(path)) {
+            picture = BitmapFactory.decodeStream(in);
+        } catch (IOException ignored) {
+        }
+        final Bitmap taken = picture;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (picture != null) {
-                callback.onPicture(picture);
+            if (taken != null) {
+                callback.onPicture(taken);
             } else {
                 callback.onError("No picture: cannot read " + path);
             }
