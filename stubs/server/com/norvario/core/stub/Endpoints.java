@@ -100,6 +100,8 @@ final class Endpoints {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+        StubServer.Response inmate = InmateEndpoints.answer(r);
+        if (inmate != null) return inmate;
         return null;
     }
 
