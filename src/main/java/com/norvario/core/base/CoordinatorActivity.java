@@ -441,4 +441,15 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
     public String escapeHtml(String html) {
         return html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
     }
+
+    /**
+     * Opens the detail screen of a list's item in the given layout. A null title keeps the title
+     * of the screen shown.
+     */
+    public void switchFragment(int layoutID, com.norvario.core.utility.OCVArgs args, String title, String subtitle) {
+        args.put("layout", layoutID);
+        args.put("title", title != null || fragmentCoordinator.getFragStack().isEmpty() ? title : fragmentCoordinator.getFragStack().peek().header);
+        args.put("subtitle", subtitle);
+        fragmentCoordinator.newFragment(com.norvario.core.features.page.PageFragment.newInstance(this, args));
+    }
 }

@@ -12,5 +12,7 @@ data class BlogPagination (
     @field:Json(name = "page") val page: String?,
     @field:Json(name = "numEntries") val numEntries: Int?,
     @field:Json(name = "totalEntries") val totalEntries: Int?,
+    @field:Json(name = "count") val count: Int?,
+    @field:Json(name = "pages") val pages: Int?,
     @field:Json(name = "next") val next: Boolean?
 ) : Serializable

@@ -40,6 +40,7 @@ import com.norvario.core.utility.SerialPair;
 import com.norvario.core.utility.StringArrayListMoshiAdapter;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -216,6 +217,7 @@ public class NewsBlogFragment extends OCVFragment {
     private BlogFeed getBlogFeed (String jsonString){
         Moshi moshi = new Moshi.Builder()
                 .add(new StringArrayListMoshiAdapter())
+                .add(new KotlinJsonAdapterFactory())
                 .build();
 
         JsonAdapter<BlogFeed> jsonAdapter = moshi.adapter(BlogFeed.class);
@@ -419,7 +421,7 @@ public class NewsBlogFragment extends OCVFragment {
             @Override
             public void receive(String str) {
                 if (str != null) {
-                    Moshi moshi = new Moshi.Builder().build();
+                    Moshi moshi = new Moshi.Builder().add(new StringArrayListMoshiAdapter()).add(new KotlinJsonAdapterFactory()).build();
                     JsonAdapter<BlogFeed> jsonAdapter = moshi.adapter(BlogFeed.class);
                     try {
                         blogFeed = jsonAdapter.fromJson(str);

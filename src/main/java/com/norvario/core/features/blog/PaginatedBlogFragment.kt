@@ -518,7 +518,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     // Passes the paging state along with the item to the detail screen.
                     if (blogFeed != null && blogFeed!!.pagination != null) {
                         ocvArgs.putBoolean("next", blogFeed!!.pagination!!.next!!)
-                        ocvArgs.putInt("page", blogFeed!!.pagination!!.page!!)
+                        ocvArgs.putInt("page", blogFeed!!.pagination!!.page!!.toInt())
                         ocvArgs.putInt("count", blogFeed!!.pagination!!.count!!)
                         ocvArgs.putInt("pages", blogFeed!!.pagination!!.pages!!)
                     }

@@ -86,9 +86,9 @@ class PreparednessFragment: OCVFragment() {
                 OCVLog.d("Test", value.toString())
                 // All three sections must be present in the feed; a null section throws here and
                 // none of the lists are fetched.
-                val before = value.getBefore()!!
-                val during = value.getDuring()!!
-                val after = value.getAfter()!!
+                val before = value.before!!
+                val during = value.during!!
+                val after = value.after!!
                 // The last argument selects the list the result fills: 0 before, 1 during, 2
                 // after. Every fetch asks for page "1" sorted "nameAZ".
                 parseBlogFeed(before, "1", "nameAZ", false, 0)
@@ -183,7 +183,7 @@ class PreparednessFragment: OCVFragment() {
             R.layout.preparedness_item
         ) {
              override fun onBind(holder: PreparednessViewHolder, item: BlogItem, position: Int) {
-                 val imgList = item.getImages()!!
+                 val imgList = item.images!!
                  // Visibility is reset first because holders are reused; a holder hidden for an
                  // item with no images would stay hidden otherwise.
                  holder.background!!.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ class PreparednessFragment: OCVFragment() {
                      Glide.with(mAct).load(img).into(holder.background!!)
                  }
 
-                 holder.title!!.text = item.getTitle()
+                 holder.title!!.text = item.title
 
                  holder.itemView.setOnClickListener(object: View.OnClickListener {
                      override fun onClick(v: View?) {
