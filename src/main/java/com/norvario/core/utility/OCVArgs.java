@@ -28,9 +28,10 @@ public class OCVArgs extends HashMap<String, Object> {
     }
 
     /**
-     * The arguments of a detail screen: the item shown and the list it belongs to.
+     * The arguments of a detail screen: the item shown and the list it belongs to. Typed so that
+     * two pairs pick the pairs constructor.
      */
-    public OCVArgs(Object item, Object items) {
+    public OCVArgs(java.io.Serializable item, java.util.List<?> items) {
         put("item", item);
         put("items", items);
     }
