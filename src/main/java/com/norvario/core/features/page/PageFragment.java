@@ -123,7 +123,10 @@ public class PageFragment extends OCVFragment {
         dateView.setText(date);
         dateView.setVisibility(date == null ? View.GONE : View.VISIBLE);
         TextView status = findViewById(R.id.page_status);
-        if (status != null) status.setText(item.getCustodyStatus());
+        if (status != null) {
+            status.setText(item.getCustodyStatus());
+            status.setVisibility(item.getCustodyStatus().isEmpty() ? View.GONE : View.VISIBLE);
+        }
 
         ArrayList subtypes = arguments.get("subtypes") instanceof ArrayList ? (ArrayList) arguments.get("subtypes") : new ArrayList();
         LinearLayout images = findViewById(R.id.page_images);
