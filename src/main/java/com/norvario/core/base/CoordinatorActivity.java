@@ -457,4 +457,15 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
         fragment.header = title;
         fragmentCoordinator.newFragment(fragment);
     }
+
+    /**
+     * Opens the detail screen of a list's item in the given layout. A null title keeps the title
+     * of the screen shown.
+     */
+    public void switchFragment(int layoutID, com.norvario.core.utility.OCVArgs args, String title, String subtitle) {
+        args.put("layout", layoutID);
+        args.put("title", title != null || fragmentCoordinator.getFragStack().isEmpty() ? title : fragmentCoordinator.getFragStack().peek().header);
+        args.put("subtitle", subtitle);
+        fragmentCoordinator.newFragment(com.norvario.core.features.page.PageFragment.newInstance(this, args));
+    }
 }
