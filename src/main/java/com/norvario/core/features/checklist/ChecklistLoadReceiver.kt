@@ -5,7 +5,7 @@ import com.norvario.core.models.ChecklistItem
 import com.norvario.core.transactions.ReturnDelegate
 import java.util.Vector
 
-class ChecklistLoadReceiver(private val thread: BuildChecklistRunnable) : ReturnDelegate<Vector<ChecklistItem>> {
+class ChecklistLoadReceiver(private val thread: BuildChecklistRunnable) : ReturnDelegate<Vector<ChecklistItem>?> {
 
     /****************************************************
      * receive

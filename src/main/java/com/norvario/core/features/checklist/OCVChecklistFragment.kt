@@ -134,10 +134,11 @@ class OCVChecklistFragment : OCVFragment() {
                     // Holders are recycled, so every branch resets visibility, colours and
                     // typeface instead of relying on earlier bindings.
                     holder.checkbox.visibility = View.VISIBLE
-                    holder.checkbox.isChecked = itemAt.isChecked
 
-                    // The listener is bound to this adapter position and replaced on every bind.
+                    // The listener is bound to this adapter position and replaced on every bind,
+                    // before the state is set, so a recycled row's old listener does not fire.
                     holder.checkbox.setOnCheckedChangeListener(ChecklistCheckListener(position))
+                    holder.checkbox.isChecked = itemAt.isChecked
 
                     holder.title.setTextColor(Color.BLACK)
                     holder.title.typeface = tf
@@ -179,9 +180,9 @@ class OCVChecklistFragment : OCVFragment() {
         lateinit var checkbox: CheckBox
 
         override fun bindViews() {
-            container = itemView.findViewById(R.id.container)
-            title = itemView.findViewById(R.id.title)
-            checkbox = itemView.findViewById(R.id.checkbox)
+            container = findViewById<CardView>(R.id.container)
+            title = findViewById<TextView>(R.id.title)
+            checkbox = findViewById<CheckBox>(R.id.checkbox)
         }
 
     }
@@ -208,7 +209,7 @@ class OCVChecklistFragment : OCVFragment() {
             val bun = Bundle()
             // The fragment's arguments are stored under the "args" key.
             bun.putSerializable("args", args)
-            frag.arguments = bun
+            frag.setArguments(bun)
             return frag
         }
     }

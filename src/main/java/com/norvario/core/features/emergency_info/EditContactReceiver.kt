@@ -7,9 +7,9 @@ import com.norvario.core.transactions.ReturnDelegate
 internal class EditContactReceiver(val owner: EditContactDelegate) :
     ReturnDelegate<InfoItem> {
     override fun receive(value: InfoItem?) {
-        // position includes the Family header at index 0 of items, so subtracting 1 gives the
-        // index within familyItems.
-        owner.fragment.data!!.familyItems.setElementAt(value, owner.position - 1)
+        // The edited contact takes the place of the old one in its own group.
+        val group = owner.fragment.data!!.getItems(owner.item.itemType)
+        group.setElementAt(value, group.indexOf(owner.item))
         owner.fragment.cacheContactInputs()
         OCVDialog.dismiss()
     }

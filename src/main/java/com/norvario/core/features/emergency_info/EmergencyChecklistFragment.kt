@@ -59,7 +59,7 @@ class EmergencyChecklistFragment : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val argsBundle = Bundle()
             argsBundle.putSerializable("args", args)
-            frag.arguments = argsBundle
+            frag.setArguments(argsBundle)
             return frag
         }
     }

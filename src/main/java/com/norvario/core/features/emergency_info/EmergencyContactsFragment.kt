@@ -469,7 +469,7 @@ class EmergencyContactsFragment : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val b = Bundle()
             b.putSerializable("args", args)
-            fragment.arguments = b
+            fragment.setArguments(b)
             return fragment
         }
     }

@@ -126,6 +126,7 @@ public class GoalsFragment extends OCVFragment {
         // If loading throws, for example when addAll gets no list, current stays empty. The
         // empty-view visibility is set again further down.
         try {
+            archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
             active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
             current.addAll(active);
             findViewById(R.id.no_cur_goals).setVisibility(current != null && current.size() != 0 ? View.GONE : View.VISIBLE);
@@ -362,9 +363,10 @@ public class GoalsFragment extends OCVFragment {
 
         super.onResume();
 
-        // The visible tab is reloaded from the cache so that whatever is stored now is shown. A
-        // missing list becomes an empty Vector.
+        // Both lists are reloaded from the cache so that whatever is stored now is shown (and
+        // cached again on pause). A missing visible list becomes an empty Vector.
         if (toggleSwitch.checkedPosition == 0) {
+            archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
             active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
             active = active != null ? active : new Vector<Goal>();
             current.clear();
@@ -372,6 +374,7 @@ public class GoalsFragment extends OCVFragment {
 
             findViewById(R.id.no_cur_goals).setVisibility(active == null || active.size() == 0 ? View.VISIBLE : View.GONE);
         } else {
+            active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
             archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
             archived = archived != null ? archived : new Vector<Goal>();
             current.clear();
