@@ -23,11 +23,10 @@ public class NetworkCoordinator {
     }
 
     /**
-     * Starts the thread and keeps it until cancelThreads.
+     * Keeps the (started) thread until cancelThreads.
      */
     public void addThread(Thread thread) {
         threads.add(thread);
-        thread.start();
     }
 
     public void cancelThreads() {

@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -173,6 +174,15 @@ class OCVChecklistFragment : OCVFragment() {
     }
 
     override fun onClick(v: View?) {}
+
+    /**
+     * Keeps the check state of the item at position, which is cached when the screen pauses.
+     */
+    inner class ChecklistCheckListener(private val position: Int) : CompoundButton.OnCheckedChangeListener {
+        override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+            items[position].isChecked = isChecked
+        }
+    }
 
     inner class ChecklistItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
         lateinit var container: CardView
