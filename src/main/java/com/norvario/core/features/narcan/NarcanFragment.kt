@@ -41,10 +41,10 @@ class NarcanFragment : OCVFragment() {
 
     var data: NarcanFeed? = null
 
-    val linearLayout: LinearLayout by lazy { findViewById(R.id.narcan_linear) as LinearLayout }
-    val imageView: ImageView by lazy { findViewById(R.id.narcan_image) as ImageView }
-    val buttonLayout: LinearLayout by lazy { findViewById(R.id.narcan_button_layout) as LinearLayout }
-    val beginButton: ImageView by lazy { findViewById(R.id.narcan_begin) as ImageView }
+    val linearLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.narcan_linear) }
+    val imageView: ImageView by lazy { findViewById<ImageView>(R.id.narcan_image) }
+    val buttonLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.narcan_button_layout) }
+    val beginButton: ImageView by lazy { findViewById<ImageView>(R.id.narcan_begin) }
 
     override fun onViewInflated() {
         mAct.startLoading()
