@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -134,10 +135,11 @@ class OCVChecklistFragment : OCVFragment() {
                     // Holders are recycled, so every branch resets visibility, colours and
                     // typeface instead of relying on earlier bindings.
                     holder.checkbox.visibility = View.VISIBLE
-                    holder.checkbox.isChecked = itemAt.isChecked
 
-                    // The listener is bound to this adapter position and replaced on every bind.
+                    // The listener is bound to this adapter position and replaced on every bind,
+                    // before the state is set, so a recycled row's old listener does not fire.
                     holder.checkbox.setOnCheckedChangeListener(ChecklistCheckListener(position))
+                    holder.checkbox.isChecked = itemAt.isChecked
 
                     holder.title.setTextColor(Color.BLACK)
                     holder.title.typeface = tf
@@ -173,15 +175,24 @@ class OCVChecklistFragment : OCVFragment() {
 
     override fun onClick(v: View?) {}
 
+    /**
+     * Keeps the check state of the item at position, which is cached when the screen pauses.
+     */
+    inner class ChecklistCheckListener(private val position: Int) : CompoundButton.OnCheckedChangeListener {
+        override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+            items[position].isChecked = isChecked
+        }
+    }
+
     inner class ChecklistItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
         lateinit var container: CardView
         lateinit var title: TextView
         lateinit var checkbox: CheckBox
 
         override fun bindViews() {
-            container = itemView.findViewById(R.id.container)
-            title = itemView.findViewById(R.id.title)
-            checkbox = itemView.findViewById(R.id.checkbox)
+            container = findViewById<CardView>(R.id.container)
+            title = findViewById<TextView>(R.id.title)
+            checkbox = findViewById<CheckBox>(R.id.checkbox)
         }
 
     }
@@ -208,7 +219,7 @@ class OCVChecklistFragment : OCVFragment() {
             val bun = Bundle()
             // The fragment's arguments are stored under the "args" key.
             bun.putSerializable("args", args)
-            frag.arguments = bun
+            frag.setArguments(bun)
             return frag
         }
     }
