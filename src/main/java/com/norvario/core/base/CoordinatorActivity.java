@@ -468,4 +468,11 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
         args.put("subtitle", subtitle);
         fragmentCoordinator.newFragment(com.norvario.core.features.page.PageFragment.newInstance(this, args));
     }
+
+    /**
+     * The push settings wizard of the newer push: the channels to register.
+     */
+    public void displayWizard() {
+        new com.norvario.core.features.push_3.Registration(this).initDialog();
+    }
 }

@@ -31,6 +31,7 @@ import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Root activity that parses the app manifest, applies its colours, runs the login or PIN gate it
@@ -267,20 +268,22 @@ public class ManifestActivity extends CoordinatorActivity {
                 // and any other value opens the push history feed.
                 if (featureType != null) {
                     if (featureType.equalsIgnoreCase("blog")) {
-                        fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(this, new OCVArgs(
+                        fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(new OCVArgs(
                                 new SerialPair<String, Serializable>("title", getString(R.string.app_name)),
                                 new SerialPair<String, Serializable>("feed", feed),
+                                new SerialPair<String, Serializable>("subtypes", new ArrayList<String>()),
                                 new SerialPair("message", message),
                                 new SerialPair("pushID", pushID)
-                        )));
+                        ), this));
                     } else {
-                        fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(this, new OCVArgs(
+                        fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(new OCVArgs(
                                 new SerialPair<String, Serializable>("title", "Push Notifications"),
                                 new SerialPair<String, Serializable>("subtitle", "Push History"),
                                 new SerialPair<String, Serializable>("feed", "push"),
+                                new SerialPair<String, Serializable>("subtypes", new ArrayList<String>()),
                                 new SerialPair("message", message),
                                 new SerialPair("pushID", pushID)
-                        )));
+                        ), this));
                     }
                 }
             } else {

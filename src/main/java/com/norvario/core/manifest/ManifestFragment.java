@@ -336,7 +336,7 @@ public class ManifestFragment extends OCVFragment {
             // 1dp divider.
             for(final DialogItem dialogItem: actions){
                 if(dialogItem != null) {
-                    Button dialogOption = new Button(mAct, null, R.style.OCVOption);
+                    Button dialogOption = new Button(mAct, null, 0, R.style.OCVOption);
 
                     dialogOption.setText(dialogItem.getText());
                     dialogOption.setForeground(mAct.getResources().getDrawable(R.drawable.ripple_bg_rounded));

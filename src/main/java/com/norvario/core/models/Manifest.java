@@ -51,6 +51,7 @@ public class Manifest implements Serializable {
     private final CollectionObject collectionView;
     private final ImageObject image, image1;
     private final LabelObject label;
+    private final LabelObject label1;
     private final LineObject line, line1, line2, line3, line4;
     private final Build buildObject;
     private final SliderObject sliderObject;
@@ -95,6 +96,7 @@ public class Manifest implements Serializable {
         image = image(m.optJSONObject("image"));
         image1 = image(m.optJSONObject("image1"));
         label = (o = m.optJSONObject("label")) != null ? new LabelObject(o) : null;
+        label1 = (o = m.optJSONObject("label1")) != null ? new LabelObject(o) : null;
         line = (o = m.optJSONObject("line")) != null ? new LineObject(o) : null;
         line1 = (o = m.optJSONObject("line1")) != null ? new LineObject(o) : null;
         line2 = (o = m.optJSONObject("line2")) != null ? new LineObject(o) : null;
@@ -221,6 +223,8 @@ public class Manifest implements Serializable {
     public ImageObject getImage() { return image; }
     public ImageObject getImage1() { return image1; }
     public LabelObject getLabel() { return label; }
+
+    public LabelObject getLabel1() { return label1; }
     public LineObject getLine() { return line; }
     public LineObject getLine1() { return line1; }
     public LineObject getLine2() { return line2; }

@@ -75,6 +75,7 @@ import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.ManifestFragment;
 import com.norvario.core.manifest.ManifestPreviewItem;
 import com.norvario.core.manifest.ManifestPreviewParser;
+import com.norvario.core.manifest.runners.ManifestResourceRunner;
 import com.norvario.core.manifest.ManifestTabFragment;
 import com.norvario.core.manifest.builders.ManifestBuilder;
 import com.norvario.core.manifest.models.FoobarObject;
@@ -459,7 +460,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 // Any of the three news layouts selects the news blog. Other subtypes, or none,
                 // get the paginated blog.
                 if (featureObject.getSubtypes().contains("newsLayout1") || featureObject.getSubtypes().contains("newsLayout2") || featureObject.getSubtypes().contains("newsLayout3")) {
-                    NewsBlogFragment newsBlog = NewsBlogFragment.newInstance(mAct, new OCVArgs(
+                    BaseFragment newsBlog = NewsBlogFragment.newInstance(mAct, new OCVArgs(
                             new SerialPair<>("title", featureObject.getTitle()),
                             new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                             new SerialPair<>("feed", featureObject.getUrl()),
@@ -475,7 +476,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
 
                     return newsBlog;
                 } else {
-                    PaginatedBlogFragment paginatedBlog = PaginatedBlogFragment.newInstance(
+                    BaseFragment paginatedBlog = PaginatedBlogFragment.newInstance(
                             new OCVArgs(
                                     new SerialPair<>("title", featureObject.getTitle()),
                                     new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
@@ -570,7 +571,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
 
                     String jsonString = new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build().adapter(SocialMediaComboFeed.class).toJson(socialMediaComboFeed);
 
-                    SocialMediaComboFragment socialMediaComboFragment = SocialMediaComboFragment.newInstance(new OCVArgs(
+                    BaseFragment socialMediaComboFragment = SocialMediaComboFragment.newInstance(new OCVArgs(
                             new SerialPair<>("title", featureObject.getTitle()),
                             new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                             new SerialPair<>("feed", jsonString),
@@ -586,7 +587,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
             case "3":
             case "47":
             case "socialMedia":
-                SocialMediaComboFragment newFragment = SocialMediaComboFragment.newInstance(new OCVArgs(
+                BaseFragment newFragment = SocialMediaComboFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -641,7 +642,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
 
                     return mapFragment;
                 } else {
-                    MapFragment2 mapFragment2 = MapFragment2.newInstance(new OCVArgs(
+                    BaseFragment mapFragment2 = MapFragment2.newInstance(new OCVArgs(
                                     new SerialPair<>("title", featureObject.getTitle()),
                                     new SerialPair<>("subtypes", featureObject.getSubtypes()),
                                     new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
@@ -707,14 +708,15 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 // feed. Other versions use PushHistoryFragment with the last stored push id. The
                 // title is always "Alert History", whatever the feature's title.
                 if (mAct.getResources().getString(R.string.pushVersion).equals("2.1")) {
-                    PaginatedBlogFragment blogHistory = PaginatedBlogFragment.newInstance(mAct, new OCVArgs(
+                    BaseFragment blogHistory = PaginatedBlogFragment.newInstance(new OCVArgs(
                             new SerialPair<>("title", "Alert History"),
                             new SerialPair<>("feed", "push"),
+                            new SerialPair<>("subtypes", new ArrayList<String>()),
                             new SerialPair<>("toolbar", showToolbar),
                             new SerialPair<>("ads", featureObject.getAdFeed() != null),
                             new SerialPair<>("adFeed", adFeed),
                             new SerialPair<>("popup", popup)
-                    ));
+                    ), mAct);
 
                     return blogHistory;
                 } else {
@@ -763,7 +765,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return gcalendarFragment;
             case "sexOffenders":
             case "14":
-                SexOffendersFragment sexOffendersFragment = SexOffendersFragment.newInstance(new OCVArgs(
+                BaseFragment sexOffendersFragment = SexOffendersFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -779,7 +781,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return sexOffendersFragment;
             case "settings":
             case "16":
-                SettingsFragment settings = SettingsFragment.newInstance(mAct, new OCVArgs(
+                BaseFragment settings = SettingsFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("city", manifest != null ? manifest.getWeatherCountyName() : null),
@@ -816,7 +818,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return notesFragment;
             case "photoGallery":
             case "26":
-                GalleryFragment gf = GalleryFragment.newInstance(new OCVArgs(
+                BaseFragment gf = GalleryFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsId", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -854,7 +856,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return pf;
             case "assetTracker":
             case "31":
-                AssetTrackerFragment tf = AssetTrackerFragment.newInstance(mAct, new OCVArgs(
+                BaseFragment tf = AssetTrackerFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("toolbar", showToolbar),
@@ -906,7 +908,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return qrReaderFragment;
             case "ocvGoals":
             case "39":
-                GoalsFragment goalsFragment = GoalsFragment.newInstance(mAct, new OCVArgs(
+                BaseFragment goalsFragment = GoalsFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("toolbar", showToolbar),
@@ -918,7 +920,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return goalsFragment;
             case "checklist":
             case "40":
-                OCVChecklistFragment checklistFragment = OCVChecklistFragment.newInstance(new OCVArgs(
+                BaseFragment checklistFragment = OCVChecklistFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -956,7 +958,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return conferenceBoothFragment;
             case "surveyQuiz":
             case "44":
-                SurveyQuizFragment sQFragment = SurveyQuizFragment.newInstance(
+                BaseFragment sQFragment = SurveyQuizFragment.newInstance(
                         new OCVArgs(
                                 new SerialPair<>("title", featureObject.getTitle()),
                                 new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
@@ -1002,7 +1004,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return sFragment;
             case "apprissVine":
             case "49":
-                ApprissVineSearchFragment apprissVineSearchFragment = ApprissVineSearchFragment.newInstance(
+                BaseFragment apprissVineSearchFragment = ApprissVineSearchFragment.newInstance(
                         new OCVArgs(
                                 new SerialPair<>("title", featureObject.getTitle()),
                                 new SerialPair<>("subtype", featureObject.getSubtypes()),
@@ -1020,7 +1022,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return apprissVineSearchFragment;
             case "wellnessCheck":
             case "50":
-                WellnessCheckFragment wellnessCheckFragment = WellnessCheckFragment.newInstance(new OCVArgs(
+                BaseFragment wellnessCheckFragment = WellnessCheckFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -1033,7 +1035,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return wellnessCheckFragment;
             case "preparedness":
             case "51":
-                PreparednessFragment preparednessFragment = PreparednessFragment.newInstance(new OCVArgs(
+                BaseFragment preparednessFragment = PreparednessFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("apiKey", apiKey),
@@ -1048,7 +1050,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return preparednessFragment;
             case "emergencyInfo":
             case "52":
-                EmergencyInfoFragment emergencyInfoFragment = EmergencyInfoFragment.newInstance(new OCVArgs(
+                BaseFragment emergencyInfoFragment = EmergencyInfoFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -1063,7 +1065,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
             case "53":
                 // The feature url is a manifest key. ManifestBuilder must hold a manifest for it,
                 // because its title is read directly.
-                ManifestFragment manifestFragment = ManifestFragment.newInstance(mAct, new OCVArgs(
+                BaseFragment manifestFragment = ManifestFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", ManifestBuilder.getInstance().getManifestForKey(featureObject.getUrl()).getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("toolbar", showToolbar),
@@ -1076,7 +1078,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return manifestFragment;
             case "narcanGuide":
             case "54":
-                NarcanFragment narcanFragment = NarcanFragment.newInstance(new OCVArgs(
+                BaseFragment narcanFragment = NarcanFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -1119,7 +1121,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
     }
 
     public void buildSubmenu(ViewGroup layout, final Manifest manifest, Submenu submenu, boolean isDrawer, boolean fullScreen) {
-        buildSubmenu(layout, manifest, submenu, isDrawer, false, true);
+        buildSubmenu(layout, manifest, submenu, isDrawer, fullScreen, true);
     }
 
     /**
@@ -1130,8 +1132,8 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
     @SuppressLint("RtlHardcoded")
     public void buildSubmenu(final ViewGroup layout, final Manifest manifest, final Submenu submenu, final boolean isDrawer, boolean fullScreen, boolean hideSeparator) {
 
-        if (mAct.isNullOrEmpty(submenu.getBackgroundHex())) {
-            layout.setBackgroundColor(Integer.parseInt(submenu.getBackgroundHex()));
+        if (!mAct.isNullOrEmpty(submenu.getBackgroundHex())) {
+            layout.setBackgroundColor(Color.parseColor(submenu.getBackgroundHex()));
         }
 
         if (!mAct.isNullOrEmpty(submenu.getHeader())) {

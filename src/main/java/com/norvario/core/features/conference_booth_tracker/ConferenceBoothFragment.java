@@ -46,7 +46,7 @@ public class ConferenceBoothFragment extends OCVFragment {
     private HashMap<String, String> visits;
     private BaseAdapter<BoothViewHolder, ConferenceBooth> adapter;
 
-    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
+    public static ConferenceBoothFragment newInstance(CoordinatorActivity act, OCVArgs args) {
         ConferenceBoothFragment fragment = new ConferenceBoothFragment();
         fragment.setCoordinatorAct(act);
         Bundle bundle = new Bundle();

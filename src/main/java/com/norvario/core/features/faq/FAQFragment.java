@@ -35,7 +35,7 @@ import java.util.Vector;
  */
 public class FAQFragment extends OCVFragment {
 
-    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
+    public static FAQFragment newInstance(CoordinatorActivity act, OCVArgs args) {
         FAQFragment fragment = new FAQFragment();
         fragment.setCoordinatorAct(act);
         Bundle bundle = new Bundle();

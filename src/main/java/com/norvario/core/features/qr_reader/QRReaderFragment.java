@@ -26,7 +26,7 @@ import com.norvario.core.utility.OCVArgs;
  */
 public class QRReaderFragment extends OCVFragment {
 
-    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
+    public static QRReaderFragment newInstance(CoordinatorActivity act, OCVArgs args) {
         QRReaderFragment fragment = new QRReaderFragment();
         fragment.setCoordinatorAct(act);
         Bundle bundle = new Bundle();

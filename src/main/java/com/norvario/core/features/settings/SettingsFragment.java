@@ -187,7 +187,7 @@ public class SettingsFragment extends OCVFragment {
                     for(String s : mAct.languages){
                         // The current language is left out, so only other languages are offered.
                         if(!mAct.getPreferences().getString("current_language", "English").equals(s)){
-                            final Button language = new Button(mAct, null, R.style.OCVOption);
+                            final Button language = new Button(mAct, null, 0, R.style.OCVOption);
                             final String lang = s;
                             language.setText(s);
                             language.setForeground(getResources().getDrawable(R.drawable.ripple_bg_rounded));

@@ -23,7 +23,7 @@ import com.norvario.core.utility.OCVArgs;
  */
 public class SubmenuFragment extends OCVFragment {
 
-    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
+    public static SubmenuFragment newInstance(CoordinatorActivity act, OCVArgs args) {
         SubmenuFragment fragment = new SubmenuFragment();
         fragment.setCoordinatorAct(act);
         Bundle bundle = new Bundle();

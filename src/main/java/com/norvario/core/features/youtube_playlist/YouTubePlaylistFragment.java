@@ -39,7 +39,7 @@ public class YouTubePlaylistFragment extends OCVFragment {
     static final String PLAYLIST_ITEMS = "https://video-api.example/youtube/v3/playlistItems";
     private BaseAdapter<VideoViewHolder, Video> adapter;
 
-    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
+    public static YouTubePlaylistFragment newInstance(CoordinatorActivity act, OCVArgs args) {
         YouTubePlaylistFragment fragment = new YouTubePlaylistFragment();
         fragment.setCoordinatorAct(act);
         Bundle bundle = new Bundle();

@@ -951,6 +951,7 @@ public class ManifestBuilder {
                                 leftView.setLayoutParams(leftParams);
                                 leftView.setImageDrawable(mAct.getResources().getDrawable(R.drawable.menu));
                                 leftView.setColorFilter(mAct.isLightColor(Color.parseColor(image.getBgHex())) ? Color.WHITE : Color.BLACK);
+                                imageLayout.addView(leftView);
                                 leftView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -1149,7 +1150,7 @@ public class ManifestBuilder {
                     addView(key, textView2, isTop);
                     break;
                 case "label1":
-                    final LabelObject txtObj = manifest.getLabel();
+                    final LabelObject txtObj = manifest.getLabel1();
 
                     TextView textView1 = new TextView(mAct);
                     TextViewCompat.setAutoSizeTextTypeWithDefaults(textView1, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
