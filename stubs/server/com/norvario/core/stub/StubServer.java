@@ -150,6 +150,10 @@ public final class StubServer {
     }
 
     static Response file(String host, String path) throws IOException {
+        // the setting "stub.manifest" names another sample manifest to serve at the manifest feed
+        if (path.endsWith("/public/manifest.json") && System.getProperty("stub.manifest") != null) {
+            path = path.replace("manifest.json", System.getProperty("stub.manifest"));
+        }
         Path file = ROOT.resolve(host + path + (path.endsWith("/") ? "index" : "")).normalize();
         if (!file.startsWith(ROOT) || !Files.isRegularFile(file)) {
             return Response.text(404, "no stub " + ROOT.relativize(file) + "\n");

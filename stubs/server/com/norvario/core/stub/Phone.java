@@ -1,0 +1,134 @@
+package com.norvario.core.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.runners.ManifestActionRunner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the phone around the app under Robolectric, for the start and the tests: a
+ * connected network, the device's position, and what a user does (start the app, wait, open a
+ * feature, tap a text, read the screen).
+ */
+public final class Phone {
+    private Phone() {}
+
+    /**
+     * Starts ManifestActivity against the stand-in back end (serving the manifest file named by
+     * the "stub.manifest" property, if set) and waits until its first screen is shown.
+     */
+    public static ManifestActivity start() throws Exception {
+        StubServer.start();
+        connect();
+        ManifestActivity activity = Robolectric.buildActivity(ManifestActivity.class).setup().get();
+        waitFor(() -> !activity.fragmentCoordinator.getFragStack().isEmpty() && !activity.isLoading(), 20_000);
+        settle(500);
+        return activity;
+    }
+
+    public static void connect() {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The device's position, as its location providers report it.
+     */
+    public static void locate(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    /** Runs the main looper and its clock for a while, so downloads and delayed work finish. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) step();
+    }
+
+    public static void waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the manifest feature with this key, as a menu item does, and lets it load. */
+    public static void open(ManifestActivity activity, String featureKey) {
+        ManifestActionRunner.getInstance(activity).runFeature(activity.getManifest(), activity.getManifest().getFeatures().get(featureKey), null);
+        settle(1500);
+    }
+
+    /** Taps the first shown view with this text (or its clickable parent) and lets the app react. */
+    public static boolean tap(Activity activity, String text) {
+        View target = find(activity.getWindow().getDecorView(), text);
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        if (target == null || !target.hasOnClickListeners()) return false;
+        target.performClick();
+        settle(1500);
+        return true;
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on the screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+}
