@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.runners.ManifestActionRunner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +41,45 @@ public final class Phone {
      * the "stub.manifest" property, if set) and waits until its first screen is shown.
      */
     public static ManifestActivity start() throws Exception {
+        newProcess();
+        if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
-        connect();
         ManifestActivity activity = Robolectric.buildActivity(ManifestActivity.class).setup().get();
         waitFor(() -> !activity.fragmentCoordinator.getFragStack().isEmpty() && !activity.isLoading(), 20_000);
         settle(500);
         return activity;
     }
 
+    /**
+     * A start in a new app process: Robolectric keeps the app's classes (and so their singletons)
+     * from one start to the next, a phone does not.
+     */
+    static void newProcess() throws Exception {
+        for (String name : new String[]{"manifest.builders.ManifestBuilder", "manifest.runners.ManifestResourceRunner",
+                "runners.ManifestActionRunner", "base.coordinators.TransactionCoordinator", "base.coordinators.APICoordinator",
+                "features.asset_tracker.AssetTrackerAppDatabase"}) {
+            Class<?> c = Class.forName("com.norvario.core." + name);
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        OCVDialog.dialogs.clear();
+        OCVDialog.currentDialog = null;
+    }
+
     public static void connect() {
+        online(true);
+    }
+
+    /**
+     * Takes the phone on or off line: off line, its network is disconnected and the back end can't
+     * be reached.
+     */
+    public static void online(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        if (online) System.clearProperty("stub.down"); else System.setProperty("stub.down", "true");
     }
 
     /**

@@ -171,6 +171,8 @@ public final class StubServer {
         Request request = new Request(ex, body);
         Response response;
         try {
+            // the setting "stub.down" makes the back end unreachable (every request fails)
+            if (System.getProperty("stub.down") != null) throw new IOException("the back end is down");
             response = Endpoints.answer(request, body);
             if (response == null) response = file(request.host, request.path);
         } catch (Exception e) {

@@ -153,10 +153,12 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
     }
 
     /**
-     * Final setup once the first screen is pushed: a single feature opened as the home gets the
-     * app's toolbar, then a push that launched the app is handled.
+     * Final setup once the first screen is pushed: the start's loading ends (unless a screen still
+     * blocks it), a single feature opened as the home gets the app's toolbar, then a push that
+     * launched the app is handled.
      */
     public void ocvSetup() {
+        stopLoading();
         BaseFragment top = fragmentCoordinator.getFragStack().isEmpty() ? null : fragmentCoordinator.getFragStack().peek();
         if (top != null && top.usesToolbar) {
             setSingleFeatureToolbar(top.header);

@@ -1,0 +1,65 @@
+package com.norvario.core.manifest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.norvario.core.base.CoordinatorActivity;
+import com.norvario.core.dialog.OCVDialog;
+import com.norvario.core.features.blog.PaginatedBlogFragment;
+import com.norvario.core.stub.Phone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** E1 launch and E4 home: the start builds the home from the served manifest. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @After
+    public void reset() {
+        System.clearProperty("stub.manifest");
+        System.clearProperty("stub.down");
+    }
+
+    @Test
+    public void homeShowsTheServedMenuAndItsColour() throws Exception {
+        ManifestActivity activity = Phone.start();
+        List<String> texts = Phone.texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Norvario County", "News & Pages", "Maps & Weather", "Settings & More")));
+        assertTrue(activity.fragmentCoordinator.getFragStack().peek() instanceof ManifestFragment);
+        assertEquals(0xFF1A3A5C, CoordinatorActivity.appColor);
+    }
+
+    @Test
+    public void offlineTheCachedManifestOpensTheHome() throws Exception {
+        Phone.start();
+        Phone.online(false);
+        ManifestActivity offline = Phone.start();
+        assertTrue(Phone.texts(offline).contains("News & Pages"));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("You are viewing cached content"));
+    }
+
+    @Test
+    public void aTabBarManifestOpensTheTabHome() throws Exception {
+        System.setProperty("stub.manifest", "manifest_tabs.json");
+        ManifestActivity activity = Phone.start();
+        assertTrue(activity.fragmentCoordinator.getFragStack().peek() instanceof ManifestTabFragment);
+        assertTrue(Phone.texts(activity).containsAll(List.of("Home", "News", "Weather", "Settings")));
+    }
+
+    @Test
+    public void featureToOpenOpensThatFeature() throws Exception {
+        System.setProperty("stub.manifest", "manifest_single.json");
+        ManifestActivity activity = Phone.start();
+        assertTrue(activity.fragmentCoordinator.getFragStack().peek() instanceof PaginatedBlogFragment);
+    }
+}
