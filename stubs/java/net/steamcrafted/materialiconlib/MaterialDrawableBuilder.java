@@ -42,7 +42,9 @@ public class MaterialDrawableBuilder {
         STAR_OUTLINE("So"),
         TWITTER("t"),
         WEATHER_CLOUDY("WC"),
-        WEB("W");
+        WEB("W"),
+        PLUS("+"),
+        PLUS_CIRCLE("+");
 
         private final String label;
 
