@@ -2,6 +2,7 @@ package com.norvario.core.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class DeviceScreensTest {
     static void has(Activity act, String... texts) {
         List<String> shown = Phone.texts(act);
         assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
+    }
+
+    static void dialogHas(String... texts) {
+        for (String text : texts) assertNotNull(text, Phone.find(dialog(), text));
     }
 
     static void save() {

@@ -1,0 +1,175 @@
+package com.norvario.core.device;
+
+import static com.norvario.core.device.DeviceScreensTest.click;
+import static com.norvario.core.device.DeviceScreensTest.dialog;
+import static com.norvario.core.device.DeviceScreensTest.dialogHas;
+import static com.norvario.core.device.DeviceScreensTest.has;
+import static com.norvario.core.device.DeviceScreensTest.restart;
+import static com.norvario.core.device.DeviceScreensTest.save;
+import static com.norvario.core.device.DeviceScreensTest.sent;
+import static com.norvario.core.device.DeviceScreensTest.top;
+import static com.norvario.core.device.DeviceScreensTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvario.core.R;
+import com.norvario.core.features.contacts.ContactsFragment;
+import com.norvario.core.features.emergency_info.EmergencyInfoFragment;
+import com.norvario.core.features.form.FormFragment;
+import com.norvario.core.features.page.PageFragment;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.manifest.ManifestFragment;
+import com.norvario.core.stub.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 19: emergency info, the Narcan guide, social media and the digest. */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencySocialScreensTest {
+
+    /** Page i of the emergency info tabs (0 contacts, 1 checklist). */
+    static View page(ManifestActivity act, int i) {
+        return ((EmergencyInfoFragment) top(act)).getChildFragmentManager().getFragments().get(i).getView();
+    }
+
+    static View row(View page, String text) {
+        View v = Phone.find(page, text);
+        while (v.getParent() != page.findViewById(R.id.emergency_checklist) && v.getParent() != page.findViewById(R.id.emergency_list)) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void emergencyContactsAndChecklistMarksAreKeptAndShared() throws Exception {
+        ManifestActivity act = Phone.start();
+        Phone.open(act, "emergencyInfo");
+        has(act, "Contacts", "Checklist", "No contacts yet. Tap + to add one.");
+        page(act, 0).findViewById(R.id.emergency_info_fab).performClick();
+        click(dialog(), "Medical");
+        type(dialog(), R.id.contact_form_name, "Dr. Rivera");
+        type(dialog(), R.id.contact_form_phone, "555-0100");
+        save();
+        has(act, "Medical", "Dr. Rivera", "Phone: 555-0100");
+        Phone.tap(act, "Checklist");
+        row(page(act, 1), "Water").findViewById(R.id.checklist_checkbox).performClick();
+
+        act = restart(act);
+        Phone.open(act, "emergencyInfo");
+        has(act, "Dr. Rivera");
+        assertTrue(((CheckBox) row(page(act, 1), "Water").findViewById(R.id.checklist_checkbox)).isChecked());
+        Phone.tap(act, "Share");
+        String text = sent(act).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Checklist: \n\n\nWater and Food\n\n✓ Water: One gallon per person per day for at least three days.\nX Food: "));
+        assertTrue(text, text.contains("\n\nMedical Contacts: \nName: Dr. Rivera\nPhone: 555-0100\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void contactsAreEditedAndDeletedAndOwnChecklistItemsJoinTheirSection() throws Exception {
+        ManifestActivity act = Phone.start();
+        Phone.open(act, "emergencyInfo");
+        page(act, 0).findViewById(R.id.emergency_info_fab).performClick();
+        click(dialog(), "Family");
+        type(dialog(), R.id.contact_form_name, "Ana");
+        save();
+        row(page(act, 0), "Ana").performLongClick();
+        click(dialog(), "View/Edit Item");
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.contact_form_birthday).getVisibility());
+        type(dialog(), R.id.contact_form_type, "Sister");
+        save();
+        has(act, "Family", "Ana", "Relation: Sister");
+        row(page(act, 0), "Ana").performLongClick();
+        click(dialog(), "Delete Item");
+        has(act, "No contacts yet. Tap + to add one.");
+
+        Phone.tap(act, "Checklist");
+        row(page(act, 1), "Can opener").findViewById(R.id.checklist_description).performClick();
+        dialogHas("A manual one, for the canned food.");
+        page(act, 1).findViewById(R.id.emergency_info_fab).performClick();
+        click(dialog(), "Safety");
+        type(dialog(), R.id.checklist_form_title, "Radio");
+        save();
+        act = restart(act);
+        Phone.open(act, "emergencyInfo");
+        Phone.tap(act, "Checklist");
+        RecyclerView list = page(act, 1).findViewById(R.id.emergency_checklist);
+        assertEquals(list.indexOfChild(row(page(act, 1), "Whistle")) + 1, list.indexOfChild(row(page(act, 1), "Radio")));
+    }
+
+    @Test
+    public void narcanGuideBeginsItsFormAndItsButtonsRunTheirFeatures() throws Exception {
+        ManifestActivity act = Phone.start();
+        Phone.open(act, "narcan");
+        has(act, "Where to get naloxone", "Recovery resources", "Call for help");
+        ImageView begin = act.findViewById(R.id.narcan_begin);
+        begin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(R.drawable.narcan_button_pressed, shadowOf(begin.getDrawable()).getCreatedFromResId());
+        begin.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        Phone.settle(1500);
+        assertTrue(top(act) instanceof FormFragment);
+        has(act, "Tips may be sent anonymously. Give as much detail as you can.");
+        act.onBackPressed();
+        Phone.tap(act, "Recovery resources");
+        assertTrue(top(act) instanceof ContactsFragment);
+    }
+
+    @Test
+    public void socialItemsOpenByTypeAndTheDigestShowsBelow() throws Exception {
+        ManifestActivity act = Phone.start();
+        Phone.open(act, "social");
+        RecyclerView icons = act.findViewById(R.id.recyclerView);
+        assertEquals(6, icons.getAdapter().getItemCount());
+        icons.getChildAt(0).performClick();
+        assertEquals("https://www.facebook.com/norvario.county", sent(act).getDataString());
+        icons.getChildAt(3).performClick();
+        Intent call = sent(act);
+        assertEquals(Intent.ACTION_DIAL + " tel:5555550142", call.getAction() + " " + call.getDataString());
+        has(act, "Road closure on Main Street", "Emergency alerts sign-up");
+
+        Phone.open(act, "socialDialog");
+        dialogHas("Social Media", "Facebook", "website");
+        click(dialog(), "Email Us");
+        assertEquals("mailto:info@norvario.example", sent(act).getDataString());
+    }
+
+    @Test
+    public void anUnknownSocialTypeClosesTheScreenWithItsToast() throws Exception {
+        ManifestActivity act = Phone.start();
+        act.getManifest().getFeatures().get("social").setUrl("https://cdn.appvendor.example/apps/demo/public/social_media_old.json");
+        Phone.open(act, "social");
+        assertTrue(top(act) instanceof ManifestFragment);
+        assertEquals("This feature had an issue, please leave a developer feedback!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void digestFeaturePopupAndHomeMenuShowTheirDigest() throws Exception {
+        ManifestActivity act = Phone.start();
+        Phone.open(act, "digest");
+        has(act, "Community Digest", "Road closure on Main Street", "Jun 10, 2024", "Emergency alerts sign-up");
+        Phone.tap(act, "Free flu shots this Saturday");
+        assertTrue(top(act) instanceof PageFragment);
+        act.onBackPressed();
+
+        Phone.open(act, "digestPopup");
+        dialogHas("Events Digest", "County fair opens");
+        act.getManifest().getFeatures().get("digestPopup").setUrl("closed");
+        Phone.open(act, "digestPopup");
+        dialogHas("Nothing to show.");
+
+        Phone.open(act, "digestHome");
+        Phone.settle(2000);
+        has(act, "Digest Home", "County fair opens");
+    }
+}
