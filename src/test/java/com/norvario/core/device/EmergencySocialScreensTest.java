@@ -20,6 +20,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.norvario.core.R;
 import com.norvario.core.features.contacts.ContactsFragment;
@@ -45,6 +48,13 @@ public class EmergencySocialScreensTest {
         return ((EmergencyInfoFragment) top(act)).getChildFragmentManager().getFragments().get(i).getView();
     }
 
+    /** A tap on the Checklist tab (a tab view selects its tab on performClick). */
+    static void checklistTab(ManifestActivity act) {
+        ((TabLayout) act.findViewById(R.id.emergency_tab)).getTabAt(1).view.performClick();
+        Phone.settle(500);
+        assertEquals(1, ((ViewPager) act.findViewById(R.id.emergency_viewPager)).getCurrentItem());
+    }
+
     static View row(View page, String text) {
         View v = Phone.find(page, text);
         while (v.getParent() != page.findViewById(R.id.emergency_checklist) && v.getParent() != page.findViewById(R.id.emergency_list)) v = (View) v.getParent();
@@ -62,7 +72,7 @@ public class EmergencySocialScreensTest {
         type(dialog(), R.id.contact_form_phone, "555-0100");
         save();
         has(act, "Medical", "Dr. Rivera", "Phone: 555-0100");
-        Phone.tap(act, "Checklist");
+        checklistTab(act);
         row(page(act, 1), "Water").findViewById(R.id.checklist_checkbox).performClick();
 
         act = restart(act);
@@ -94,7 +104,7 @@ public class EmergencySocialScreensTest {
         click(dialog(), "Delete Item");
         has(act, "No contacts yet. Tap + to add one.");
 
-        Phone.tap(act, "Checklist");
+        checklistTab(act);
         row(page(act, 1), "Can opener").findViewById(R.id.checklist_description).performClick();
         dialogHas("A manual one, for the canned food.");
         page(act, 1).findViewById(R.id.emergency_info_fab).performClick();
@@ -103,7 +113,7 @@ public class EmergencySocialScreensTest {
         save();
         act = restart(act);
         Phone.open(act, "emergencyInfo");
-        Phone.tap(act, "Checklist");
+        checklistTab(act);
         RecyclerView list = page(act, 1).findViewById(R.id.emergency_checklist);
         assertEquals(list.indexOfChild(row(page(act, 1), "Whistle")) + 1, list.indexOfChild(row(page(act, 1), "Radio")));
     }
