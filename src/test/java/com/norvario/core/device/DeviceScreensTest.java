@@ -225,7 +225,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void theSavedLocationIsReplacedAndALongPressDeletesAnAsset() throws Exception {
+    public void theSavedLocationIsReplacedAndAnAssetIsEditedAndDeleted() throws Exception {
         ManifestActivity act = Phone.start();
         Phone.open(act, "assets");
         for (String place : new String[]{"Lake cabin", "Home"}) {
@@ -243,7 +243,10 @@ public class DeviceScreensTest {
         act.findViewById(R.id.asset_fab).performClick();
         type(dialog(), R.id.et_item, "Bicycle");
         save();
-        View row = Phone.find(act.getWindow().getDecorView(), "Bicycle");
+        Phone.tap(act, "Bicycle");
+        type(dialog(), R.id.et_item, "Bike");
+        save();
+        View row = Phone.find(act.getWindow().getDecorView(), "Bike");
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         click(dialog(), "Delete");
