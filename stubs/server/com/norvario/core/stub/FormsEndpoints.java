@@ -5,11 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -17,27 +12,18 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import static com.norvario.core.stub.Endpoints.data;
 import static com.norvario.core.stub.Endpoints.json;
 
 /**
- * Stand-in endpoints of the forms and calendars: the form submission and the event calendars.
+ * Stand-in endpoints of the event calendars.
  */
 final class FormsEndpoints {
     private FormsEndpoints() {}
 
     static StubServer.Response answer(StubServer.Request r) throws Exception {
-        // Form submission: POST .../apps/form/submit/ with appID, formID and the answers by field
-        // ID, checked against the form the app downloads (stubs/www)
-        if (r.path.equals("/apps/form/submit/")) return submitForm(r);
         // Event calendars (stubs/data/calendars.json, days relative to today): the app's feed
         // .../feed/calendar/{name}[?days=N] and the Google-style .../calendar/v3/calendars/{name}/events
         if (r.path.startsWith("/feed/calendar/")) return calendar(r.path.substring("/feed/calendar/".length()), r, false);
@@ -46,31 +32,7 @@ final class FormsEndpoints {
         return null;
     }
 
-    static StubServer.Response submitForm(StubServer.Request r) throws IOException, org.json.JSONException {
-        Path file = StubServer.ROOT.resolve("cdn.appvendor.example/apps/" + r.param("appID", "") + "/public/forms/" + r.param("formID", "") + ".json").normalize();
-        if (!file.startsWith(StubServer.ROOT) || !Files.isRegularFile(file)) return json(404, new JSONObject().put("success", false).put("message", "Unknown form"));
-        JSONObject form = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        if (form.optInt("active", 1) != 1) return json(403, new JSONObject().put("success", false).put("message", form.optString("inactiveMessage")));
-        JSONArray problems = new JSONArray();
-        JSONArray sections = form.optJSONArray("sections");
-        for (int i = 0; sections != null && i < sections.length(); i++) {
-            JSONArray fields = sections.getJSONObject(i).optJSONArray("fields");
-            for (int j = 0; fields != null && j < fields.length(); j++) {
-                JSONObject f = fields.getJSONObject(j);
-                String value = r.param(f.getString("fieldID"), "").trim();
-                if (value.isEmpty() && f.optBoolean("required")) problems.put(f.getString("fieldID") + " is required");
-                else if (!value.isEmpty() && "0".equals(f.optString("type", "0")) && "2".equals(f.optString("subtype")) && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-                    problems.put(f.getString("fieldID") + " is not an email address");
-            }
-        }
-        int images = 0;
-        while (r.params.containsKey("image" + (images + 1))) images++;
-        if (images > form.optInt("images")) problems.put("too many images");
-        if (problems.length() > 0) return json(400, new JSONObject().put("success", false).put("problems", problems));
-        return json(200, new JSONObject().put("success", true).put("message", form.optString("title") + " received").put("images", images));
-    }
-
-    static StubServer.Response calendar(String name, StubServer.Request r, boolean google) throws IOException, org.json.JSONException {
+    static StubServer.Response calendar(String name, StubServer.Request r, boolean google) throws IOException, JSONException {
         JSONObject calendar = data("calendars.json").optJSONObject(name);
         if (calendar == null) return json(404, new JSONObject().put("error", "Unknown calendar " + name));
         JSONArray source = calendar.optJSONArray(google ? "items" : "events");

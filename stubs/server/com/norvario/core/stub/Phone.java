@@ -128,12 +128,7 @@ public final class Phone {
 
     /** Taps the first shown view with this text (or its clickable parent) and lets the app react. */
     public static boolean tap(Activity activity, String text) {
-        View target = find(activity.getWindow().getDecorView(), text);
-        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-        if (target == null || !target.hasOnClickListeners()) return false;
-        target.performClick();
-        settle(1500);
-        return true;
+        return tap(activity.getWindow().getDecorView(), text);
     }
 
     public static View find(View v, String text) {
@@ -159,5 +154,15 @@ public final class Phone {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
+    }
+
+    /** Taps the first shown view with this text inside this view (a dialog's, say), as tap does. */
+    public static boolean tap(View root, String text) {
+        View target = find(root, text);
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        if (target == null || !target.hasOnClickListeners()) return false;
+        target.performClick();
+        settle(1500);
+        return true;
     }
 }

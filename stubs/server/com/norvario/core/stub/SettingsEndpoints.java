@@ -77,8 +77,6 @@ final class SettingsEndpoints {
             if (start + max < videos.length()) page.put("nextPageToken", "p" + (start + max));
             return StubServer.Response.text(200, page.toString());
         }
-        // Form submission: POST .../apps/form/submit/ with appID, formID and the answers by field
-        // ID, checked against the form the app downloads (stubs/www)
         return null;
     }
 }

@@ -659,10 +659,12 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 }
             case "form":
             case "5":
-                // The feature url is passed under "form", and no title is passed.
+                // The feature url is passed under "form"; its title only fills its autofill field.
                 FormFragment formFragment = FormFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("form", featureObject.getUrl()),
+                        new SerialPair<>("autofillFieldID", featureObject.getFormAutofillFieldID()),
+                        new SerialPair<>("autofillFieldValue", featureObject.getTitle()),
                         new SerialPair<>("toolbar", showToolbar),
                         new SerialPair<>("ads", featureObject.getAdFeed() != null),
                         new SerialPair<>("adFeed", adFeed),

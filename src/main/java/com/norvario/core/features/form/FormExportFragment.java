@@ -47,12 +47,12 @@ public class FormExportFragment extends OCVFragment {
 
     boolean cached = false;
     /* user interface */
-    ScrollView scrollView;
+    private ScrollView scrollView;
     final Vector<OCVImage> images = new Vector<>();
     /* logic */
-    Form form;
-    Map<String, Object> data = new HashMap<>();
-    Vector<SectionController> sectionControllers = new Vector<>();
+    private Form form;
+    private Map<String, Object> data = new HashMap<>();
+    private Vector<SectionController> sectionControllers = new Vector<>();
 
     /**
      * Downloads the form ahead of time and stores the parsed list under "form" and the form ID.
