@@ -129,7 +129,7 @@ public class EmergencySocialScreensTest {
         begin.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         Phone.settle(1500);
         assertTrue(top(act) instanceof FormFragment);
-        has(act, "Tips may be sent anonymously. Give as much detail as you can.");
+        has(act, "Reports are anonymous and help the county restock naloxone kits.");
         act.onBackPressed();
         Phone.tap(act, "Recovery resources");
         assertTrue(top(act) instanceof ContactsFragment);
