@@ -15,7 +15,8 @@ import java.util.Locale;
 /**
  * The inmate search back ends over stubs/data/inmates.json: the paged, sorted inmate list and the
  * search (api-gateway.example), an inmate's charges (charges-api.example) and the status
- * notification registration (register-dev / register-prod), which checks its fields.
+ * notification registration (register-dev / register-prod), which checks its fields. Each asks for
+ * an x-api-key header, as the gateway does.
  */
 final class InmateEndpoints {
     static final int CHARGES_PAGE = 10;
@@ -24,6 +25,8 @@ final class InmateEndpoints {
 
     static StubServer.Response answer(StubServer.Request r) throws IOException {
         try {
+            boolean gateway = r.host.equals("api-gateway.example") || r.host.equals("charges-api.example") || r.host.startsWith("register-");
+            if (gateway && r.headers.getOrDefault("x-api-key", "").isEmpty()) return StubServer.Response.text(403, "{\"message\":\"Forbidden\"}");
             if (r.host.equals("api-gateway.example") && r.path.startsWith("/dev/apprissList")) return list(r);
             if (r.host.equals("api-gateway.example") && r.path.startsWith("/dev/apprissSearch")) return search(r);
             if (r.host.equals("charges-api.example") && r.path.startsWith("/dev/charges/")) return charges(r);
