@@ -22,6 +22,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * The app's persistent cache (values kept by namespace and key, surviving restarts) and the
@@ -50,7 +51,9 @@ public class TransactionCoordinator {
     private File file(String namespace, String key) throws IOException {
         File dir = new File(new File(activity.getFilesDir(), "ocv_cache"), URLEncoder.encode(namespace, "UTF-8"));
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
-        return new File(dir, URLEncoder.encode(key, "UTF-8"));
+        String name = URLEncoder.encode(key, "UTF-8");
+        // a long key (e.g. an inline feed) is named by its hash, within the file system's limit
+        return new File(dir, name.length() > 200 ? UUID.nameUUIDFromBytes(key.getBytes("UTF-8")).toString() : name);
     }
 
     /**

@@ -172,7 +172,7 @@ class WellnessCheckFragment : OCVFragment() {
                 loadData(arguments!!["feed"] as String, mAct),
                 true
             )!!
-            // With no configured addresses, tapping share does nothing.
+            // With no configured addresses, the user picks the checks to share.
             if (data!!.content!!.wellnessCheckEmailAddresses!!.isNotEmpty()) {
                 var emails = ""
                 // Joins addresses with ";" and no trailing separator, e.g. ["a","b"] becomes
@@ -189,6 +189,10 @@ class WellnessCheckFragment : OCVFragment() {
                 val currentDate = sdf.format(Date())
                 val subject = "${mAct.getStringSharedPreferences("firstName")!!} ${mAct.getStringSharedPreferences("lastName")!!} $currentDate Wellness Check"
                 mAct.emailSubjectIntent(emails, subject, emailSubject)
+            } else {
+                val args = OCVArgs()
+                args.addData(items, "items")
+                mAct.presentModal(WellnessShareHistoryFragment.newInstance(args, mAct), "")
             }
         })
         mAct.stopLoading()

@@ -1,87 +1,148 @@
 package com.norvario.core.features.wellness_check;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvario.core.MainLooperWait;
 import com.norvario.core.R;
-import com.norvario.core.base.CoordinatorActivity;
-import com.norvario.core.stub.StubServer;
-import com.norvario.core.utility.OCVArgs;
-import com.norvario.core.utility.SerialPair;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.stub.Phone;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Vector;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-/**
- * The wellness check run as a user would, from the history screen: its answers' scores against
- * the feed's healthProviderSum decide the saved result.
- */
+/** F32: the wellness check, its history, today's status, receipts and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class WellnessCheckTest {
-    static final String FEED = "https://cdn.appvendor.example/apps/demo/public/wellness-check.json";
 
-    public static class Host extends CoordinatorActivity { }
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        StubServer.start();
+    static <T extends View> T view(ManifestActivity a, int id) {
+        return a.fragmentCoordinator.getFragStack().peek().getView().findViewById(id);
     }
 
-    private static View shown(CoordinatorActivity act, int id) {
-        MainLooperWait.until(() -> {
-            View v = act.fragmentCoordinator.getFragStack().peek().findViewById(id);
-            return v != null && v.isShown();
-        }, 10_000);
-        return act.fragmentCoordinator.getFragStack().peek().findViewById(id);
+    static ManifestActivity open(String feed) throws Exception {
+        ManifestActivity a = Phone.start();
+        if (feed != null) a.getManifest().getFeatures().get("wellness").setUrl(feed);
+        Phone.open(a, "wellness");
+        Phone.waitFor(() -> !a.isLoading(), 20_000);
+        return a;
     }
 
-    /** Taps the choices (by position) of each question, then Next. */
-    private static void answer(CoordinatorActivity act, int[]... questions) {
-        for (int[] choices : questions) {
-            RecyclerView list = (RecyclerView) shown(act, R.id.wellness_quiz_choices);
-            for (int choice : choices) list.findViewHolderForAdapterPosition(choice).itemView.performClick();
-            shown(act, R.id.wellness_check_top_button).performClick();
-            MainLooperWait.until(() -> true, 0);
+    /** Runs a check, picking the choices by position, one question after the other. */
+    static void check(ManifestActivity a, int... choices) {
+        Phone.tap(a, "Complete Wellness Check");
+        for (int choice : choices) {
+            ((RecyclerView) view(a, R.id.wellness_quiz_choices)).findViewHolderForAdapterPosition(choice).itemView.performClick();
+            Phone.tap(a, "Next");
         }
     }
 
-    private static Vector<WellnessCheckFragment.WellnessCheckItem> history(CoordinatorActivity act) {
-        return (Vector<WellnessCheckFragment.WellnessCheckItem>) act.transactionCoordinator.load("WellnessCheck", FEED);
+    static void back(ManifestActivity a) {
+        a.onBackPressed();
+        Phone.settle(1000);
+    }
+
+    static Intent shared(ManifestActivity a) {
+        return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
-    public void theScoreAgainstTheThresholdDecidesTheResult() {
-        CoordinatorActivity act = Robolectric.buildActivity(Host.class).setup().get();
-        act.fragmentCoordinator.newFragment(WellnessCheckFragment.newInstance(new OCVArgs(
-                new SerialPair<>("title", "Wellness Check"), new SerialPair<>("feed", FEED), new SerialPair<>("toolbar", true)), act));
-        assertEquals("No wellness checks yet", ((TextView) shown(act, R.id.wellness_placeholder_title)).getText().toString());
+    public void aCheckIsScoredAgainstTheThresholdAndListed() throws Exception {
+        ManifestActivity a = open(null);
+        assertTrue(Phone.texts(a).contains("No wellness checks yet"));
+        // fever 3 + no contact 0 + no test = 3, the feed's healthProviderSum
+        check(a, 0, 1, 1);
+        assertEquals("Contact Your Healthcare Provider", ((TextView) view(a, R.id.wellness_detail_result)).getText());
+        back(a);
+        // sore throat 1 + not sure 1 = 2
+        check(a, 3, 2, 1);
+        assertEquals("No Test Needed", ((TextView) view(a, R.id.wellness_detail_result)).getText());
+        back(a);
+        List<String> texts = Phone.texts(a);
+        assertTrue(texts.toString(), texts.indexOf("No Test Needed") < texts.indexOf("Contact your healthcare provider"));
+        Phone.tap(a, "Share This Feature");
+        assertTrue(shared(a).getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out the Wellness Check feature"));
+    }
 
-        // fever (3) + no contact (0) + no test (0) = 3, the feed's healthProviderSum
-        shown(act, R.id.complete_wellness_check).performClick();
-        answer(act, new int[]{0}, new int[]{1}, new int[]{1});
-        assertEquals("Contact Your Healthcare Provider", ((TextView) shown(act, R.id.wellness_detail_result)).getText().toString());
-        WellnessCheckFragment.WellnessCheckItem flagged = history(act).get(0);
-        assertTrue(flagged.getResult());
-        assertEquals("Do you have any of these symptoms?\n- Fever of 100.4&deg;F or higher", flagged.getResponses().get(0).toString());
-        act.onBackPressed();
+    @Test
+    public void todaysStatusCountsOnlyAPassedCheck() throws Exception {
+        ManifestActivity a = open(null);
+        check(a, 0, 0, 0);
+        back(a);
+        Phone.tap(a, "Today's Status");
+        assertTrue(Phone.texts(a).contains("Wellness Check NOT\nCompleted"));
+        back(a);
+        check(a, 5, 1, 1);
+        back(a);
+        Phone.tap(a, "Today's Status");
+        assertTrue(Phone.texts(a).contains("Wellness Check\nCompleted"));
+        assertTrue(((TextView) view(a, R.id.wellness_status_date)).getText().toString()
+                .startsWith(new SimpleDateFormat("MMMM dd, yyyy\n", Locale.getDefault()).format(new Date())));
+    }
 
-        // sore throat (1) + not sure (1) + no test (no score) = 2
-        shown(act, R.id.complete_wellness_check).performClick();
-        answer(act, new int[]{3}, new int[]{2}, new int[]{1});
-        assertEquals("No Test Needed", ((TextView) shown(act, R.id.wellness_detail_result)).getText().toString());
-        assertEquals(2, history(act).size());
-        assertFalse(history(act).get(0).getResult());
+    @Test
+    public void aReceiptKeepsItsNotesSharesAndDeletes() throws Exception {
+        ManifestActivity a = open(null);
+        check(a, 5, 1, 1);
+        back(a);
+        Phone.tap(a, "No Test Needed");
+        assertTrue(Phone.texts(a).containsAll(List.of("Information", "Notes", "Keep it up")));
+        ((EditText) view(a, R.id.wellness_detail_notes)).setText("Felt fine at roll call");
+        Toolbar toolbar = a.findViewById(R.id.toolbar_root);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        String text = shared(a).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Your Responses:\nDo you have any of these symptoms?\n- None of these") && text.endsWith("Notes:\nFelt fine at roll call\n"));
+        toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle(1500);
+        assertTrue(Phone.texts(a).contains("No wellness checks yet"));
+    }
+
+    @Test
+    public void theHistoryIsEmailedToTheFeedsAddresses() throws Exception {
+        ManifestActivity a = open(null);
+        a.getPreferences().edit().putString("firstName", "Pat").putString("lastName", "Doe").apply();
+        check(a, 5, 1, 1);
+        back(a);
+        Phone.tap(a, "Email History");
+        Intent mail = shared(a);
+        assertArrayEquals(new String[]{"staffhealth@northwind.example", "hr@northwind.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Pat Doe " + new SimpleDateFormat("M-dd-yyyy", Locale.ENGLISH).format(new Date()) + " Wellness Check", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Pat Doe\nWellness Check History\n\nNo Test Needed\n"));
+    }
+
+    @Test
+    public void withNoAddressesTheChosenChecksAreShared() throws Exception {
+        ManifestActivity a = open("{\"healthProviderSum\":1,\"content\":{\"wellnessCheckHistoryPlaceholderTitle\":\"None yet\",\"wellnessCheckHistoryPlaceholder\":\"\","
+                + "\"noTestNeeded_Summary\":\"\",\"noTestNeeded_SecondaryTitle\":\"\",\"noTestNeeded_Secondary\":\"\",\"wellnessCheckEmailAddresses\":[]},"
+                + "\"questions\":[{\"question\":\"Feeling well?\",\"content\":\"\",\"multi\":false,\"choices\":[{\"title\":\"Yes\"}]}]}");
+        a.getPreferences().edit().putString("firstName", "Pat").putString("lastName", "Doe").apply();
+        assertTrue(Phone.texts(a).contains("None yet"));
+        check(a, 0);
+        back(a);
+        Phone.tap(a, "Email History");
+        Phone.tap(a, "Share");
+        assertEquals("nothing selected yet", shared(a).getStringExtra(Intent.EXTRA_TEXT));
+        Phone.tap(a, "No Test Needed");
+        assertTrue(Phone.texts(a).contains("1 Selected"));
+        Phone.tap(a, "Share");
+        assertTrue(shared(a).getStringExtra(Intent.EXTRA_TEXT).contains("Your Responses:\nFeeling well?\n- Yes\n\nNotes:\n"));
     }
 }
