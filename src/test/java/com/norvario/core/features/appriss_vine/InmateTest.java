@@ -151,17 +151,6 @@ public class InmateTest {
     }
 
     @Test
-    public void anInmateWithNoChargesSaysSo() throws Exception {
-        ManifestActivity a = open("noImages", "prep");
-        assertFalse(view(a, R.id.inmates_list).findViewById(R.id.inmate_photo).isShown());
-        search(a, "yardley");
-        tap(a, "YARDLEY, BETTY");
-        assertEquals("Error getting charges", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(a, R.id.inmate_charges));
-        assertFalse(view(a, R.id.inmate_carousel).isShown());
-    }
-
-    @Test
     public void notifyRegistersOnlyAValidForm() throws Exception {
         ManifestActivity a = open();
         tap(a, "LANGFORD, SUSAN");
@@ -193,9 +182,14 @@ public class InmateTest {
     }
 
     @Test
-    public void classicRegistersByInmateIDWithoutSMS() throws Exception {
-        ManifestActivity a = open("classic", "registration-sms");
-        tap(a, "LANGFORD, SUSAN");
+    public void subtypesDropPhotosAndSMSAndAnInmateWithoutChargesSaysSo() throws Exception {
+        ManifestActivity a = open("noImages", "prep", "classic", "registration-sms");
+        assertFalse(view(a, R.id.inmates_list).findViewById(R.id.inmate_photo).isShown());
+        search(a, "yardley");
+        tap(a, "YARDLEY, BETTY");
+        assertEquals("Error getting charges", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(a, R.id.inmate_charges));
+        assertFalse(view(a, R.id.inmate_carousel).isShown());
         tap(a, "Notify Me of Status Change");
         assertFalse(view(a, R.id.sms_register_container).isShown());
         view(a, R.id.receive_phone).performClick();
