@@ -42,6 +42,8 @@ public final class Phone {
      */
     public static ManifestActivity start() throws Exception {
         newProcess();
+        // spinners select as on a phone: the listener hears the selection once it is laid out
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
         ManifestActivity activity = Robolectric.buildActivity(ManifestActivity.class).setup().get();

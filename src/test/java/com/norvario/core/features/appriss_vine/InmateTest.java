@@ -22,8 +22,6 @@ import com.norvario.core.features.inmate_search.InmateNotificationsFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.stub.Phone;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InmateTest {
 
-    /** Spinners select as on a phone: the listener hears the selection once it is laid out. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void reset() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     static <T extends View> T view(ManifestActivity a, int id) {
         return a.fragmentCoordinator.getFragStack().peek().getView().findViewById(id);
