@@ -1,5 +1,6 @@
 package com.norvario.core.stub;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,15 +58,28 @@ public class ScreenLauncher {
         } else if (!tap.isEmpty() && !Phone.tap(activity, tap)) {
             throw new IllegalArgumentException("nothing shows " + tap);
         }
-        Phone.settle(2000);
+        Phone.settle(3000);
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        // a dialog has a window of its own: it is drawn over the screen, dimmed behind, centred
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
         for (String text : Phone.texts(activity)) System.out.println("  " + text);
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            for (String text : Phone.texts(dialog.getWindow().getDecorView())) System.out.println("  " + text);
+        }
     }
 }

@@ -90,7 +90,7 @@ public class FragmentCoordinator {
             if (!fragStack.isEmpty() && fragStack.peek() == fragment) {
                 remove(fragStack.pop());
             } else if (fragStack.remove(fragment)) {
-                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         });
     }
@@ -107,6 +107,7 @@ public class FragmentCoordinator {
                 transaction.add(containerID, shown);
             }
         }
-        transaction.commitNowAllowingStateLoss();
+        // queued, not run at once: a screen may close itself while it is still being opened
+        transaction.commitAllowingStateLoss();
     }
 }
