@@ -20,6 +20,8 @@ import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.runners.ManifestActionRunner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -44,7 +46,9 @@ public final class Phone {
         newProcess();
         if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
-        ManifestActivity activity = Robolectric.buildActivity(ManifestActivity.class).setup().get();
+        locationOn();
+        controller = Robolectric.buildActivity(ManifestActivity.class).setup();
+        ManifestActivity activity = controller.get();
         waitFor(() -> !activity.fragmentCoordinator.getFragStack().isEmpty() && !activity.isLoading(), 20_000);
         settle(500);
         return activity;
@@ -83,18 +87,17 @@ public final class Phone {
     }
 
     /**
-     * The device's position, as its location providers report it.
+     * The device's position, as its location providers report it; the app gets it at once.
      */
     public static void locate(double latitude, double longitude) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+        for (String provider : locationOn()) {
             Location location = new Location(provider);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).simulateLocation(location);
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         }
+        settle(200);
     }
 
     /** Runs the main looper and its clock for a while, so downloads and delayed work finish. */
@@ -128,12 +131,7 @@ public final class Phone {
 
     /** Taps the first shown view with this text (or its clickable parent) and lets the app react. */
     public static boolean tap(Activity activity, String text) {
-        View target = find(activity.getWindow().getDecorView(), text);
-        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-        if (target == null || !target.hasOnClickListeners()) return false;
-        target.performClick();
-        settle(1500);
-        return true;
+        return tap(activity.getWindow().getDecorView(), text);
     }
 
     public static View find(View v, String text) {
@@ -160,4 +158,45 @@ public final class Phone {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
     }
+
+    /**
+     * The user allows what the app last asked for in the system's permission dialog: the activity
+     * pauses under the dialog, gets the permissions granted, and resumes.
+     */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        controller.resume();
+        settle(1500);
+    }
+
+    /** Taps the first shown view with this text under root (e.g. a dialog's window). */
+    public static boolean tap(View root, String text) {
+        View target = find(root, text);
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        if (target == null || !target.hasOnClickListeners()) return false;
+        target.performClick();
+        settle(1500);
+        return true;
+    }
+
+    /** The texts shown under root (e.g. a dialog's window), top to bottom. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** The phone's location services are on: its providers answer the app's requests. */
+    static String[] locationOn() {
+        String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+        for (String provider : providers) {
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(provider, true);
+        }
+        return providers;
+    }
+
+    private static ActivityController<ManifestActivity> controller;
 }

@@ -1,5 +1,8 @@
 package com.norvario.core.stub;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,6 +14,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,8 +26,9 @@ import java.io.FileOutputStream;
  * under Robolectric (the phone's stand-in), lets it load the manifest and draw its home, then
  * optionally runs the feature named by -Dopen (a feature key of the manifest) or taps the view
  * showing the text -Dtap, prints the texts on screen and saves the window as target/screen.png.
- * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL.
- * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT] [-Dmanifest=FILE]`.
+ * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL;
+ * -Dlocate=LAT,LON puts the phone there, its user having allowed the app its location.
+ * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT] [-Dmanifest=FILE] [-Dlocate=LAT,LON]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +52,10 @@ public class ScreenLauncher {
 
     @Test
     public void start() throws Exception {
+        String[] locate = System.getProperty("locate", "").split(",");
+        if (locate.length == 2) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ManifestActivity activity = Phone.start();
+        if (locate.length == 2) Phone.locate(Double.parseDouble(locate[0]), Double.parseDouble(locate[1]));
         String open = System.getProperty("open", "");
         String tap = System.getProperty("tap", "");
         if (!open.isEmpty()) {

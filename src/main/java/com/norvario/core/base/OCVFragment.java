@@ -33,7 +33,8 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         validate();
         showAds = (arguments.get("ads") instanceof Boolean && (Boolean) arguments.get("ads")) || arguments.get("adFeed") != null;
-        if (usesToolbar) {
+        // a page nested in a screen without a title of its own leaves the screen's toolbar
+        if (usesToolbar && (header != null || getParentFragment() == null)) {
             mAct.setToolbar(header, subheader, null);
         }
         try {

@@ -189,7 +189,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
     /**
      * One ClusterManager is created and reused; each call replaces its items and attaches a new
      * renderer. Camera idle and click events are routed to the manager so it re-clusters and
-     * dispatches item clicks.
+     * dispatches item clicks; camera idle also reloads the radar.
      */
     fun setUpClusterer(gMap: GoogleMap?, mapMarkers: Vector<Pin>?) {
         if (clusterManager == null) {
@@ -204,7 +204,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         }
         clusterManager?.renderer = renderer
         gMap.setOnInfoWindowClickListener(clusterManager)
-        gMap.setOnCameraIdleListener(clusterManager)
+        gMap.setOnCameraIdleListener { clusterManager?.onCameraIdle(); CameraIdleListener(this).onCameraIdle() }
         gMap.setOnMarkerClickListener(clusterManager)
         clusterManager?.setOnClusterItemClickListener { pin: Pin? ->
             if (pin != null && pin.pinTypeName != "userGenerated") {
