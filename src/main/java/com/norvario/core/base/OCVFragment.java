@@ -59,12 +59,12 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The toolbar follows the screen that is shown again.
+     * The toolbar follows the screen that is shown again (not its untitled nested pages).
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && mAct != null) {
+        if (!hidden && mAct != null && (header != null || getParentFragment() == null)) {
             if (usesToolbar) {
                 mAct.setToolbar(header, subheader, null);
             } else {

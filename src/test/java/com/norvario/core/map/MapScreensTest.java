@@ -1,7 +1,6 @@
 package com.norvario.core.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +116,7 @@ public class MapScreensTest {
         tapMarker(map, "Chatham Public Library");
         assertTrue(top(a) instanceof CalendarFragment);
         back(a);
+        assertEquals("County Map", title(a));
         tapMarker(map, "Riverton High School");
         assertTrue(top(a) instanceof MapDetailViewFragment2);
         assertTrue(Phone.texts(a).containsAll(List.of("Riverton High School", "1014 E Lincoln St, Riverton")));
@@ -190,7 +190,7 @@ public class MapScreensTest {
                 {"", "Education", "Riverton"}, {"Riverton High School"}};
         for (int i = 0; i < cases.length; i += 2) {
             view.getView().findViewById(R.id.searchbutton).performClick();
-            Phone.tap(dialog(), "Clear");
+            dialog().findViewById(R.id.map_search_clear).performClick();
             view.getView().findViewById(R.id.searchbutton).performClick();
             ((EditText) dialog().findViewById(R.id.map_search_text)).setText(cases[i][0]);
             for (int c = 1; c < cases[i].length; c++) Phone.find(dialog(), cases[i][c]).performClick();
@@ -202,7 +202,7 @@ public class MapScreensTest {
         }
         // a date range keeps the pins whose dates lie within it
         view.getView().findViewById(R.id.searchbutton).performClick();
-        Phone.tap(dialog(), "Clear");
+        dialog().findViewById(R.id.map_search_clear).performClick();
         view.getView().findViewById(R.id.searchbutton).performClick();
         View search = dialog();
         for (int[] day : new int[][]{{R.id.map_search_from, 30, 4}, {R.id.map_search_to, 30, 11}}) {
