@@ -44,6 +44,8 @@ public final class Phone {
      */
     public static ManifestActivity start() throws Exception {
         newProcess();
+        // spinners select as on a phone: the listener hears the selection once it is laid out
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
         locationOn();
@@ -172,7 +174,7 @@ public final class Phone {
         settle(1500);
     }
 
-    /** Taps the first shown view with this text under root (e.g. a dialog's window). */
+    /** Taps the first shown view with this text inside this view (a dialog's, say), as tap does. */
     public static boolean tap(View root, String text) {
         View target = find(root, text);
         while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
