@@ -33,7 +33,8 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         validate();
         showAds = (arguments.get("ads") instanceof Boolean && (Boolean) arguments.get("ads")) || arguments.get("adFeed") != null;
-        if (usesToolbar) {
+        // a page nested in a screen without a title of its own leaves the screen's toolbar
+        if (usesToolbar && (header != null || getParentFragment() == null)) {
             mAct.setToolbar(header, subheader, null);
         }
         try {
@@ -58,12 +59,12 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The toolbar follows the screen that is shown again.
+     * The toolbar follows the screen that is shown again (not its untitled nested pages).
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && mAct != null) {
+        if (!hidden && mAct != null && (header != null || getParentFragment() == null)) {
             if (usesToolbar) {
                 mAct.setToolbar(header, subheader, null);
             } else {
