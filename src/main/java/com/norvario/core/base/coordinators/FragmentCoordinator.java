@@ -107,7 +107,11 @@ public class FragmentCoordinator {
                 transaction.add(containerID, shown);
             }
         }
-        // queued, not run at once: a screen may close itself while it is still being opened
-        transaction.commitAllowingStateLoss();
+        try {
+            transaction.commitNowAllowingStateLoss();
+        } catch (IllegalStateException e) {
+            // a screen closing itself while it is still being opened: queued after the opening
+            transaction.commitAllowingStateLoss();
+        }
     }
 }
