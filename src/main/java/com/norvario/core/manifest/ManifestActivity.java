@@ -140,6 +140,7 @@ public class ManifestActivity extends CoordinatorActivity {
                                                 if (ret.contains("PIN verified")) {
                                                     displayToast("PIN Verified.");
                                                     built = true;
+                                                    loggedIn = true;
                                                     openManifest();
                                                 } else {
                                                     displayToast("Your credentials have changed. Please log in again.");
@@ -175,7 +176,7 @@ public class ManifestActivity extends CoordinatorActivity {
 
     /**
      * Only Cognito sessions are signed out through Amplify, and the result is only logged. The
-     * local loggedIn flag is cleared for every auth type.
+     * local loggedIn flag and the remembered PIN are cleared for every auth type.
      */
     public void userLoggedOut(){
         if(builder.appManifest.getAuthType()!=null && builder.appManifest.getAuthType().equals("cognito")) {
@@ -185,6 +186,7 @@ public class ManifestActivity extends CoordinatorActivity {
             );
         }
         loggedIn = false;
+        transactionCoordinator.cache("login", "pin", null);
     }
 
     /**

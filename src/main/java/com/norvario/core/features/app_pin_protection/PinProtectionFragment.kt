@@ -43,6 +43,7 @@ class PinProtectionFragment : OCVFragment() {
     }
 
     override fun onViewInflated() {
+        mAct.stopLoading()
         this.setupViews()
     }
 
