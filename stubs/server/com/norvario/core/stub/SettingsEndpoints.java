@@ -1,32 +1,8 @@
 package com.norvario.core.stub;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
 import static com.norvario.core.stub.Endpoints.data;
-import static com.norvario.core.stub.Endpoints.json;
 
 /**
  * Stand-in endpoints of the settings and feed screens: the feature-version submission and the video playlist.
@@ -77,8 +53,6 @@ final class SettingsEndpoints {
             if (start + max < videos.length()) page.put("nextPageToken", "p" + (start + max));
             return StubServer.Response.text(200, page.toString());
         }
-        // Form submission: POST .../apps/form/submit/ with appID, formID and the answers by field
-        // ID, checked against the form the app downloads (stubs/www)
         return null;
     }
 }
