@@ -56,6 +56,7 @@ public class LoginGateTest {
         Phone.tap(a, "Request access");
         assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof WebviewFragment);
         a.onBackPressed();
+        Phone.settle(500);
         Phone.tap(a, "Forgot your PIN?");
         assertEquals("https://www.norvario-county.example/staff/forgot-pin", shadowOf(a).getNextStartedActivity().getDataString());
 

@@ -47,11 +47,7 @@ public class SettingsJobsTest {
     }
 
     static boolean tapInDialog(String text) {
-        View v = Phone.find(dialog().getWindow().getDecorView(), text);
-        if (v == null) return false;
-        v.performClick();
-        Phone.settle(1500);
-        return true;
+        return Phone.tap(dialog().getWindow().getDecorView(), text);
     }
 
     static Intent started(ManifestActivity a) {
@@ -105,6 +101,7 @@ public class SettingsJobsTest {
         Phone.tap(a, "Last Session Log");
         assertTrue(((TextView) a.findViewById(R.id.log_text)).getText().toString().contains("[SettingsFragment opened]"));
         a.onBackPressed();
+        Phone.settle(500);
         Phone.tap(a, "Push Token");
         assertEquals(pushservice.PushService.getInstance().getToken(), started(a).getStringExtra(Intent.EXTRA_TEXT));
 
@@ -152,6 +149,7 @@ public class SettingsJobsTest {
         Phone.tap(a, "Privacy Policy");
         assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof WebviewFragment);
         a.onBackPressed();
+        Phone.settle(500);
         Phone.tap(a, "Accessibility Statement");
         assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof PageFragment);
         assertTrue(Phone.texts(a).contains("Accessibility Statement"));
