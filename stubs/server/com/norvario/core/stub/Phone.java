@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -17,10 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.models.MessageModel;
 import com.norvario.core.runners.ManifestActionRunner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -159,5 +163,28 @@ public final class Phone {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
+    }
+
+    /**
+     * The user taps a notification of the push service: the running app gets an intent with its
+     * extras ("key=value&..."; keys "featureObject.FIELD" fill the MessageModel.OpenItem of a
+     * push 3 message).
+     */
+    public static void push(ManifestActivity activity, String extras) throws Exception {
+        Intent intent = new Intent(activity, ManifestActivity.class);
+        MessageModel.OpenItem item = null;
+        for (String pair : extras.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (!kv[0].startsWith("featureObject.")) {
+                intent.putExtra(kv[0], kv[1]);
+                continue;
+            }
+            if (item == null) item = new MessageModel.OpenItem();
+            Field f = MessageModel.OpenItem.class.getField(kv[0].substring(14));
+            f.set(item, f.getType() == int.class ? (Object) Integer.valueOf(kv[1]) : kv[1]);
+        }
+        if (item != null) intent.putExtra("featureObject", item);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent);
+        settle(1500);
     }
 }

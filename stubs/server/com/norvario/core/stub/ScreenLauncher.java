@@ -11,6 +11,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
  * optionally runs the feature named by -Dopen (a feature key of the manifest) or taps the view
  * showing the text -Dtap, prints the texts on screen and saves the window as target/screen.png.
  * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL.
+ * -Dpush=EXTRAS taps a push notification with these extras instead (see Phone.push);
+ * -Dqualifiers=Q adds resource qualifiers (mcc999: the newer push, stubs/res/values-mcc999).
  * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT] [-Dmanifest=FILE]`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +50,14 @@ public class ScreenLauncher {
 
     @Test
     public void start() throws Exception {
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers("+" + System.getProperty("qualifiers"));
         ManifestActivity activity = Phone.start();
         String open = System.getProperty("open", "");
         String tap = System.getProperty("tap", "");
-        if (!open.isEmpty()) {
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            Phone.push(activity, push);
+        } else if (!open.isEmpty()) {
             if (activity.getManifest().getFeatures().get(open) == null) throw new IllegalArgumentException("no feature " + open + " in the manifest");
             Phone.open(activity, open);
         } else if (!tap.isEmpty() && !Phone.tap(activity, tap)) {

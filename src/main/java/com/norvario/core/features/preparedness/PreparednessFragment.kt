@@ -326,13 +326,14 @@ class PreparednessFragment: OCVFragment() {
                         override fun run() {
                             try {
                                 when(type) {
-                                    1 -> blogEntries = (mAct.transactionCoordinator.load("preparednessDuring", feed) as Vector<BlogItem>)
-                                    2 -> blogEntries = (mAct.transactionCoordinator.load("preparednessAfter", feed) as Vector<BlogItem>)
-                                    else -> blogEntries = (mAct.transactionCoordinator.load("preparednessBefore", feed) as Vector<BlogItem>)
+                                    1 -> duringBlog = (mAct.transactionCoordinator.load("preparednessDuring", feed) as Vector<BlogItem>)
+                                    2 -> afterBlog = (mAct.transactionCoordinator.load("preparednessAfter", feed) as Vector<BlogItem>)
+                                    else -> beforeBlog = (mAct.transactionCoordinator.load("preparednessBefore", feed) as Vector<BlogItem>)
                                 }
 
                                 mAct.showCacheMessage()
                                 mAct.displayToast("You are viewing cached content because we were unable to download the latest content.")
+                                addViewPager()
                             } catch (e: Exception) {
                                 // When there is no cache, an empty list is cached under "blog" for
                                 // this feed, and the user may retry the same request with the same
