@@ -1,0 +1,224 @@
+package com.norvario.core.features.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.norvario.core.R;
+import com.norvario.core.base.BaseFragment;
+import com.norvario.core.features.page.PageFragment;
+import com.norvario.core.features.page.PageSheriffFragment;
+import com.norvario.core.features.pdfviewer.PDFViewerFragment;
+import com.norvario.core.features.webview.WebviewFragment;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.models.FeatureObject;
+import com.norvario.core.runners.ManifestActionRunner;
+import com.norvario.core.stub.Phone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+/** Issue 6: blogs, pages, web pages and PDFs, each opened from the home as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // the start's phone
+public class BlogJobsTest {
+
+    @After
+    public void reset() {
+        System.clearProperty("stub.manifest");
+        Phone.connect();
+    }
+
+    public static BaseFragment top(ManifestActivity a) {
+        return a.fragmentCoordinator.getFragStack().peek();
+    }
+
+    public static void shows(ManifestActivity a, String... texts) {
+        Phone.waitFor(() -> Stream.of(texts).allMatch(t -> Phone.texts(a).stream().anyMatch(s -> s.contains(t))), 10_000);
+    }
+
+    static String text(ManifestActivity a, int id) {
+        return ((TextView) top(a).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newsCardsOpenTheirArticle() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "headlines");
+        shows(a, "County Fair Opens Saturday", "1 day ago");
+        Phone.tap(a, "County Fair Opens Saturday");
+        assertTrue(top(a) instanceof PageFragment);
+        shows(a, "The county fair opens at 9 AM on Saturday");
+        assertEquals("December 16, 2026 at 6:00 AM", text(a, R.id.page_date));
+    }
+
+    @Test
+    public void newsSearchesAndRefreshes() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "headlines");
+        EditText search = top(a).findViewById(R.id.search);
+        search.setText("weekend");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Phone.waitFor(() -> !Phone.texts(a).contains("County Fair Opens Saturday"), 10_000);
+        shows(a, "Library Extends Weekend Hours");
+        // pull to refresh: the whole feed again, search cleared
+        SwipeRefreshLayout swipe = top(a).findViewById(R.id.different_blog_swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        RecyclerView list = top(a).findViewById(R.id.different_blog_recycler_small);
+        Phone.waitFor(() -> list.getAdapter().getItemCount() == 7, 10_000);
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void blogRowOpensItsDetail() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "news");
+        shows(a, "County Fair Opens Saturday");
+        Phone.tap(a, "County Fair Opens Saturday");
+        assertTrue(top(a) instanceof PageFragment);
+        assertEquals("News", top(a).header);
+        assertEquals("December 16, 2026 at 6:00 AM", text(a, R.id.page_date));
+        shows(a, "County Fair Opens Saturday", "The county fair opens at 9 AM on Saturday with rides, livestock shows and a pie contest.");
+    }
+
+    @Test
+    public void blogSortsSearchesAndTranslates() throws Exception {
+        ManifestActivity a = Phone.start();
+        a.getPreferences().edit().putString("current_language", "Spanish").commit();
+        Phone.open(a, "news");
+        shows(a, "La feria del condado abre el sábado");
+        top(a).<Spinner>findViewById(R.id.spinner_sorting).setSelection(4);
+        Phone.waitFor(() -> Phone.texts(a).indexOf("Storm Season Preparedness Meeting") == Phone.texts(a).indexOf("Z-A") + 1, 10_000);
+        EditText search = top(a).findViewById(R.id.search);
+        search.setText("snowplow");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Phone.waitFor(() -> top(a).findViewById(R.id.no_entries).isShown(), 10_000);
+        assertTrue(!top(a).findViewById(R.id.blog_recycler).isShown());
+    }
+
+    @Test
+    public void blogListsLoadTheNextPageNearTheEnd() throws Exception {
+        ManifestActivity a = Phone.start();
+        for (String type : new String[]{"0", "blog"}) {
+            FeatureObject notices = new FeatureObject();
+            notices.setTitle("Notices");
+            notices.setType(type);
+            notices.setUrl("https://apps.appvendor.example/feed/blog/demo/notices");
+            if (type.equals("blog")) notices.setSubtypes(new ArrayList<>(List.of("newsLayout2")));
+            ManifestActionRunner.getInstance(a).runFeature(a.getManifest(), notices, null);
+            Phone.settle(1500);
+            RecyclerView list = top(a).findViewById(type.equals("0") ? R.id.blog_recycler : R.id.different_blog_recycler_small);
+            int firstPage = list.getAdapter().getItemCount();
+            list.scrollToPosition(firstPage - 1);
+            Phone.waitFor(() -> list.getAdapter().getItemCount() == 30, 10_000);
+            assertEquals(type.equals("0") ? 25 : 15, firstPage);
+            a.onBackPressed();
+            Phone.settle(600);
+        }
+    }
+
+    @Test
+    public void pagesShowTheirFeedInTheChosenLanguage() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "sheriff");
+        assertTrue(top(a) instanceof PageSheriffFragment);
+        shows(a, "Welcome from the Sheriff", "Contact the Office");
+        Phone.tap(a, "Contact the Office");
+        assertTrue(top(a) instanceof WebviewFragment);
+        a.getPreferences().edit().putString("current_language", "Spanish").commit();
+        Phone.open(a, "about");
+        shows(a, "Acerca del condado");
+    }
+
+    @Test
+    public void webPagesShowTheirLink() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "website");
+        assertTrue(top(a) instanceof WebviewFragment);
+        shows(a, "120 Main Street, open Monday to Saturday, 9 AM to 5 PM.");
+        Phone.open(a, "taxes");
+        assertEquals("https://www.norvario-county.example/taxes", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void legalPagesFromSettingsAndTheLaunchPopup() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "settings");
+        Phone.tap(a, "Privacy Policy");
+        shows(a, "Push notification tokens are kept only to deliver the alerts you signed up for.");
+        a.onBackPressed();
+        Phone.settle(600);
+        Phone.tap(a, "Accessibility Statement");
+        assertTrue(top(a) instanceof PageFragment);
+        Phone.waitFor(() -> !text(a, R.id.page_content).isEmpty(), 10_000);
+
+        System.setProperty("stub.manifest", "manifest_alerts.json");
+        ManifestActivity b = Phone.start();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        Phone.find(popup.getWindow().getDecorView(), "View Privacy Policy").performClick();
+        shows(b, "This app collects no personal information unless you enter it in a form.");
+        b.onBackPressed();
+        Phone.settle(600);
+        Phone.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Accessibility Statement").performClick();
+        Phone.settle(1500);
+        assertEquals("Accessibility Statement", top(b).header);
+        Phone.waitFor(() -> !text(b, R.id.page_content).isEmpty(), 10_000);
+    }
+
+    @Test
+    public void pdfShowsItsPages() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "detour");
+        assertTrue(top(a) instanceof PDFViewerFragment);
+        LinearLayout pages = top(a).findViewById(R.id.pdf_pages);
+        Phone.waitFor(() -> pages.getChildCount() == 2, 20_000);
+        Bitmap second = ((BitmapDrawable) ((ImageView) pages.getChildAt(1)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(255, 255, 217), second.getPixel(2, 2));
+        Phone.online(false);
+        Phone.open(a, "detour");
+        Phone.waitFor(() -> Phone.texts(a).contains("The document could not be downloaded. Would you like to retry?"), 10_000);
+    }
+
+    @Test
+    public void preparednessTabsOpenTheirPagesAndKeepACache() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "prepare");
+        shows(a, "Build a Kit", "Make a Plan");
+        Phone.tap(a, "During");
+        shows(a, "Go to a Shelter");
+        Phone.tap(a, "Go to a Shelter");
+        assertTrue(top(a) instanceof PageFragment);
+
+        Phone.online(false);
+        ManifestActivity b = Phone.start();
+        Phone.open(b, "prepare");
+        shows(b, "Build a Kit");
+        assertEquals("You are viewing cached content because we were unable to download the latest content.", ShadowToast.getTextOfLatestToast());
+    }
+}
