@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL.
  * -Dpush=EXTRAS taps a push notification with these extras instead (see Phone.push);
  * -Dqualifiers=Q adds resource qualifiers (mcc999: the newer push, stubs/res/values-mcc999).
- * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT] [-Dmanifest=FILE]`.
+ * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT | -Dpush=EXTRAS] [-Dmanifest=FILE] [-Dqualifiers=Q]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -122,17 +121,32 @@ public class BlogJobsTest {
         assertTrue(!top(a).findViewById(R.id.blog_recycler).isShown());
     }
 
+    static void run(ManifestActivity a, String type, String feed, String... subtypes) {
+        FeatureObject feature = new FeatureObject();
+        feature.setTitle("Notices");
+        feature.setType(type);
+        feature.setUrl("https://apps.appvendor.example/feed/blog/demo/" + feed);
+        feature.setSubtypes(new ArrayList<>(List.of(subtypes)));
+        ManifestActionRunner.getInstance(a).runFeature(a.getManifest(), feature, null);
+        Phone.settle(1500);
+    }
+
+    @Test
+    public void blogSubtypesPickTheRowsDatesAndSort() throws Exception {
+        ManifestActivity a = Phone.start();
+        run(a, "0", "news", "listCell", "dateAsc", "showDate");
+        shows(a, "Recycling Pickup Schedule Change");
+        assertTrue(Phone.texts(a).indexOf("Recycling Pickup Schedule Change") < Phone.texts(a).indexOf("Farmers Market Returns"));
+        assertTrue(Phone.texts(a).stream().noneMatch(t -> t.contains("2026") || t.startsWith("Recycling will")));
+        Phone.tap(a, "Recycling Pickup Schedule Change");
+        assertEquals("December 10, 2026", text(a, R.id.page_date));
+    }
+
     @Test
     public void blogListsLoadTheNextPageNearTheEnd() throws Exception {
         ManifestActivity a = Phone.start();
         for (String type : new String[]{"0", "blog"}) {
-            FeatureObject notices = new FeatureObject();
-            notices.setTitle("Notices");
-            notices.setType(type);
-            notices.setUrl("https://apps.appvendor.example/feed/blog/demo/notices");
-            if (type.equals("blog")) notices.setSubtypes(new ArrayList<>(List.of("newsLayout2")));
-            ManifestActionRunner.getInstance(a).runFeature(a.getManifest(), notices, null);
-            Phone.settle(1500);
+            run(a, type, "notices", type.equals("0") ? new String[0] : new String[]{"newsLayout2"});
             RecyclerView list = top(a).findViewById(type.equals("0") ? R.id.blog_recycler : R.id.different_blog_recycler_small);
             int firstPage = list.getAdapter().getItemCount();
             list.scrollToPosition(firstPage - 1);
@@ -180,13 +194,11 @@ public class BlogJobsTest {
 
         System.setProperty("stub.manifest", "manifest_alerts.json");
         ManifestActivity b = Phone.start();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        Phone.find(popup.getWindow().getDecorView(), "View Privacy Policy").performClick();
+        Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Privacy Policy");
         shows(b, "This app collects no personal information unless you enter it in a form.");
         b.onBackPressed();
         Phone.settle(600);
-        Phone.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Accessibility Statement").performClick();
-        Phone.settle(1500);
+        Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Accessibility Statement");
         assertEquals("Accessibility Statement", top(b).header);
         Phone.waitFor(() -> !text(b, R.id.page_content).isEmpty(), 10_000);
     }
