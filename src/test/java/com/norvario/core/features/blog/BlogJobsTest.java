@@ -143,6 +143,23 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void newsLayoutsPickTheirCardPattern() throws Exception {
+        ManifestActivity a = Phone.start();
+        // large 0, medium 1, small 2 for the first four cards
+        String[] patterns = {"newsLayout1", "0112", "newsLayout2", "0222", "newsLayout3", "0221"};
+        for (int i = 0; i < patterns.length; i += 2) {
+            run(a, "blog", "news", patterns[i]);
+            RecyclerView list = top(a).findViewById(R.id.different_blog_recycler_small);
+            Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7, 10_000);
+            StringBuilder kinds = new StringBuilder();
+            for (int p = 0; p < 4; p++) kinds.append(list.getAdapter().getItemViewType(p));
+            assertEquals(patterns[i], patterns[i + 1], kinds.toString());
+            a.onBackPressed();
+            Phone.settle(600);
+        }
+    }
+
+    @Test
     public void blogListsLoadTheNextPageNearTheEnd() throws Exception {
         ManifestActivity a = Phone.start();
         for (String type : new String[]{"0", "blog"}) {
