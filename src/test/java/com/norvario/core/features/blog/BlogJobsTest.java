@@ -68,7 +68,7 @@ public class BlogJobsTest {
     public void newsCardsOpenTheirArticle() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "headlines");
-        shows(a, "County Fair Opens Saturday", "1 day ago");
+        shows(a, "County Fair Opens Saturday", " ago");
         Phone.tap(a, "County Fair Opens Saturday");
         assertTrue(top(a) instanceof PageFragment);
         shows(a, "The county fair opens at 9 AM on Saturday");

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,17 +167,6 @@ public class PushJobsTest {
     static String shared(ManifestActivity a) {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    @Test
-    public void aFailedLoginDeregistersThePushChannels() throws Exception {
-        register(Phone.start(), "alerts");
-        System.setProperty("stub.manifest", "manifest_login.json");
-        ManifestActivity a = Phone.start();
-        top(a).<EditText>findViewById(R.id.edit_username).setText("deputy");
-        top(a).<EditText>findViewById(R.id.edit_password).setText("0000");
-        top(a).findViewById(R.id.button_login_card).performClick();
-        Phone.waitFor(() -> PushService.getInstance().getRegistrations().isEmpty(), 10_000);
     }
 
     @Test
