@@ -1,5 +1,9 @@
 package com.norvario.core.stub;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +28,11 @@ import java.io.FileOutputStream;
  * under Robolectric (the phone's stand-in), lets it load the manifest and draw its home, then
  * optionally runs the feature named by -Dopen (a feature key of the manifest) or taps the view
  * showing the text -Dtap, prints the texts on screen and saves the window as target/screen.png.
- * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL.
+ * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL;
+ * -Dlocate=LAT,LON puts the phone there, its user having allowed the app its location;
  * -Dpush=EXTRAS taps a push notification with these extras instead (see Phone.push);
  * -Dqualifiers=Q adds resource qualifiers (mcc999: the newer push, stubs/res/values-mcc999).
- * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT | -Dpush=EXTRAS] [-Dmanifest=FILE] [-Dqualifiers=Q]`.
+ * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT | -Dpush=EXTRAS] [-Dmanifest=FILE] [-Dlocate=LAT,LON] [-Dqualifiers=Q]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +57,10 @@ public class ScreenLauncher {
     @Test
     public void start() throws Exception {
         if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers("+" + System.getProperty("qualifiers"));
+        String[] locate = System.getProperty("locate", "").split(",");
+        if (locate.length == 2) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ManifestActivity activity = Phone.start();
+        if (locate.length == 2) Phone.locate(Double.parseDouble(locate[0]), Double.parseDouble(locate[1]));
         String open = System.getProperty("open", "");
         String tap = System.getProperty("tap", "");
         String push = System.getProperty("push", "");
@@ -63,15 +72,28 @@ public class ScreenLauncher {
         } else if (!tap.isEmpty() && !Phone.tap(activity, tap)) {
             throw new IllegalArgumentException("nothing shows " + tap);
         }
-        Phone.settle(2000);
+        Phone.settle(3000);
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        // a dialog has a window of its own: it is drawn over the screen, dimmed behind, centred
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
         for (String text : Phone.texts(activity)) System.out.println("  " + text);
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            for (String text : Phone.texts(dialog.getWindow().getDecorView())) System.out.println("  " + text);
+        }
     }
 }
