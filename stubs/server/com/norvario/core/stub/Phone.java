@@ -192,13 +192,6 @@ public final class Phone {
         return true;
     }
 
-    /** The texts shown under root (e.g. a dialog's window), top to bottom. */
-    public static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
     /** The phone's location services are on: its providers answer the app's requests. */
     static String[] locationOn() {
         String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
