@@ -160,6 +160,7 @@ public class PushJobsTest {
         assertEquals("No push token found!", shared(a));
         Phone.push(a, "pushID=p9");
         a.onBackPressed();
+        Phone.settle(600);
         Phone.tap(a, "Push Token");
         assertEquals(PushService.getInstance().getToken(), shared(a));
     }
