@@ -29,8 +29,10 @@ import java.io.FileOutputStream;
  * optionally runs the feature named by -Dopen (a feature key of the manifest) or taps the view
  * showing the text -Dtap, prints the texts on screen and saves the window as target/screen.png.
  * -Dmanifest=FILE serves another sample manifest of stubs/www at the manifest feed URL;
- * -Dlocate=LAT,LON puts the phone there, its user having allowed the app its location.
- * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT] [-Dmanifest=FILE] [-Dlocate=LAT,LON]`.
+ * -Dlocate=LAT,LON puts the phone there, its user having allowed the app its location;
+ * -Dpush=EXTRAS taps a push notification with these extras instead (see Phone.push);
+ * -Dqualifiers=Q adds resource qualifiers (mcc999: the newer push, stubs/res/values-mcc999).
+ * Not a test: `mvn -q test-compile exec:exec@start [-Dopen=KEY | -Dtap=TEXT | -Dpush=EXTRAS] [-Dmanifest=FILE] [-Dlocate=LAT,LON] [-Dqualifiers=Q]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,13 +56,17 @@ public class ScreenLauncher {
 
     @Test
     public void start() throws Exception {
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers("+" + System.getProperty("qualifiers"));
         String[] locate = System.getProperty("locate", "").split(",");
         if (locate.length == 2) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ManifestActivity activity = Phone.start();
         if (locate.length == 2) Phone.locate(Double.parseDouble(locate[0]), Double.parseDouble(locate[1]));
         String open = System.getProperty("open", "");
         String tap = System.getProperty("tap", "");
-        if (!open.isEmpty()) {
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            Phone.push(activity, push);
+        } else if (!open.isEmpty()) {
             if (activity.getManifest().getFeatures().get(open) == null) throw new IllegalArgumentException("no feature " + open + " in the manifest");
             Phone.open(activity, open);
         } else if (!tap.isEmpty() && !Phone.tap(activity, tap)) {
