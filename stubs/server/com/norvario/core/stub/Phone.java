@@ -3,6 +3,7 @@ package com.norvario.core.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +21,7 @@ import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.runners.ManifestActionRunner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -97,10 +99,9 @@ public final class Phone {
         }
     }
 
-    /** Runs the main looper and its clock for a while, so downloads and delayed work finish. */
+    /** Runs the main looper and its clock for a while (both at least ms), so downloads and delayed work finish. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) step();
+        for (long t = 0; t < ms; t += 20) step();
     }
 
     public static void waitFor(BooleanSupplier done, long timeoutMs) {
@@ -126,9 +127,14 @@ public final class Phone {
         settle(1500);
     }
 
-    /** Taps the first shown view with this text (or its clickable parent) and lets the app react. */
+    /** Taps the first shown view with this text (or its clickable parent), in the open dialogs first, and lets the app react. */
     public static boolean tap(Activity activity, String text) {
-        View target = find(activity.getWindow().getDecorView(), text);
+        View target = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && target == null; i--) {
+            if (dialogs.get(i).isShowing()) target = find(dialogs.get(i).getWindow().getDecorView(), text);
+        }
+        if (target == null) target = find(activity.getWindow().getDecorView(), text);
         while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
         if (target == null || !target.hasOnClickListeners()) return false;
         target.performClick();
@@ -159,5 +165,15 @@ public final class Phone {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
+    }
+
+    /** The texts of the open dialog on top, top to bottom (none when no dialog is open). */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && texts.isEmpty(); i--) {
+            if (dialogs.get(i).isShowing()) collect(dialogs.get(i).getWindow().getDecorView(), texts);
+        }
+        return texts;
     }
 }

@@ -343,6 +343,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                                                                         mAct,
                                                                         new OCVArgs(
                                                                                 new SerialPair<>("title", "Preview"),
+                                                                                new SerialPair<>("toolbar", true),
                                                                                 new SerialPair<>("preview", true),
                                                                                 new SerialPair<>("feed", m.getLink())
                                                                         )

@@ -36,8 +36,14 @@ public class LocationCoordinator {
         if (!delegates.contains(delegate)) delegates.add(delegate);
     }
 
+    /**
+     * Keeps the delegates informed while the position changes (once permission is held).
+     */
+    @SuppressLint("MissingPermission")
     public void askForLocation() {
-        activity.permissionCoordinator.requestLocationPermissions();
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null || !activity.permissionCoordinator.hasPermission(41)) return;
+        for (String provider : manager.getProviders(true)) manager.requestLocationUpdates(provider, 60000, 100, following, Looper.getMainLooper());
     }
 
     /**
@@ -104,4 +110,6 @@ public class LocationCoordinator {
     private void notFound() {
         for (LocationUpdateDelegate delegate : new Vector<>(delegates)) delegate.onLocationNotFound();
     }
+
+    private final LocationListener following = this::update;
 }

@@ -72,6 +72,7 @@ import com.norvario.core.models.Popup;
 import com.norvario.core.parsers.CalendarParser;
 import com.norvario.core.runners.ManifestActionRunner;
 import com.norvario.core.transactions.Delegate;
+import com.norvario.core.transactions.ExtraLifecycleDelegate;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.transactions.SocialMediaDelegate;
 import com.norvario.core.transactions.ValueDelegate;
@@ -192,9 +193,8 @@ public class ManifestBuilder {
 
         mAct.getPreferences().edit().putString("units", manifest.getDefaultWeatherUnits()).apply();
 
-        // Raised for every non-preview build and cleared only in the parse error paths. Once a
-        // layout has been built, later parse results are therefore sent to error(), which clears
-        // the flag and falls back to the cached manifest.
+        // Raised while a non-preview build runs; a parse result arriving meanwhile goes to error(),
+        // which falls back to the cached manifest.
         if(!preview) building = true;
         //Inflater to inflate the view
         LayoutInflater inflater = LayoutInflater.from(mAct);
@@ -362,6 +362,13 @@ public class ManifestBuilder {
                                     view.setVisibility(View.GONE);
                                     ((ManifestActivity) mAct).silenceBack = false;
                                     window.dismiss();
+                                }
+                            });
+                            // Back, silenced while the search is open, closes it as Cancel does.
+                            mAct.extraLifecycleDelegates.add(new ExtraLifecycleDelegate() {
+                                @Override
+                                public void onBackPressed() {
+                                    if(window.isShowing()) foobar.findViewById(R.id.foobar_cancel).callOnClick();
                                 }
                             });
 
@@ -1800,6 +1807,7 @@ public class ManifestBuilder {
             //Logs the time it took to parse and each feature.
             OCVLog.d("App - Information", key + " took " + (System.currentTimeMillis() - startTime) + "ms to parseFeed");
         }
+        building = false;
         // Runs only after every key has been built. onFinish must have been set through one of the
         // public build entry points.
         onFinish.execute();
@@ -2332,9 +2340,10 @@ public class ManifestBuilder {
                 @Override
                 public void onGlobalLayout() {
                     // Giving every base the row's measured height lines up buttons whose content
-                    // heights differ.
+                    // heights differ; a base already that high is left, so the passes stop.
                     for(View combatant : fighters) {
                         ViewGroup.LayoutParams combatantParams = combatant.getLayoutParams();
+                        if(combatantParams.height == arena.getMeasuredHeight()) continue;
                         combatantParams.height = arena.getMeasuredHeight();
                         combatant.setLayoutParams(combatantParams);
                     }

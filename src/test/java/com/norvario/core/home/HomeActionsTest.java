@@ -1,0 +1,232 @@
+package com.norvario.core.home;
+
+import static com.norvario.core.home.HomeScreenTest.home;
+import static com.norvario.core.home.HomeScreenTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Pair;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvario.core.R;
+import com.norvario.core.base.BaseFragment;
+import com.norvario.core.dialog.OCVDialog;
+import com.norvario.core.features.notes.NotesFragment;
+import com.norvario.core.features.page.PageFragment;
+import com.norvario.core.features.settings.SettingsFragment;
+import com.norvario.core.features.webview.WebviewFragment;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.manifest.ManifestFragment;
+import com.norvario.core.manifest.ManifestTabFragment;
+import com.norvario.core.manifest.builders.ManifestBuilder;
+import com.norvario.core.models.Extension;
+import com.norvario.core.models.FeatureObject;
+import com.norvario.core.models.Manifest;
+import com.norvario.core.runners.ManifestActionRunner;
+import com.norvario.core.stub.Phone;
+import com.norvario.core.transactions.ReturnDelegate;
+import com.norvario.core.transactions.ValueDelegate;
+import com.norvario.core.widget.Slider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The menu's actions (A1-A10), feature popups and PINs (M18, M19), the launch popup (E7) and the caller hooks (C1). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActionsTest {
+
+    @After
+    public void reset() {
+        System.clearProperty("stub.manifest");
+    }
+
+    static Intent started(ManifestActivity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void launchPopupOpensItsLinksAndGoesOnceAccepted() throws Exception {
+        System.setProperty("stub.manifest", "manifest_home.json");
+        ManifestActivity a = home(null);
+        assertTrue(Phone.dialogTexts().containsAll(List.of("Welcome to Norvario County", "View Privacy Policy", "View EULA", "About the County", "I Accept")));
+        assertFalse(Phone.dialogTexts().contains("View PII"));
+        assertTrue(Phone.tap(a, "View Privacy Policy"));
+        assertTrue(top(a) instanceof WebviewFragment);
+        home(null);
+        assertTrue(Phone.dialogTexts().contains("Welcome to Norvario County"));
+        assertTrue(Phone.tap(a, "I Accept"));
+        home(null);
+        assertTrue(Phone.dialogTexts().isEmpty());
+    }
+
+    @Test
+    public void featurePopupComesBeforeItsSubmenu() throws Exception {
+        ManifestActivity a = home("more");
+        assertEquals(List.of("Before you start", "These links open county pages in the app.", "Email: info@norvario-county.example", "County Website", "About the County"), Phone.dialogTexts());
+        assertTrue(Phone.tap(a, "Email: info@norvario-county.example"));
+        assertEquals("mailto:info@norvario-county.example", started(a).getDataString());
+        OCVDialog.currentDialog.dismiss();
+        Phone.settle(500);
+        assertTrue(Phone.dialogTexts().containsAll(List.of("More", "More from the county", "County Website")));
+        assertTrue(Phone.tap(a, "Settings"));
+        assertTrue(top(a) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void bottomAndFullScreenSubmenus() throws Exception {
+        ManifestActivity a = home("quickLinks");
+        assertTrue(Phone.dialogTexts().containsAll(List.of("Quick Links", "The county's most used services", "County Map")));
+        assertTrue(Phone.tap(a, "Settings"));
+        assertTrue(top(a) instanceof SettingsFragment);
+        assertFalse(OCVDialog.currentDialog.isShowing());
+        Phone.open(a, "allServices");
+        OCVDialog.currentDialog.dismiss();
+        Phone.settle(500);
+        assertTrue(Phone.dialogTexts().containsAll(List.of("All Services", "County Website")));
+    }
+
+    @Test
+    public void pushSettingsShowTheirSubmenu() throws Exception {
+        home("alertSettings");
+        assertTrue(Phone.dialogTexts().containsAll(List.of("Alert Settings", "Quick Links", "Weather")));
+    }
+
+    @Test
+    public void sliderDialogShowsTheFeedsImages() throws Exception {
+        home("slides");
+        Slider slider = (Slider) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getChildAt(0);
+        assertEquals(3, ((ViewPager) slider.findViewById(R.id.slider_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void digestPopupListsTheDigest() throws Exception {
+        home("eventDigest");
+        assertTrue(Phone.dialogTexts().containsAll(List.of("Event Digest", "County fair opens")));
+    }
+
+    @Test
+    public void shareExternalAppAndExternalLinkLeaveTheApp() throws Exception {
+        ManifestActivity a = home("share");
+        Intent share = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out Norvario: "));
+        Phone.open(a, "transitApp");
+        assertEquals("market://details?id=com.norvario.transit", started(a).getDataString());
+        Phone.open(a, "taxes");
+        assertEquals("https://www.norvario-county.example/taxes", started(a).getDataString());
+        assertTrue(top(a) instanceof ManifestFragment);
+    }
+
+    @Test
+    public void previewOpensOnlyAnOpenPreviewWithItsPin() throws Exception {
+        ManifestActivity a = home("preview");
+        EditText id = ShadowDialog.getLatestDialog().findViewById(R.id.preview_id);
+        EditText pass = ShadowDialog.getLatestDialog().findViewById(R.id.preview_pass);
+        id.setText("spring-refresh");
+        pass.setText("1111");
+        assertTrue(Phone.tap(a, "Submit"));
+        assertEquals("Invalid ID or password.", ShadowToast.getTextOfLatestToast());
+        id.setText("winter-edition");
+        pass.setText("1357");
+        assertTrue(Phone.tap(a, "Submit"));
+        assertTrue(Phone.dialogTexts().contains("The winter edition preview has ended."));
+        ShadowDialog.getLatestDialog().dismiss();
+        id.setText("spring-refresh");
+        pass.setText("2468");
+        assertTrue(Phone.tap(a, "Submit"));
+        Phone.waitFor(() -> Phone.texts(a).contains("Parks & Trails"), 10_000);
+        assertEquals("Preview", top(a).header);
+    }
+
+    @Test
+    public void tabActionSwitchesToTheSecondTab() throws Exception {
+        System.setProperty("stub.manifest", "manifest_tabs.json");
+        ManifestActivity a = home(null);
+        assertTrue(Phone.tap(a, "Latest News"));
+        assertEquals(1, ((ManifestTabFragment) top(a)).getTabBarLayout().pager.getCurrentItem());
+    }
+
+    @Test
+    public void socialDialogListsTheFeed() throws Exception {
+        ManifestActivity a = home("socialDialog");
+        assertTrue(Phone.dialogTexts().containsAll(List.of("Social Media", "Facebook", "Email Us")));
+        assertTrue(Phone.tap(a, "Email Us"));
+        assertTrue(started(a).getDataString().startsWith("mailto:"));
+    }
+
+    @Test
+    public void pinProtectedFeatureOpensOnlyWithItsPin() throws Exception {
+        ManifestActivity a = home("staffNotes");
+        EditText pin = ShadowDialog.getLatestDialog().findViewById(R.id.pin_input);
+        pin.setText("0000");
+        assertTrue(Phone.tap(a, "Submit"));
+        assertEquals("Incorrect PIN", pin.getError().toString());
+        assertFalse(top(a) instanceof NotesFragment);
+        pin.setText("1234");
+        assertTrue(Phone.tap(a, "Submit"));
+        assertTrue(top(a) instanceof NotesFragment);
+    }
+
+    @Test
+    public void tapsWithinHalfASecondAreDropped() throws Exception {
+        ManifestActivity a = home(null);
+        Manifest m = a.getManifest();
+        ManifestActionRunner runner = ManifestActionRunner.getInstance(a);
+        runner.runFeature(m, m.getFeatures().get("notes"), null);
+        runner.runFeature(m, m.getFeatures().get("about"), null);
+        Phone.settle(600);
+        assertTrue(top(a) instanceof NotesFragment);
+        runner.runFeature(m, m.getFeatures().get("about"), null);
+        Phone.settle(500);
+        assertTrue(top(a) instanceof PageFragment);
+    }
+
+    @Test
+    public void extensionsRunAheadOfTheBuiltIns() throws Exception {
+        ManifestActivity a = home(null);
+        List<FeatureObject> ran = new ArrayList<>();
+        ManifestActionRunner.getInstance(a).addExtension(new Extension("53", new ValueDelegate<FeatureObject>() {
+            @Override
+            public void execute(FeatureObject value) {
+                ran.add(value);
+            }
+
+            @Override
+            public void execute() {
+            }
+        }));
+        BaseFragment home = top(a);
+        Phone.open(a, "homeBanners");
+        assertEquals("Banner Home", ran.get(0).getTitle());
+        assertTrue(top(a) == home);
+        ManifestBuilder.getInstance().addExtension(new com.norvario.core.manifest.models.Extension("label", new ReturnDelegate<Pair<ViewGroup, Manifest>>() {
+            @Override
+            public void receive(Pair<ViewGroup, Manifest> value) {
+                TextView text = new TextView(a);
+                text.setText(value.second.getTitle() + " notice");
+                value.first.addView(text);
+            }
+
+            @Override
+            public void error(String error) {
+            }
+        }));
+        a.fragmentCoordinator.newFragment(ManifestActionRunner.getInstance(a).getFragmentFromFeature(a.getManifest().getFeatures().get("homeBanners"), a.getManifest(), true));
+        Phone.settle(1500);
+        assertTrue(Phone.texts(a).contains("Banner Home notice"));
+        assertFalse(Phone.texts(a).contains("Open daily from dawn to dusk"));
+    }
+}
