@@ -152,11 +152,13 @@ public class HomeActionsTest {
     }
 
     @Test
-    public void tabActionSwitchesToTheSecondTab() throws Exception {
+    public void tabActionSwitchesTabsAndTheLeftKeyRunsItsFeature() throws Exception {
         System.setProperty("stub.manifest", "manifest_tabs.json");
         ManifestActivity a = home(null);
         assertTrue(Phone.tap(a, "Latest News"));
         assertEquals(1, ((ManifestTabFragment) top(a)).getTabBarLayout().pager.getCurrentItem());
+        HomeScreenTest.click(ManifestBuilder.getInstance().get("toolbar").findViewById(R.id.foobar_left_icon));
+        assertTrue(top(a) instanceof NotesFragment);
     }
 
     @Test
