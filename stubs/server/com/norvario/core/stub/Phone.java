@@ -3,7 +3,6 @@ package com.norvario.core.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +20,8 @@ import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.runners.ManifestActionRunner;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -44,9 +44,13 @@ public final class Phone {
      */
     public static ManifestActivity start() throws Exception {
         newProcess();
+        // spinners select as on a phone: the listener hears the selection once it is laid out
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
-        ManifestActivity activity = Robolectric.buildActivity(ManifestActivity.class).setup().get();
+        locationOn();
+        controller = Robolectric.buildActivity(ManifestActivity.class).setup();
+        ManifestActivity activity = controller.get();
         waitFor(() -> !activity.fragmentCoordinator.getFragStack().isEmpty() && !activity.isLoading(), 20_000);
         settle(500);
         return activity;
@@ -85,18 +89,17 @@ public final class Phone {
     }
 
     /**
-     * The device's position, as its location providers report it.
+     * The device's position, as its location providers report it; the app gets it at once.
      */
     public static void locate(double latitude, double longitude) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+        for (String provider : locationOn()) {
             Location location = new Location(provider);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).simulateLocation(location);
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         }
+        settle(200);
     }
 
     /** Runs the main looper and its clock for a while (both at least ms), so downloads and delayed work finish. */
@@ -127,19 +130,9 @@ public final class Phone {
         settle(1500);
     }
 
-    /** Taps the first shown view with this text (or its clickable parent), in the open dialogs first, and lets the app react. */
+    /** Taps the first shown view with this text (or its clickable parent) and lets the app react. */
     public static boolean tap(Activity activity, String text) {
-        View target = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && target == null; i--) {
-            if (dialogs.get(i).isShowing()) target = find(dialogs.get(i).getWindow().getDecorView(), text);
-        }
-        if (target == null) target = find(activity.getWindow().getDecorView(), text);
-        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-        if (target == null || !target.hasOnClickListeners()) return false;
-        target.performClick();
-        settle(1500);
-        return true;
+        return tap(activity.getWindow().getDecorView(), text);
     }
 
     public static View find(View v, String text) {
@@ -155,8 +148,12 @@ public final class Phone {
 
     /** The texts shown on the screen, top to bottom. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
@@ -167,13 +164,37 @@ public final class Phone {
         }
     }
 
-    /** The texts of the open dialog on top, top to bottom (none when no dialog is open). */
-    public static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && texts.isEmpty(); i--) {
-            if (dialogs.get(i).isShowing()) collect(dialogs.get(i).getWindow().getDecorView(), texts);
-        }
-        return texts;
+    /**
+     * The user allows what the app last asked for in the system's permission dialog: the activity
+     * pauses under the dialog, gets the permissions granted, and resumes.
+     */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        controller.resume();
+        settle(1500);
     }
+
+    /** Taps the first shown view with this text inside this view (a dialog's, say), as tap does. */
+    public static boolean tap(View root, String text) {
+        View target = find(root, text);
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        if (target == null || !target.hasOnClickListeners()) return false;
+        target.performClick();
+        settle(1500);
+        return true;
+    }
+
+    /** The phone's location services are on: its providers answer the app's requests. */
+    static String[] locationOn() {
+        String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+        for (String provider : providers) {
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(provider, true);
+        }
+        return providers;
+    }
+
+    private static ActivityController<ManifestActivity> controller;
 }

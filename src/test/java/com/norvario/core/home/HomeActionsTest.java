@@ -1,9 +1,11 @@
 package com.norvario.core.home;
 
+import static com.norvario.core.home.HomeScreenTest.dialog;
 import static com.norvario.core.home.HomeScreenTest.home;
 import static com.norvario.core.home.HomeScreenTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,47 +64,47 @@ public class HomeActionsTest {
     public void launchPopupOpensItsLinksAndGoesOnceAccepted() throws Exception {
         System.setProperty("stub.manifest", "manifest_home.json");
         ManifestActivity a = home(null);
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Welcome to Norvario County", "View Privacy Policy", "View EULA", "About the County", "I Accept")));
-        assertFalse(Phone.dialogTexts().contains("View PII"));
-        assertTrue(Phone.tap(a, "View Privacy Policy"));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Welcome to Norvario County", "View Privacy Policy", "View EULA", "About the County", "I Accept")));
+        assertFalse(Phone.texts(dialog()).contains("View PII"));
+        assertTrue(Phone.tap(dialog(), "View Privacy Policy"));
         assertTrue(top(a) instanceof WebviewFragment);
         home(null);
-        assertTrue(Phone.dialogTexts().contains("Welcome to Norvario County"));
-        assertTrue(Phone.tap(a, "I Accept"));
+        assertTrue(Phone.texts(dialog()).contains("Welcome to Norvario County"));
+        assertTrue(Phone.tap(dialog(), "I Accept"));
         home(null);
-        assertTrue(Phone.dialogTexts().isEmpty());
+        assertNull(dialog());
     }
 
     @Test
     public void featurePopupComesBeforeItsSubmenu() throws Exception {
         ManifestActivity a = home("more");
-        assertEquals(List.of("Before you start", "These links open county pages in the app.", "Email: info@norvario-county.example", "County Website", "About the County"), Phone.dialogTexts());
-        assertTrue(Phone.tap(a, "Email: info@norvario-county.example"));
+        assertEquals(List.of("Before you start", "These links open county pages in the app.", "Email: info@norvario-county.example", "County Website", "About the County"), Phone.texts(dialog()));
+        assertTrue(Phone.tap(dialog(), "Email: info@norvario-county.example"));
         assertEquals("mailto:info@norvario-county.example", started(a).getDataString());
         OCVDialog.currentDialog.dismiss();
         Phone.settle(500);
-        assertTrue(Phone.dialogTexts().containsAll(List.of("More", "More from the county", "County Website")));
-        assertTrue(Phone.tap(a, "Settings"));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("More", "More from the county", "County Website")));
+        assertTrue(Phone.tap(dialog(), "Settings"));
         assertTrue(top(a) instanceof SettingsFragment);
     }
 
     @Test
     public void bottomAndFullScreenSubmenus() throws Exception {
         ManifestActivity a = home("quickLinks");
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Quick Links", "The county's most used services", "County Map")));
-        assertTrue(Phone.tap(a, "Settings"));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Quick Links", "The county's most used services", "County Map")));
+        assertTrue(Phone.tap(dialog(), "Settings"));
         assertTrue(top(a) instanceof SettingsFragment);
         assertFalse(OCVDialog.currentDialog.isShowing());
         Phone.open(a, "allServices");
         OCVDialog.currentDialog.dismiss();
         Phone.settle(500);
-        assertTrue(Phone.dialogTexts().containsAll(List.of("All Services", "County Website")));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("All Services", "County Website")));
     }
 
     @Test
     public void pushSettingsShowTheirSubmenu() throws Exception {
         home("alertSettings");
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Alert Settings", "Quick Links", "Weather")));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Alert Settings", "Quick Links", "Weather")));
     }
 
     @Test
@@ -114,8 +116,8 @@ public class HomeActionsTest {
 
     @Test
     public void digestPopupListsTheDigest() throws Exception {
-        home("eventDigest");
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Event Digest", "County fair opens")));
+        home("digestPopup");
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Events Digest", "County fair opens")));
     }
 
     @Test
@@ -137,16 +139,16 @@ public class HomeActionsTest {
         EditText pass = ShadowDialog.getLatestDialog().findViewById(R.id.preview_pass);
         id.setText("spring-refresh");
         pass.setText("1111");
-        assertTrue(Phone.tap(a, "Submit"));
+        assertTrue(Phone.tap(dialog(), "Submit"));
         assertEquals("Invalid ID or password.", ShadowToast.getTextOfLatestToast());
         id.setText("winter-edition");
         pass.setText("1357");
-        assertTrue(Phone.tap(a, "Submit"));
-        assertTrue(Phone.dialogTexts().contains("The winter edition preview has ended."));
+        assertTrue(Phone.tap(dialog(), "Submit"));
+        assertTrue(Phone.texts(dialog()).contains("The winter edition preview has ended."));
         ShadowDialog.getLatestDialog().dismiss();
         id.setText("spring-refresh");
         pass.setText("2468");
-        assertTrue(Phone.tap(a, "Submit"));
+        assertTrue(Phone.tap(dialog(), "Submit"));
         Phone.waitFor(() -> Phone.texts(a).contains("Parks & Trails"), 10_000);
         assertEquals("Preview", top(a).header);
     }
@@ -164,8 +166,8 @@ public class HomeActionsTest {
     @Test
     public void socialDialogListsTheFeed() throws Exception {
         ManifestActivity a = home("socialDialog");
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Social Media", "Facebook", "Email Us")));
-        assertTrue(Phone.tap(a, "Email Us"));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Social Media", "Facebook", "Email Us")));
+        assertTrue(Phone.tap(dialog(), "Email Us"));
         assertTrue(started(a).getDataString().startsWith("mailto:"));
     }
 
@@ -174,11 +176,11 @@ public class HomeActionsTest {
         ManifestActivity a = home("staffNotes");
         EditText pin = ShadowDialog.getLatestDialog().findViewById(R.id.pin_input);
         pin.setText("0000");
-        assertTrue(Phone.tap(a, "Submit"));
+        assertTrue(Phone.tap(dialog(), "Submit"));
         assertEquals("Incorrect PIN", pin.getError().toString());
         assertFalse(top(a) instanceof NotesFragment);
         pin.setText("1234");
-        assertTrue(Phone.tap(a, "Submit"));
+        assertTrue(Phone.tap(dialog(), "Submit"));
         assertTrue(top(a) instanceof NotesFragment);
     }
 

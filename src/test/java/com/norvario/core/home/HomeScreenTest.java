@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -67,7 +69,14 @@ public class HomeScreenTest {
         return ManifestBuilder.getInstance().get(key);
     }
 
-    static void click(View v) {
+    /** The window of the open dialog on top, if any. */
+    static View dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        return null;
+    }
+
+        static void click(View v) {
         v.performClick();
         Phone.settle(1500);
     }
@@ -110,7 +119,7 @@ public class HomeScreenTest {
         ManifestActivity a = home("homePaged");
         assertTrue(Phone.texts(a).containsAll(List.of("Norvario County", "Services at a glance")));
         click(piece("foobar").findViewById(R.id.foobar_left_icon));
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Quick Links", "The county's most used services")));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Quick Links", "The county's most used services")));
     }
 
     @Test
@@ -204,8 +213,8 @@ public class HomeScreenTest {
         search.setText("");
         Phone.settle(200);
         assertTrue(Phone.tap(a, "Dana Whitfield"));
-        assertEquals(List.of("Dana Whitfield", "Get Directions", "Email", "Call", "Text", "Visit Website", "Add Contact", "Share Contact"), Phone.dialogTexts());
-        assertTrue(Phone.tap(a, "Call"));
+        assertEquals(List.of("Dana Whitfield", "Get Directions", "Email", "Call", "Text", "Visit Website", "Add Contact", "Share Contact"), Phone.texts(dialog()));
+        assertTrue(Phone.tap(dialog(), "Call"));
         assertEquals("tel:(555)%20010-1000", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
@@ -286,8 +295,8 @@ public class HomeScreenTest {
     @Test
     public void initialPopupAndBetaOverlay() throws Exception {
         ManifestActivity a = home("homeBanners");
-        assertTrue(Phone.dialogTexts().containsAll(List.of("Parks office hours", "Website: https://www.norvario-county.example/parks")));
-        assertTrue(Phone.tap(a, "Call: (555) 010-3300"));
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Parks office hours", "Website: https://www.norvario-county.example/parks")));
+        assertTrue(Phone.tap(dialog(), "Call: (555) 010-3300"));
         assertEquals("tel:(555)%20010-3300", shadowOf(a).getNextStartedActivity().getDataString());
         PopupWindow overlay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("TEST VERSION", ((TextView) overlay.getContentView().findViewById(R.id.test_version)).getText().toString());

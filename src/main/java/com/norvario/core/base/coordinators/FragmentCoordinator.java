@@ -90,7 +90,7 @@ public class FragmentCoordinator {
             if (!fragStack.isEmpty() && fragStack.peek() == fragment) {
                 remove(fragStack.pop());
             } else if (fragStack.remove(fragment)) {
-                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         });
     }
@@ -107,6 +107,11 @@ public class FragmentCoordinator {
                 transaction.add(containerID, shown);
             }
         }
-        transaction.commitNowAllowingStateLoss();
+        try {
+            transaction.commitNowAllowingStateLoss();
+        } catch (IllegalStateException e) {
+            // a screen closing itself while it is still being opened: queued after the opening
+            transaction.commitAllowingStateLoss();
+        }
     }
 }
