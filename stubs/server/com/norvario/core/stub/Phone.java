@@ -106,10 +106,9 @@ public final class Phone {
         settle(200);
     }
 
-    /** Runs the main looper and its clock for a while, so downloads and delayed work finish. */
+    /** Runs the main looper and its clock for a while (both at least ms), so downloads and delayed work finish. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) step();
+        for (long t = 0; t < ms; t += 20) step();
     }
 
     public static void waitFor(BooleanSupplier done, long timeoutMs) {
