@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,14 @@ public class HomeActionsTest {
     public void pushSettingsShowTheirSubmenu() throws Exception {
         home("alertSettings");
         assertTrue(Phone.texts(dialog()).containsAll(List.of("Alert Settings", "Quick Links", "Weather")));
+    }
+
+    @Test
+    @Config(qualifiers = "+mcc999")
+    public void pushSettingsOfTheNewerPushShowTheWizard() throws Exception {
+        home("alertSettings");
+        Phone.waitFor(() -> dialog() != null && Phone.texts(dialog()).contains("Notification Settings"), 10_000);
+        assertTrue(Phone.texts(dialog()).containsAll(List.of("Road Closures", "Save")));
     }
 
     @Test

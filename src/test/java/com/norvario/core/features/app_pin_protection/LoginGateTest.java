@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import pushservice.PushService;
+
 /** E2 login (PIN and cognito), E3 remembered PIN, S7 sign out, Back on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -60,9 +62,11 @@ public class LoginGateTest {
         Phone.tap(a, "Forgot your PIN?");
         assertEquals("https://www.norvario-county.example/staff/forgot-pin", shadowOf(a).getNextStartedActivity().getDataString());
 
+        PushService.getInstance().register("roads");
         logIn(a, "B-1042", "1234");
         assertEquals("Sign in unsuccessful, please check your credentials.", ShadowToast.getTextOfLatestToast());
         assertTrue(atLogin(a));
+        Phone.waitFor(() -> PushService.getInstance().getRegistrations().isEmpty(), 10_000);
         logIn(a, "", "4321");
         assertTrue(atLogin(a));
         logIn(a, "B-1042", "4321");
