@@ -515,6 +515,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     val ocvArgs = OCVArgs(item, ocvItems)
                     ocvArgs.putStringArray("subtypes", subtypes)
                     ocvArgs.putString("feed", feed)
+                    for (key in listOf("detailButton", "formDetailID", "formAutofillFieldID", "formAnalyticsID")) ocvArgs[key] = arguments.get(key)
                     // Passes the paging state along with the item to the detail screen.
                     if (blogFeed != null && blogFeed!!.pagination != null) {
                         ocvArgs.putBoolean("next", blogFeed!!.pagination!!.next!!)

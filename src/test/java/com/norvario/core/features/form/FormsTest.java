@@ -91,6 +91,15 @@ public class FormsTest {
         Phone.tap(a, "Fill Out Form");
         assertEquals("Doe, Jonathan R.", field(a, "Person involved").getText().toString());
 
+        Phone.open(a, "news");
+        Phone.tap(a, "County Fair Opens Saturday");
+        Phone.tap(a, "Fill Out Form");
+        assertEquals("County Fair Opens Saturday", field(a, "Person involved").getText().toString());
+        Phone.open(a, "prepare");
+        Phone.tap(a, "Build a Kit");
+        Phone.tap(a, "Fill Out Form");
+        assertEquals("Build a Kit", field(a, "Person involved").getText().toString());
+
         Phone.open(a, "narcan");
         View begin = a.findViewById(R.id.narcan_begin);
         Phone.waitFor(begin::hasOnClickListeners, 5000);
