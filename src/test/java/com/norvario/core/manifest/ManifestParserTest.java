@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.norvario.core.MainLooperWait;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.models.FeatureObject;
 import com.norvario.core.models.Manifest;
 import com.norvario.core.models.ManifestObject;
 import com.norvario.core.models.OCVItem;
+import com.norvario.core.stub.Phone;
 import com.norvario.core.stub.StubServer;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.transactions.ValueDelegate;
@@ -59,7 +59,7 @@ public class ManifestParserTest {
                 result[0] = error;
             }
         }, source);
-        MainLooperWait.until(() -> result[0] != null, 10_000);
+        Phone.waitFor(() -> result[0] != null, 10_000);
         return result[0];
     }
 
@@ -171,7 +171,7 @@ public class ManifestParserTest {
             @Override
             public void execute() { }
         });
-        MainLooperWait.until(() -> result[0] != null, 10_000);
+        Phone.waitFor(() -> result[0] != null, 10_000);
 
         Vector<OCVItem> items = (Vector<OCVItem>) result[0];
         assertEquals(4, items.size());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norvario.core.MainLooperWait;
+import com.norvario.core.stub.Phone;
 import com.norvario.core.stub.StubServer;
 import com.norvario.core.transactions.ReturnDelegate;
 
@@ -39,7 +39,7 @@ public class ManifestPreviewParserTest {
                 result[0] = error;
             }
         }, source);
-        MainLooperWait.until(() -> result[0] != null, 10_000);
+        Phone.waitFor(() -> result[0] != null, 10_000);
         return (Vector<ManifestPreviewItem>) result[0];
     }
 
