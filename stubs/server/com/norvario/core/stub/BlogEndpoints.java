@@ -5,19 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -26,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static com.norvario.core.stub.Endpoints.data;
-import static com.norvario.core.stub.Endpoints.json;
+import static com.norvario.core.stub.Endpoints.signed;
 
 /**
  * Stand-in endpoints of the blog API and the push service back end.
@@ -50,7 +39,7 @@ final class BlogEndpoints {
     static StubServer.Response blog(StubServer.Request r) throws IOException, JSONException {
         String key = r.param("blogKey", "");
         JSONObject blogs = data("blogs.json").optJSONObject(r.param("type", "normal"));
-        JSONArray blog = key.equals("push") ? pushHistory(r.param("appID", ""), null, true) : blogs != null ? blogs.optJSONArray(key) : null;
+        JSONArray blog = key.equals("push") ? pushHistory(data("push.json").optJSONObject(r.param("appID", "")), null, true) : blogs != null ? blogs.optJSONArray(key) : null;
         List<JSONObject> entries = new ArrayList<>();
         for (int i = 0; blog != null && i < blog.length(); i++) entries.add(blog.getJSONObject(i));
         boolean search = r.path.startsWith("/dev/paginatedSearch");
@@ -98,15 +87,10 @@ final class BlogEndpoints {
                 return StubServer.Response.text(200, new JSONObject().put("success", true).put("registered", registered.contains(channelID)).toString());
             }
             case "history": {
-                // Signed with hash = SHA-256 hex of appID + time
-                String time = r.param("time", "");
-                byte[] digest = MessageDigest.getInstance("SHA-256").digest((appID + time).getBytes(StandardCharsets.UTF_8));
-                StringBuilder hash = new StringBuilder();
-                for (byte b : digest) hash.append(String.format("%02x", b));
-                if (!hash.toString().equals(r.param("hash", ""))) return StubServer.Response.text(403, "{\"error\":\"bad signature\"}");
+                if (!signed(r, appID)) return StubServer.Response.text(403, "{\"error\":\"bad signature\"}");
                 // Version 2 returns the whole history; version 3 the pushes of the token's channels, as blog entries
-                return StubServer.Response.text(200, version.equals("2") ? new JSONObject().put("data", pushHistory(appID, null, false)).toString()
-                        : pushHistory(appID, registered, true).toString());
+                return StubServer.Response.text(200, version.equals("2") ? new JSONObject().put("data", pushHistory(app, null, false)).toString()
+                        : pushHistory(app, registered, true).toString());
             }
         }
         return null;
@@ -121,11 +105,10 @@ final class BlogEndpoints {
 
     /**
      * The pushes sent, newest first, each dated minutesAgo before now: as the push history
-     * ({channelTitle, push, description, epoch, ...}) or as blog entries, of the given channels
-     * (null: all).
+     * ({channelTitle, push, description, epoch, ...}) or as blog entries, of an app of push.json
+     * (null: none) and of the given channels (null: all).
      */
-    static JSONArray pushHistory(String appID, Set<String> channelIDs, boolean asBlog) throws IOException, JSONException {
-        JSONObject app = data("push.json").optJSONObject(appID);
+    static JSONArray pushHistory(JSONObject app, Set<String> channelIDs, boolean asBlog) throws JSONException {
         JSONArray result = new JSONArray();
         if (app == null) return result;
         JSONArray history = app.getJSONArray("history");

@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * The endpoints of the stand-in back end that do work on its data (stubs/data) instead of serving
@@ -24,6 +26,14 @@ final class Endpoints {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Whether the request is signed as the app signs: hash = SHA-256 (hex) of appID + time. */
+    static boolean signed(StubServer.Request r, String appID) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((appID + r.param("time", "")).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hash = new StringBuilder();
+        for (byte b : digest) hash.append(String.format("%02x", b));
+        return hash.toString().equals(r.param("hash", ""));
     }
 
     static StubServer.Response json(int status, JSONObject body) {

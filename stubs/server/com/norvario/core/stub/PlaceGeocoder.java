@@ -3,7 +3,6 @@ package com.norvario.core.stub;
 import android.location.Address;
 import android.location.Geocoder;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -25,17 +24,7 @@ public class PlaceGeocoder {
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         List<Address> found = new ArrayList<>();
         try {
-            JSONArray towns = Endpoints.data("weather.json").getJSONArray("stations");
-            JSONObject best = null;
-            double nearest = 0.45 * 0.45;
-            for (int i = 0; i < towns.length(); i++) {
-                JSONObject t = towns.getJSONObject(i);
-                double dx = (t.getDouble("longitude") - longitude) * Math.cos(Math.toRadians(latitude)), dy = t.getDouble("latitude") - latitude;
-                if (dx * dx + dy * dy < nearest) {
-                    nearest = dx * dx + dy * dy;
-                    best = t;
-                }
-            }
+            JSONObject best = WeatherEndpoints.nearestStation(latitude, longitude, 0.45 * 0.45);
             if (best != null && maxResults > 0) {
                 Address address = new Address(Locale.getDefault());
                 address.setLocality(best.getString("name"));

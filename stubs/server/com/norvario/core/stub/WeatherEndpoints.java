@@ -5,28 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import static com.norvario.core.stub.Endpoints.data;
-import static com.norvario.core.stub.Endpoints.json;
+import static com.norvario.core.stub.Endpoints.signed;
 
 /**
  * Stand-in endpoint of the weather forecast.
@@ -38,6 +20,21 @@ final class WeatherEndpoints {
         // Weather: GET https://api.weather-host.example/forecast/{lat}/{lon}?units=...&appID=...&hash=...&time=...
         if (r.host.equals("api.weather-host.example") && r.path.startsWith("/forecast/")) return forecast(r);
         return null;
+    }
+
+    /** The station of stubs/data/weather.json nearest to the position, within sqrt(maxDist2) degrees (else null). */
+    static JSONObject nearestStation(double lat, double lon, double maxDist2) throws IOException, JSONException {
+        JSONArray stations = data("weather.json").getJSONArray("stations");
+        JSONObject station = null;
+        for (int i = 0; i < stations.length(); i++) {
+            JSONObject s = stations.getJSONObject(i);
+            double dx = (s.getDouble("longitude") - lon) * Math.cos(Math.toRadians(lat)), dy = s.getDouble("latitude") - lat;
+            if (dx * dx + dy * dy < maxDist2) {
+                maxDist2 = dx * dx + dy * dy;
+                station = s;
+            }
+        }
+        return station;
     }
 
     /**
@@ -55,21 +52,8 @@ final class WeatherEndpoints {
             return StubServer.Response.text(400, "{\"error\":\"The position is not valid.\"}");
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest((r.param("appID", "") + r.param("time", "")).getBytes("UTF-8"));
-            StringBuilder hash = new StringBuilder();
-            for (byte b : digest) hash.append(String.format("%02x", b));
-            if (!hash.toString().equals(r.param("hash", ""))) return StubServer.Response.text(403, "{\"error\":\"The request is not signed.\"}");
-            JSONArray stations = data("weather.json").getJSONArray("stations");
-            JSONObject station = null;
-            double best = Double.MAX_VALUE;
-            for (int i = 0; i < stations.length(); i++) {
-                JSONObject s = stations.getJSONObject(i);
-                double dx = (s.getDouble("longitude") - lon) * Math.cos(Math.toRadians(lat)), dy = s.getDouble("latitude") - lat;
-                if (dx * dx + dy * dy < best) {
-                    best = dx * dx + dy * dy;
-                    station = s;
-                }
-            }
+            if (!signed(r, r.param("appID", ""))) return StubServer.Response.text(403, "{\"error\":\"The request is not signed.\"}");
+            JSONObject station = nearestStation(lat, lon, Double.MAX_VALUE);
             String units = r.param("units", "auto");
             if (units.equals("auto")) units = station.getString("country").equals("US") ? "us" : "si";
             if (!Arrays.asList("us", "si", "ca", "uk2").contains(units)) return StubServer.Response.text(400, "{\"error\":\"Unknown units.\"}");
