@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.transactions.Delegate;
 import com.norvario.core.transactions.ReturnDelegate;
+import com.norvario.core.transactions.ValueDelegate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -80,6 +81,14 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
     }
 
     public static String download(String url) throws IOException {
+        return download(url, null);
+    }
+
+    /**
+     * The text at the URL; the fraction read so far (0 to 1) goes to progress, when given, as it
+     * arrives (only the end when the server does not give the length).
+     */
+    public static String download(String url, ValueDelegate<Float> progress) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
@@ -88,10 +97,15 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             try (InputStream in = connection.getInputStream()) {
+                float length = connection.getContentLength();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 int n;
-                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    if (progress != null && length > 0) progress.execute(Math.min(1f, out.size() / length));
+                }
+                if (progress != null) progress.execute(1f);
                 return new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
         } finally {

@@ -33,8 +33,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         validate();
         showAds = (arguments.get("ads") instanceof Boolean && (Boolean) arguments.get("ads")) || arguments.get("adFeed") != null;
-        // a page nested in a screen without a title of its own leaves the screen's toolbar
-        if (usesToolbar && (header != null || getParentFragment() == null)) {
+        if (usesToolbar && ownsToolbar()) {
             mAct.setToolbar(header, subheader, null);
         }
         try {
@@ -64,13 +63,20 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && mAct != null && (header != null || getParentFragment() == null)) {
+        if (!hidden && mAct != null && ownsToolbar()) {
             if (usesToolbar) {
                 mAct.setToolbar(header, subheader, null);
             } else {
                 mAct.findViewById(R.id.toolbar_root).setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * A page nested in a screen without a title of its own leaves the screen's toolbar.
+     */
+    private boolean ownsToolbar() {
+        return header != null || getParentFragment() == null;
     }
 
     public void finishLoading() {

@@ -16,11 +16,7 @@ import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Vector;
 
@@ -42,32 +38,11 @@ public class ConsolidatedParser extends BaseParser<OCVItem> {
         JsonAdapter<List<BlogItem>> adapter = moshi.adapter(Types.newParameterizedType(List.class, BlogItem.class));
         Vector<OCVItem> items = new Vector<>();
         try {
-            for (BlogItem entry : adapter.fromJson(downloadWithProgress(link))) items.add(new OCVItem(entry));
+            for (BlogItem entry : adapter.fromJson(download(link, progress))) items.add(new OCVItem(entry));
         } catch (IOException e) {
             throw new IllegalStateException("Could not read " + link + ": " + e.getMessage(), e);
         }
         return items;
-    }
-
-    private String downloadWithProgress(String link) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
-        try (InputStream in = connection.getInputStream()) {
-            // -1 when the server does not say; then only the end is reported.
-            float length = connection.getContentLength();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                if (length > 0) progress.execute(Math.min(1f, out.size() / length));
-            }
-            progress.execute(1f);
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     public static void parse(ReturnDelegate<Vector<OCVItem>> onFinish, String link, ValueDelegate<Float> progress) {

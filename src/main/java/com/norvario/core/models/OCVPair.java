@@ -1,17 +1,13 @@
 package com.norvario.core.models;
 
-import java.io.Serializable;
+import com.norvario.core.utility.SerialPair;
 
 /**
  * Two values kept together, e.g. a label and its value.
  */
-public class OCVPair<A, B> implements Serializable {
-
-    public final A first;
-    public final B second;
+public class OCVPair<A, B> extends SerialPair<A, B> {
 
     public OCVPair(A first, B second) {
-        this.first = first;
-        this.second = second;
+        super(first, second);
     }
 }
