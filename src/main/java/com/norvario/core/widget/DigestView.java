@@ -83,26 +83,25 @@ public class DigestView extends BaseView {
                 } catch (Exception e) {
                     entries.clear();
                 }
-                show("");
+                build();
             }
 
             @Override
             public void error(String error) {
-                show("");
+                build();
             }
         }, null, null, null);
     }
 
     /**
-     * Lists the entries whose title or text holds the search text.
+     * A row for each entry, all shown.
      */
-    private void show(String search) {
+    private void build() {
         LinearLayout list = findViewById(R.id.digest_entries);
         list.removeAllViews();
         SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
         int textColor = Color.parseColor(textHex);
         for (final OCVItem entry : entries) {
-            if (!(entry.getTitle() + " " + entry.getDescription()).toLowerCase().contains(search.toLowerCase())) continue;
             View row = LayoutInflater.from(mContext).inflate(R.layout.digest_item, list, false);
             TextView title = row.findViewById(R.id.digest_item_title);
             TextView date = row.findViewById(R.id.digest_item_date);
@@ -133,7 +132,22 @@ public class DigestView extends BaseView {
             ))));
             list.addView(row);
         }
-        findViewById(R.id.digest_empty).setVisibility(list.getChildCount() == 0 ? VISIBLE : GONE);
+        show("");
+    }
+
+    /**
+     * Shows the rows of the entries whose title or text holds the search text.
+     */
+    private void show(String search) {
+        LinearLayout list = findViewById(R.id.digest_entries);
+        boolean any = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            OCVItem entry = entries.get(i);
+            boolean match = (entry.getTitle() + " " + entry.getDescription()).toLowerCase().contains(search.toLowerCase());
+            list.getChildAt(i).setVisibility(match ? VISIBLE : GONE);
+            any |= match;
+        }
+        findViewById(R.id.digest_empty).setVisibility(any ? GONE : VISIBLE);
     }
 
     public void setFormDetailID(String formDetailID) {

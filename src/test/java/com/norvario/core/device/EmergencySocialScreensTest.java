@@ -10,6 +10,7 @@ import static com.norvario.core.device.DeviceScreensTest.sent;
 import static com.norvario.core.device.DeviceScreensTest.top;
 import static com.norvario.core.device.DeviceScreensTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,10 @@ public class EmergencySocialScreensTest {
         ManifestActivity act = Phone.start();
         Phone.open(act, "digest");
         has(act, "Community Digest", "Road closure on Main Street", "Jun 10, 2024", "Emergency alerts sign-up");
+        act.<android.widget.EditText>findViewById(R.id.digest_search).setText("FLU");
+        Phone.settle(200);
+        assertTrue(Phone.texts(act).contains("Free flu shots this Saturday"));
+        assertFalse(Phone.texts(act).contains("Road closure on Main Street"));
         Phone.tap(act, "Free flu shots this Saturday");
         assertTrue(top(act) instanceof PageFragment);
         act.onBackPressed();
