@@ -19,7 +19,6 @@ import java.util.Vector
  */
 class LegendAdapter private constructor(
     private val fragment: Fragment,
-    private val listView: RecyclerView,
     context: Context?,
     recyclerView: RecyclerView?,
     items: Vector<OCVMap.PinType>?,
@@ -31,10 +30,10 @@ class LegendAdapter private constructor(
     idResource
 ) {
     constructor(owner: ZoomClickListener, listView: RecyclerView, context: Context?, recyclerView: RecyclerView, items: Vector<OCVMap.PinType>, idResource: Int) :
-        this(owner.fragment as Fragment, listView, context, recyclerView, items, idResource)
+        this(owner.fragment, context, recyclerView, items, idResource)
 
     constructor(owner: LegendClickListener, recyclerView: RecyclerView, context: Context?, recycler: RecyclerView?, items: Vector<OCVMap.PinType>?, layoutId: Int) :
-        this(owner.fragment as Fragment, recyclerView, context, recycler, items, layoutId)
+        this(owner.fragment, context, recycler, items, layoutId)
 
     override fun instantiateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // LegendViewHolder is an inner class, so it is created through the owning fragment

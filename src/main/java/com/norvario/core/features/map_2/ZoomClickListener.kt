@@ -12,7 +12,7 @@ import java.util.Vector
 class ZoomClickListener(val fragment: MapListFragment2) : View.OnClickListener {
     override fun onClick(v: View) {
         val legend = RecyclerView(fragment.mAct)
-        LegendAdapter(this, fragment.findViewById(R.id.map_list), fragment.mAct, legend, Vector(fragment.ocvMap.pinTypes.values.sortedBy { it.name }), R.layout.map_legend_item)
+        LegendAdapter(this, legend, fragment.mAct, legend, Vector(fragment.ocvMap.pinTypes.values.sortedBy { it.name }), R.layout.map_legend_item)
         OCVDialog.createDialog(fragment.mAct, "Legend", legend)
     }
 }
