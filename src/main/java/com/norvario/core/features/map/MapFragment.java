@@ -6,7 +6,7 @@ import android.view.View;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
-import com.norvario.core.error.OCVLog;
+import com.norvario.core.features.map_2.BuildThreadDelegate;
 import com.norvario.core.features.map_2.MapListFragment2;
 import com.norvario.core.features.map_2.MapViewFragment2;
 import com.norvario.core.models.OCVMap;
@@ -59,17 +59,8 @@ public class MapFragment extends OCVFragment {
         }, (String) arguments.get("feed"));
     }
 
-    @SuppressWarnings("unchecked")
     private void bind(OCVMap ocvMap) {
-        try {
-            for (Object favorite : (Vector<Object>) mAct.transactionCoordinator.load("map", "favorites")) {
-                for (OCVMap.Pin pin : ocvMap.getPins()) {
-                    if (pin.getPinID().equals(favorite)) pin.setFavorited(true);
-                }
-            }
-        } catch (Exception e) {
-            OCVLog.d("OCV - Caching Error", "No favorites cached, leaving all as unfavorited");
-        }
+        BuildThreadDelegate.markFavorites(mAct, ocvMap);
         if (!isAdded()) return;
         OCVArgs args = new OCVArgs(new SerialPair<>("ocvMap", ocvMap), new SerialPair<>("subtypes", arguments.get("subtypes")),
                 new SerialPair<>("toolbar", usesToolbar));
