@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.internal.core.util.StringUtil;
 import com.norvario.core.R;
 import com.norvario.core.base.BaseView;
+import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.features.whereami.WhereAmIFragment;
 import com.norvario.core.models.WeatherItem;
@@ -247,7 +248,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
      * Coordinates are concatenated as doubles, e.g. 40.5 and -73.2 give
      * ".../forecast/40.5/-73.2?units=auto&...". "auto" is used when no units preference is stored.
      */
-    protected String generateWeatherUrl(double lat, double lon) {
+    public static String generateWeatherUrl(CoordinatorActivity mAct, double lat, double lon) {
         String appID = mAct.apiCoordinator.getAppID();
 
         Pair<String, Long> hashAndTime = mAct.apiCoordinator.getHashAndTime();
@@ -311,7 +312,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                                 public void error(String error) {
                                     OCVLog.e("OCV - Critical Error", error);
                                 }
-                            }, generateWeatherUrl(lat, lon));
+                            }, generateWeatherUrl(mAct, lat, lon));
                         } else {
                             new WeatherParser(-2, null, null, new ReturnDelegate<Vector<WeatherItem>>() {
                                 @Override
@@ -330,7 +331,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                                     mAct.displayToast("There was an error loading the weather. Try again later");
                                     mAct.fragmentCoordinator.popBackStack();
                                 }
-                            }, generateWeatherUrl(mAct.apiCoordinator.getLat(), mAct.apiCoordinator.getLon()));
+                            }, generateWeatherUrl(mAct, mAct.apiCoordinator.getLat(), mAct.apiCoordinator.getLon()));
                         }
                     }
 
@@ -418,7 +419,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
      * Maps hyphenated icon codes to drawable names, because resource names cannot contain hyphens.
      * Unknown codes fall back to partlycloudyday, and a null code throws.
      */
-    private String getIconDrawableName(String rawIcon) {
+    public static String getIconDrawableName(String rawIcon) {
         return rawIcon.equals("clear-day") ? "clearday":
                 (rawIcon.equals("clear-night") ? "clearnight":
                         (rawIcon.equals("rain") ? "rain":

@@ -2,7 +2,6 @@ package com.norvario.core.features.weather;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,12 +19,11 @@ import com.norvario.core.models.WeatherItem;
 import com.norvario.core.parsers.WeatherParser;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.utility.OCVArgs;
+import com.norvario.core.widget.WeatherWidget;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -36,8 +34,6 @@ import java.util.Vector;
  */
 public class WeatherFragment extends OCVFragment {
 
-    private static final List<String> ICONS = Arrays.asList("clear-day", "clear-night", "rain", "snow", "sleet", "wind", "fog", "cloudy",
-            "partly-cloudy-day", "partly-cloudy-night", "hail", "thunderstorm", "tornado");
     private final DecimalFormat format = new DecimalFormat("#");
     private int textColor = Color.BLACK;
 
@@ -76,9 +72,7 @@ public class WeatherFragment extends OCVFragment {
             lon = arguments.get("lon") != null ? Double.parseDouble(String.valueOf(arguments.get("lon"))) : mAct.apiCoordinator.getLon();
         }
         final String city = !device && arguments.get("city") instanceof String && !((String) arguments.get("city")).isEmpty() ? (String) arguments.get("city") : null;
-        Pair<String, Long> hashAndTime = mAct.apiCoordinator.getHashAndTime();
-        String url = "https://api.weather-host.example/forecast/" + lat + "/" + lon + "?units=" + mAct.getPreferences().getString("units", "auto")
-                + "&appID=" + mAct.apiCoordinator.getAppID() + "&hash=" + hashAndTime.first + "&time=" + hashAndTime.second;
+        String url = WeatherWidget.generateWeatherUrl(mAct, lat, lon);
         mAct.startLoading();
         new WeatherParser(7, null, null, new ReturnDelegate<Vector<WeatherItem>>() {
             @Override
@@ -127,11 +121,10 @@ public class WeatherFragment extends OCVFragment {
     }
 
     /**
-     * The drawable of an icon code ("partly-cloudy-day" -> partlycloudyday); unknown codes show
-     * partly cloudy, as on the widget.
+     * The drawable of an icon code, named as on the widget; unknown codes show partly cloudy.
      */
     private int iconFor(String icon) {
-        return ICONS.contains(icon) ? getResources().getIdentifier(icon.replace("-", ""), "drawable", mAct.getPackageName()) : R.drawable.partlycloudyday;
+        return getResources().getIdentifier(WeatherWidget.getIconDrawableName(icon), "drawable", mAct.getPackageName());
     }
 
     @Override
