@@ -1785,23 +1785,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
         // The background image is added first, so it draws beneath the scroll view.
         submenuContainer.addView(backgroundImage);
 
-        if (!mAct.isNullOrEmpty(submenu.getBackgroundHex())) {
-            submenuContainer.setBackgroundColor(Color.parseColor(submenu.getBackgroundHex()));
-        }
-        if (!mAct.isNullOrEmpty(submenu.getBackgroundImageLink())) {
-            Glide.with(mAct).load(submenu.getBackgroundImageLink()).into(backgroundImage);
-        }
-        // The alpha string is scaled to 0–255, so "0.4" gives 102. An unparseable value is logged,
-        // and the image stays fully opaque.
-        if (!mAct.isNullOrEmpty(submenu.getBackgroundImageAlpha())) {
-            try {
-                double alpha = Double.parseDouble(submenu.getBackgroundImageAlpha());
-
-                backgroundImage.setImageAlpha((int)(alpha * 255));
-            } catch (Exception e) {
-                OCVLog.e("OCV - Error", "Submenu background alpha is not a valid float");
-            }
-        }
+        showSubmenuBackground(submenu, submenuContainer, backgroundImage);
 
         ScrollView buttonContainer = new ScrollView(mAct);
 
@@ -1843,6 +1827,29 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
         } else {
             buildSubmenu(contentView, manifest, submenu, false);
             OCVDialog.createDialog(mAct, featureObject.getTitle(), submenuContainer);
+        }
+    }
+
+    /**
+     * Gives the submenu's background colour to the container and its image to backgroundImage.
+     */
+    public void showSubmenuBackground(Submenu submenu, View submenuContainer, ImageView backgroundImage) {
+        if (!mAct.isNullOrEmpty(submenu.getBackgroundHex())) {
+            submenuContainer.setBackgroundColor(Color.parseColor(submenu.getBackgroundHex()));
+        }
+        if (!mAct.isNullOrEmpty(submenu.getBackgroundImageLink())) {
+            Glide.with(mAct).load(submenu.getBackgroundImageLink()).into(backgroundImage);
+        }
+        // The alpha string is scaled to 0–255, so "0.4" gives 102. An unparseable value is logged,
+        // and the image stays fully opaque.
+        if (!mAct.isNullOrEmpty(submenu.getBackgroundImageAlpha())) {
+            try {
+                double alpha = Double.parseDouble(submenu.getBackgroundImageAlpha());
+
+                backgroundImage.setImageAlpha((int)(alpha * 255));
+            } catch (Exception e) {
+                OCVLog.e("OCV - Error", "Submenu background alpha is not a valid float");
+            }
         }
     }
 

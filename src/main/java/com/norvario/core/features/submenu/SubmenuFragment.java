@@ -1,12 +1,10 @@
 package com.norvario.core.features.submenu;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.Glide;
 import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
@@ -39,21 +37,9 @@ public class SubmenuFragment extends OCVFragment {
             OCVLog.e("OCV - Submenu", "No submenu for " + header);
             return;
         }
-        if (!mAct.isNullOrEmpty(submenu.getBackgroundHex())) {
-            view.setBackgroundColor(Color.parseColor(submenu.getBackgroundHex()));
-        }
-        ImageView background = findViewById(R.id.submenu_background);
-        if (!mAct.isNullOrEmpty(submenu.getBackgroundImageLink())) {
-            Glide.with(mAct).load(submenu.getBackgroundImageLink()).into(background);
-        }
-        if (!mAct.isNullOrEmpty(submenu.getBackgroundImageAlpha())) {
-            try {
-                background.setImageAlpha((int) (Double.parseDouble(submenu.getBackgroundImageAlpha()) * 255));
-            } catch (Exception e) {
-                OCVLog.e("OCV - Error", "Submenu background alpha is not a valid float");
-            }
-        }
-        ManifestActionRunner.getInstance(mAct).buildSubmenu((LinearLayout) findViewById(R.id.submenu_container),
+        ManifestActionRunner runner = ManifestActionRunner.getInstance(mAct);
+        runner.showSubmenuBackground(submenu, view, (ImageView) findViewById(R.id.submenu_background));
+        runner.buildSubmenu((LinearLayout) findViewById(R.id.submenu_container),
                 ((ManifestActivity) mAct).getManifest(), submenu, false, true);
     }
 
