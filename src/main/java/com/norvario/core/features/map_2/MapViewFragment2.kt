@@ -204,7 +204,8 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         }
         clusterManager?.renderer = renderer
         gMap.setOnInfoWindowClickListener(clusterManager)
-        gMap.setOnCameraIdleListener { clusterManager?.onCameraIdle(); CameraIdleListener(this).onCameraIdle() }
+        val radarListener = CameraIdleListener(this)
+        gMap.setOnCameraIdleListener { clusterManager?.onCameraIdle(); radarListener.onCameraIdle() }
         gMap.setOnMarkerClickListener(clusterManager)
         clusterManager?.setOnClusterItemClickListener { pin: Pin? ->
             if (pin != null && pin.pinTypeName != "userGenerated") {
