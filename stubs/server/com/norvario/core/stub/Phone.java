@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.norvario.core.base.BaseFragment;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.models.MessageModel;
@@ -134,6 +135,11 @@ public final class Phone {
         settle(1500);
     }
 
+    /** The screen on top of the app's stack, the one the user sees. */
+    public static BaseFragment top(ManifestActivity activity) {
+        return activity.fragmentCoordinator.getFragStack().peek();
+    }
+
     /** Taps the first shown view with this text (or its clickable parent) and lets the app react. */
     public static boolean tap(Activity activity, String text) {
         return tap(activity.getWindow().getDecorView(), text);
@@ -189,6 +195,17 @@ public final class Phone {
         target.performClick();
         settle(1500);
         return true;
+    }
+
+    /** The window of the app's dialog on top (OCVDialog.currentDialog). */
+    public static View dialog() {
+        return OCVDialog.currentDialog.getWindow().getDecorView();
+    }
+
+    /** The intent the app started last (a chooser's target, if it started a chooser). */
+    public static Intent sent(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.hasExtra(Intent.EXTRA_INTENT) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
     /** The phone's location services are on: its providers answer the app's requests. */

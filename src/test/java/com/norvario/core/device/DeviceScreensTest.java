@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norvario.core.R;
-import com.norvario.core.base.BaseFragment;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.goals.Goal;
 import com.norvario.core.manifest.ManifestActivity;
@@ -44,22 +43,6 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 
-    static BaseFragment top(ManifestActivity act) {
-        return act.fragmentCoordinator.getFragStack().peek();
-    }
-
-    /** Taps the clickable view (or its clickable parent) showing text inside root, e.g. a dialog. */
-    static void click(View root, String text) {
-        View v = Phone.find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Phone.settle(500);
-    }
-
-    static View dialog() {
-        return OCVDialog.currentDialog.getWindow().getDecorView();
-    }
-
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -76,18 +59,12 @@ public class DeviceScreensTest {
     }
 
     static void dialogHas(String... texts) {
-        for (String text : texts) assertNotNull(text, Phone.find(dialog(), text));
+        for (String text : texts) assertNotNull(text, Phone.find(Phone.dialog(), text));
     }
 
     static void save() {
-        dialog().findViewById(R.id.dialog_save).performClick();
+        Phone.dialog().findViewById(R.id.dialog_save).performClick();
         Phone.settle(500);
-    }
-
-    /** The intent the app started last (a chooser's target). */
-    static Intent sent(Activity act) {
-        Intent intent = shadowOf(act).getNextStartedActivity();
-        return intent.hasExtra(Intent.EXTRA_INTENT) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
     @Test
@@ -98,19 +75,19 @@ public class DeviceScreensTest {
         Dialog form = OCVDialog.currentDialog;
         form.findViewById(R.id.dialog_save).performClick();
         assertTrue("an empty note is not saved", form.isShowing());
-        type(dialog(), R.id.note_form_title, "Pharmacy");
-        type(dialog(), R.id.note_form_text, "Pick up the refills.");
+        type(Phone.dialog(), R.id.note_form_title, "Pharmacy");
+        type(Phone.dialog(), R.id.note_form_text, "Pick up the refills.");
         form.findViewById(R.id.dialog_save).performClick();
         assertFalse(form.isShowing());
 
         act = Phone.start();
         Phone.open(act, "notes");
         Phone.tap(act, "Pharmacy");
-        type(dialog(), R.id.note_form_text, "Refills on Friday.");
+        type(Phone.dialog(), R.id.note_form_text, "Refills on Friday.");
         save();
         has(act, "Pharmacy", "Refills on Friday.");
         Phone.tap(act, "Pharmacy");
-        dialog().findViewById(R.id.note_form_delete).performClick();
+        Phone.dialog().findViewById(R.id.note_form_delete).performClick();
         Phone.settle(500);
         has(act, "No notes yet. Tap + to write one.");
     }
@@ -122,13 +99,13 @@ public class DeviceScreensTest {
         has(act, "You have no active goals.");
         act.findViewById(R.id.menu_add).performClick();
         Phone.settle(500);
-        type(top(act).view, R.id.add_goal_task, "Pack go-bag");
-        type(top(act).view, R.id.add_goal_progress, "Half done");
+        type(Phone.top(act).view, R.id.add_goal_task, "Pack go-bag");
+        type(Phone.top(act).view, R.id.add_goal_progress, "Half done");
         Phone.tap(act, "Save");
         has(act, "Pack go-bag", "Progress: Half done", "Today");
 
         Phone.tap(act, "Pack go-bag");
-        ((CheckBox) top(act).findViewById(R.id.add_goal_archived)).setChecked(true);
+        ((CheckBox) Phone.top(act).findViewById(R.id.add_goal_archived)).setChecked(true);
         Phone.tap(act, "Save");
         has(act, "You have no active goals.");
         Phone.tap(act, "Archived");
@@ -146,7 +123,7 @@ public class DeviceScreensTest {
         Phone.open(act, "goals");
         has(act, "Overdue", "Tomorrow", "5 days away", "40 days away", "200 days away");
 
-        RecyclerView list = top(act).findViewById(R.id.goals);
+        RecyclerView list = Phone.top(act).findViewById(R.id.goals);
         View row = list.getChildAt(4);
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
@@ -174,7 +151,7 @@ public class DeviceScreensTest {
         assertTrue(mark(act, "One gallon per person per day").isChecked());
         assertFalse("a mark taken off stays off over the feed's default", mark(act, "Manual can opener").isChecked());
         act.findViewById(R.id.menu_share).performClick();
-        String text = sent(act).getStringExtra(Intent.EXTRA_TEXT);
+        String text = Phone.sent(act).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Items:\nWater [ ]\nOne gallon per person per day [✔]\nWater purification tablets [ ]"));
         assertTrue(text, text.contains("\nManual can opener [ ]"));
     }
@@ -189,10 +166,10 @@ public class DeviceScreensTest {
         Phone.open(act, "assets");
         has(act, "No assets yet. Tap + to add one.");
         act.findViewById(R.id.asset_fab).performClick();
-        type(dialog(), R.id.et_item, "Television");
-        type(dialog(), R.id.et_room, "Living room");
-        type(dialog(), R.id.et_purchase_amount, "499.99");
-        dialog().findViewById(R.id.imageview_one).performClick();
+        type(Phone.dialog(), R.id.et_item, "Television");
+        type(Phone.dialog(), R.id.et_room, "Living room");
+        type(Phone.dialog(), R.id.et_purchase_amount, "499.99");
+        Phone.dialog().findViewById(R.id.imageview_one).performClick();
         File photo = new File(act.getCacheDir(), "tv.png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -212,9 +189,9 @@ public class DeviceScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         act.findViewById(R.id.menu_share).performClick();
         Phone.settle(1000);
-        Phone.find(dialog(), "Television").performClick();
-        dialog().findViewById(R.id.shareAssetButton).performClick();
-        Intent share = sent(act);
+        Phone.find(Phone.dialog(), "Television").performClick();
+        Phone.dialog().findViewById(R.id.shareAssetButton).performClick();
+        Intent share = Phone.sent(act);
         assertEquals("application/zip", share.getType());
         Uri zip = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(act.getPackageName() + ".provider", zip.getAuthority());
@@ -231,25 +208,25 @@ public class DeviceScreensTest {
         for (String place : new String[]{"Lake cabin", "Home"}) {
             act.findViewById(R.id.menu_info).performClick();
             Phone.settle(500);
-            type(dialog(), R.id.et_location, place);
-            type(dialog(), R.id.et_address, "12 Elm Street");
+            type(Phone.dialog(), R.id.et_location, place);
+            type(Phone.dialog(), R.id.et_address, "12 Elm Street");
             save();
         }
         act.findViewById(R.id.menu_info).performClick();
         Phone.settle(500);
-        assertEquals("Home", ((TextView) dialog().findViewById(R.id.et_location)).getText().toString());
+        assertEquals("Home", ((TextView) Phone.dialog().findViewById(R.id.et_location)).getText().toString());
         OCVDialog.dismiss();
 
         act.findViewById(R.id.asset_fab).performClick();
-        type(dialog(), R.id.et_item, "Bicycle");
+        type(Phone.dialog(), R.id.et_item, "Bicycle");
         save();
         Phone.tap(act, "Bicycle");
-        type(dialog(), R.id.et_item, "Bike");
+        type(Phone.dialog(), R.id.et_item, "Bike");
         save();
         View row = Phone.find(act.getWindow().getDecorView(), "Bike");
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
-        click(dialog(), "Delete");
+        assertTrue(Phone.tap(Phone.dialog(), "Delete"));
         Phone.settle(1000);
         has(act, "No assets yet. Tap + to add one.");
     }

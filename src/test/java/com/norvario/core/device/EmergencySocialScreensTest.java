@@ -1,13 +1,9 @@
 package com.norvario.core.device;
 
-import static com.norvario.core.device.DeviceScreensTest.click;
-import static com.norvario.core.device.DeviceScreensTest.dialog;
 import static com.norvario.core.device.DeviceScreensTest.dialogHas;
 import static com.norvario.core.device.DeviceScreensTest.has;
 import static com.norvario.core.device.DeviceScreensTest.restart;
 import static com.norvario.core.device.DeviceScreensTest.save;
-import static com.norvario.core.device.DeviceScreensTest.sent;
-import static com.norvario.core.device.DeviceScreensTest.top;
 import static com.norvario.core.device.DeviceScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +41,7 @@ public class EmergencySocialScreensTest {
 
     /** Page i of the emergency info tabs (0 contacts, 1 checklist). */
     static View page(ManifestActivity act, int i) {
-        return ((EmergencyInfoFragment) top(act)).getChildFragmentManager().getFragments().get(i).getView();
+        return ((EmergencyInfoFragment) Phone.top(act)).getChildFragmentManager().getFragments().get(i).getView();
     }
 
     /** A tap on the Checklist tab (a tab view selects its tab on performClick). */
@@ -67,9 +63,9 @@ public class EmergencySocialScreensTest {
         Phone.open(act, "emergencyInfo");
         has(act, "Contacts", "Checklist", "No contacts yet. Tap + to add one.");
         page(act, 0).findViewById(R.id.emergency_info_fab).performClick();
-        click(dialog(), "Medical");
-        type(dialog(), R.id.contact_form_name, "Dr. Rivera");
-        type(dialog(), R.id.contact_form_phone, "555-0100");
+        assertTrue(Phone.tap(Phone.dialog(), "Medical"));
+        type(Phone.dialog(), R.id.contact_form_name, "Dr. Rivera");
+        type(Phone.dialog(), R.id.contact_form_phone, "555-0100");
         save();
         has(act, "Medical", "Dr. Rivera", "Phone: 555-0100");
         checklistTab(act);
@@ -80,7 +76,7 @@ public class EmergencySocialScreensTest {
         has(act, "Dr. Rivera");
         assertTrue(((CheckBox) row(page(act, 1), "Water").findViewById(R.id.checklist_checkbox)).isChecked());
         Phone.tap(act, "Share");
-        String text = sent(act).getStringExtra(Intent.EXTRA_TEXT);
+        String text = Phone.sent(act).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Checklist: \n\n\nWater and Food\n\n✓ Water: One gallon per person per day for at least three days.\nX Food: "));
         assertTrue(text, text.contains("\n\nMedical Contacts: \nName: Dr. Rivera\nPhone: 555-0100\n"));
     }
@@ -91,25 +87,25 @@ public class EmergencySocialScreensTest {
         ManifestActivity act = Phone.start();
         Phone.open(act, "emergencyInfo");
         page(act, 0).findViewById(R.id.emergency_info_fab).performClick();
-        click(dialog(), "Family");
-        type(dialog(), R.id.contact_form_name, "Ana");
+        assertTrue(Phone.tap(Phone.dialog(), "Family"));
+        type(Phone.dialog(), R.id.contact_form_name, "Ana");
         save();
         row(page(act, 0), "Ana").performLongClick();
-        click(dialog(), "View/Edit Item");
-        assertEquals(View.VISIBLE, dialog().findViewById(R.id.contact_form_birthday).getVisibility());
-        type(dialog(), R.id.contact_form_type, "Sister");
+        assertTrue(Phone.tap(Phone.dialog(), "View/Edit Item"));
+        assertEquals(View.VISIBLE, Phone.dialog().findViewById(R.id.contact_form_birthday).getVisibility());
+        type(Phone.dialog(), R.id.contact_form_type, "Sister");
         save();
         has(act, "Family", "Ana", "Relation: Sister");
         row(page(act, 0), "Ana").performLongClick();
-        click(dialog(), "Delete Item");
+        assertTrue(Phone.tap(Phone.dialog(), "Delete Item"));
         has(act, "No contacts yet. Tap + to add one.");
 
         checklistTab(act);
         row(page(act, 1), "Can opener").findViewById(R.id.checklist_description).performClick();
         dialogHas("A manual one, for the canned food.");
         page(act, 1).findViewById(R.id.emergency_info_fab).performClick();
-        click(dialog(), "Safety");
-        type(dialog(), R.id.checklist_form_title, "Radio");
+        assertTrue(Phone.tap(Phone.dialog(), "Safety"));
+        type(Phone.dialog(), R.id.checklist_form_title, "Radio");
         save();
         act = restart(act);
         Phone.open(act, "emergencyInfo");
@@ -128,11 +124,11 @@ public class EmergencySocialScreensTest {
         assertEquals(R.drawable.narcan_button_pressed, shadowOf(begin.getDrawable()).getCreatedFromResId());
         begin.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         Phone.settle(1500);
-        assertTrue(top(act) instanceof FormFragment);
+        assertTrue(Phone.top(act) instanceof FormFragment);
         has(act, "Reports are anonymous and help the county restock naloxone kits.");
         act.onBackPressed();
         Phone.tap(act, "Recovery resources");
-        assertTrue(top(act) instanceof ContactsFragment);
+        assertTrue(Phone.top(act) instanceof ContactsFragment);
     }
 
     @Test
@@ -142,16 +138,16 @@ public class EmergencySocialScreensTest {
         RecyclerView icons = act.findViewById(R.id.recyclerView);
         assertEquals(6, icons.getAdapter().getItemCount());
         icons.getChildAt(0).performClick();
-        assertEquals("https://www.facebook.com/norvario.county", sent(act).getDataString());
+        assertEquals("https://www.facebook.com/norvario.county", Phone.sent(act).getDataString());
         icons.getChildAt(3).performClick();
-        Intent call = sent(act);
+        Intent call = Phone.sent(act);
         assertEquals(Intent.ACTION_DIAL + " tel:5555550142", call.getAction() + " " + call.getDataString());
         has(act, "Road closure on Main Street", "Emergency alerts sign-up");
 
         Phone.open(act, "socialDialog");
         dialogHas("Social Media", "Facebook", "website");
-        click(dialog(), "Email Us");
-        assertEquals("mailto:info@norvario.example", sent(act).getDataString());
+        assertTrue(Phone.tap(Phone.dialog(), "Email Us"));
+        assertEquals("mailto:info@norvario.example", Phone.sent(act).getDataString());
     }
 
     @Test
@@ -159,7 +155,7 @@ public class EmergencySocialScreensTest {
         ManifestActivity act = Phone.start();
         act.getManifest().getFeatures().get("social").setUrl("https://cdn.appvendor.example/apps/demo/public/social_media_old.json");
         Phone.open(act, "social");
-        assertTrue(top(act) instanceof ManifestFragment);
+        assertTrue(Phone.top(act) instanceof ManifestFragment);
         assertEquals("This feature had an issue, please leave a developer feedback!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -169,7 +165,7 @@ public class EmergencySocialScreensTest {
         Phone.open(act, "digest");
         has(act, "Community Digest", "Road closure on Main Street", "Jun 10, 2024", "Emergency alerts sign-up");
         Phone.tap(act, "Free flu shots this Saturday");
-        assertTrue(top(act) instanceof PageFragment);
+        assertTrue(Phone.top(act) instanceof PageFragment);
         act.onBackPressed();
 
         Phone.open(act, "digestPopup");

@@ -2,7 +2,6 @@ package com.norvario.core.home;
 
 import static com.norvario.core.home.HomeScreenTest.dialog;
 import static com.norvario.core.home.HomeScreenTest.home;
-import static com.norvario.core.home.HomeScreenTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +67,7 @@ public class HomeActionsTest {
         assertTrue(Phone.texts(dialog()).containsAll(List.of("Welcome to Norvario County", "View Privacy Policy", "View EULA", "About the County", "I Accept")));
         assertFalse(Phone.texts(dialog()).contains("View PII"));
         assertTrue(Phone.tap(dialog(), "View Privacy Policy"));
-        assertTrue(top(a) instanceof WebviewFragment);
+        assertTrue(Phone.top(a) instanceof WebviewFragment);
         home(null);
         assertTrue(Phone.texts(dialog()).contains("Welcome to Norvario County"));
         assertTrue(Phone.tap(dialog(), "I Accept"));
@@ -86,7 +85,7 @@ public class HomeActionsTest {
         Phone.settle(500);
         assertTrue(Phone.texts(dialog()).containsAll(List.of("More", "More from the county", "County Website")));
         assertTrue(Phone.tap(dialog(), "Settings"));
-        assertTrue(top(a) instanceof SettingsFragment);
+        assertTrue(Phone.top(a) instanceof SettingsFragment);
     }
 
     @Test
@@ -94,7 +93,7 @@ public class HomeActionsTest {
         ManifestActivity a = home("quickLinks");
         assertTrue(Phone.texts(dialog()).containsAll(List.of("Quick Links", "The county's most used services", "County Map")));
         assertTrue(Phone.tap(dialog(), "Settings"));
-        assertTrue(top(a) instanceof SettingsFragment);
+        assertTrue(Phone.top(a) instanceof SettingsFragment);
         assertFalse(OCVDialog.currentDialog.isShowing());
         Phone.open(a, "allServices");
         OCVDialog.currentDialog.dismiss();
@@ -138,7 +137,7 @@ public class HomeActionsTest {
         assertEquals("market://details?id=com.norvario.transit", started(a).getDataString());
         Phone.open(a, "taxes");
         assertEquals("https://www.norvario-county.example/taxes", started(a).getDataString());
-        assertTrue(top(a) instanceof ManifestFragment);
+        assertTrue(Phone.top(a) instanceof ManifestFragment);
     }
 
     @Test
@@ -159,7 +158,7 @@ public class HomeActionsTest {
         pass.setText("2468");
         assertTrue(Phone.tap(dialog(), "Submit"));
         Phone.waitFor(() -> Phone.texts(a).contains("Parks & Trails"), 10_000);
-        assertEquals("Preview", top(a).header);
+        assertEquals("Preview", Phone.top(a).header);
     }
 
     @Test
@@ -167,9 +166,9 @@ public class HomeActionsTest {
         System.setProperty("stub.manifest", "manifest_tabs.json");
         ManifestActivity a = home(null);
         assertTrue(Phone.tap(a, "Latest News"));
-        assertEquals(1, ((ManifestTabFragment) top(a)).getTabBarLayout().pager.getCurrentItem());
+        assertEquals(1, ((ManifestTabFragment) Phone.top(a)).getTabBarLayout().pager.getCurrentItem());
         HomeScreenTest.click(ManifestBuilder.getInstance().get("toolbar").findViewById(R.id.foobar_left_icon));
-        assertTrue(top(a) instanceof NotesFragment);
+        assertTrue(Phone.top(a) instanceof NotesFragment);
     }
 
     @Test
@@ -187,10 +186,10 @@ public class HomeActionsTest {
         pin.setText("0000");
         assertTrue(Phone.tap(dialog(), "Submit"));
         assertEquals("Incorrect PIN", pin.getError().toString());
-        assertFalse(top(a) instanceof NotesFragment);
+        assertFalse(Phone.top(a) instanceof NotesFragment);
         pin.setText("1234");
         assertTrue(Phone.tap(dialog(), "Submit"));
-        assertTrue(top(a) instanceof NotesFragment);
+        assertTrue(Phone.top(a) instanceof NotesFragment);
     }
 
     @Test
@@ -201,10 +200,10 @@ public class HomeActionsTest {
         runner.runFeature(m, m.getFeatures().get("notes"), null);
         runner.runFeature(m, m.getFeatures().get("about"), null);
         Phone.settle(600);
-        assertTrue(top(a) instanceof NotesFragment);
+        assertTrue(Phone.top(a) instanceof NotesFragment);
         runner.runFeature(m, m.getFeatures().get("about"), null);
         Phone.settle(500);
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
     }
 
     @Test
@@ -221,10 +220,10 @@ public class HomeActionsTest {
             public void execute() {
             }
         }));
-        BaseFragment home = top(a);
+        BaseFragment home = Phone.top(a);
         Phone.open(a, "homeBanners");
         assertEquals("Banner Home", ran.get(0).getTitle());
-        assertTrue(top(a) == home);
+        assertTrue(Phone.top(a) == home);
         ManifestBuilder.getInstance().addExtension(new com.norvario.core.manifest.models.Extension("label", new ReturnDelegate<Pair<ViewGroup, Manifest>>() {
             @Override
             public void receive(Pair<ViewGroup, Manifest> value) {

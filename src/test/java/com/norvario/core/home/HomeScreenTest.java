@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvario.core.R;
-import com.norvario.core.base.BaseFragment;
 import com.norvario.core.features.blog.PaginatedBlogFragment;
 import com.norvario.core.features.calendar.CalendarFragment;
 import com.norvario.core.features.contacts.ContactsFragment;
@@ -61,10 +60,6 @@ public class HomeScreenTest {
         return a;
     }
 
-    static BaseFragment top(ManifestActivity a) {
-        return a.fragmentCoordinator.getFragStack().peek();
-    }
-
     static View piece(String key) {
         return ManifestBuilder.getInstance().get(key);
     }
@@ -90,7 +85,7 @@ public class HomeScreenTest {
         // computeScroll: the drawing frames that slide the drawer in
         Phone.waitFor(() -> { drawer.computeScroll(); return a.drawerCoordinator.isOpen(); }, 5_000);
         assertTrue(Phone.tap(a, "About the County"));
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
     }
 
     @Test
@@ -98,7 +93,7 @@ public class HomeScreenTest {
         ManifestActivity a = home(null);
         ViewGroup bar = (ViewGroup) piece("toolbar");
         click(bar.getChildAt(bar.getChildCount() - 1));
-        assertTrue(top(a) instanceof SettingsFragment);
+        assertTrue(Phone.top(a) instanceof SettingsFragment);
     }
 
     @Test
@@ -109,9 +104,9 @@ public class HomeScreenTest {
         assertEquals(View.GONE, bar.findViewById(R.id.foobar_text).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.foobar_center_icon).getVisibility());
         click(bar.findViewById(R.id.foobar_right_icon));
-        assertTrue(top(a) instanceof PaginatedBlogFragment);
+        assertTrue(Phone.top(a) instanceof PaginatedBlogFragment);
         click(bar.findViewWithTag("microweather"));
-        assertTrue(top(a) instanceof WeatherFragment);
+        assertTrue(Phone.top(a) instanceof WeatherFragment);
     }
 
     @Test
@@ -126,7 +121,7 @@ public class HomeScreenTest {
     public void foobarItemsRunTheirFeatures() throws Exception {
         ManifestActivity a = home("homeBanners");
         click(piece("foobar").findViewById(R.id.foobar_left_icon));
-        assertTrue(top(a) instanceof WhereAmIFragment);
+        assertTrue(Phone.top(a) instanceof WhereAmIFragment);
     }
 
     @Test
@@ -134,10 +129,10 @@ public class HomeScreenTest {
         ManifestActivity a = home("homeWidgets");
         Phone.waitFor(() -> Phone.texts(a).contains("16° / 28°"), 10_000);
         click(piece("weather").findViewById(R.id.weather_widget_tap));
-        assertTrue(top(a) instanceof WhereAmIFragment);
+        assertTrue(Phone.top(a) instanceof WhereAmIFragment);
         a.onBackPressed();
         click(piece("weather"));
-        assertTrue(top(a) instanceof WeatherFragment);
+        assertTrue(Phone.top(a) instanceof WeatherFragment);
     }
 
     @Test
@@ -146,7 +141,7 @@ public class HomeScreenTest {
         assertTrue(Phone.texts(a).contains("Open daily from dawn to dusk"));
         assertEquals(a.getDP(4), piece("line1").getHeight());
         click(((ViewGroup) piece("image")).getChildAt(0));
-        assertTrue(top(a) instanceof SettingsFragment);
+        assertTrue(Phone.top(a) instanceof SettingsFragment);
     }
 
     @Test
@@ -155,14 +150,14 @@ public class HomeScreenTest {
         TextView website = (TextView) Phone.find(piece("section0"), "County Website");
         assertEquals(1, ((Spanned) website.getText()).getSpans(0, 3, UnderlineSpan.class).length);
         assertTrue(Phone.tap(a, "County Website"));
-        assertTrue(top(a) instanceof WebviewFragment);
+        assertTrue(Phone.top(a) instanceof WebviewFragment);
     }
 
     @Test
     public void gridMenuRunsTheTappedFeature() throws Exception {
         ManifestActivity a = home("homeTiles");
         assertTrue(Phone.tap(a, "Directory"));
-        assertTrue(top(a) instanceof ContactsFragment);
+        assertTrue(Phone.top(a) instanceof ContactsFragment);
     }
 
     @Test
@@ -176,7 +171,7 @@ public class HomeScreenTest {
         click(dots.getChildAt(1));
         assertEquals(1, pager.getCurrentItem());
         assertTrue(Phone.tap(a, "FAQ"));
-        assertTrue(top(a) instanceof FAQFragment);
+        assertTrue(Phone.top(a) instanceof FAQFragment);
     }
 
     @Test
@@ -188,17 +183,17 @@ public class HomeScreenTest {
         ((ViewPager) piece("section1").findViewWithTag("multiMenu")).setCurrentItem(1);
         Phone.settle(500);
         assertTrue(Phone.tap(a, "My Notes"));
-        assertTrue(top(a) instanceof NotesFragment);
+        assertTrue(Phone.top(a) instanceof NotesFragment);
     }
 
     @Test
     public void roundedAndCardListsRunTheirFeatures() throws Exception {
         ManifestActivity a = home("homeWidgets");
         assertTrue(Phone.tap(a, "About the County"));
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
         a = home("homeBanners");
         assertTrue(Phone.tap(a, "Photo Gallery"));
-        assertTrue(top(a) instanceof GalleryFragment);
+        assertTrue(Phone.top(a) instanceof GalleryFragment);
     }
 
     @Test
@@ -222,14 +217,14 @@ public class HomeScreenTest {
     public void sliderButtonsSettingsAndOverlays() throws Exception {
         ManifestActivity a = home("homeWidgets");
         assertTrue(Phone.tap(a, "Events"));
-        assertTrue(top(a) instanceof CalendarFragment);
+        assertTrue(Phone.top(a) instanceof CalendarFragment);
         a = home("homeSlider");
         assertTrue(Phone.texts(a).containsAll(List.of("Norvario Parks", "Summer at the parks", "Pools open June 1")));
         ViewPager slides = piece("slider").findViewById(R.id.slider_pager);
         int page = slides.getCurrentItem();
         Phone.waitFor(() -> slides.getCurrentItem() != page, 6_000);
         assertTrue(Phone.tap(a, "Settings"));
-        assertTrue(top(a) instanceof SettingsFragment);
+        assertTrue(Phone.top(a) instanceof SettingsFragment);
     }
 
     @Test
@@ -237,14 +232,14 @@ public class HomeScreenTest {
         ManifestActivity a = home("homeBanners");
         Phone.waitFor(() -> Phone.texts(a).contains("Library extends weekend hours"), 5_000);
         assertTrue(Phone.tap(a, "Library extends weekend hours"));
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
     }
 
     @Test
     public void tickerShowsItsDefaultTextAndOpensAlertHistory() throws Exception {
         ManifestActivity a = home("homeWidgets");
         assertTrue(Phone.tap(a, "No alerts right now. Have a safe day!"));
-        assertTrue(top(a) instanceof PaginatedBlogFragment);
+        assertTrue(Phone.top(a) instanceof PaginatedBlogFragment);
     }
 
     @Test
@@ -252,7 +247,7 @@ public class HomeScreenTest {
         ManifestActivity a = home("homeWidgets");
         Phone.waitFor(() -> Phone.texts(a).containsAll(List.of("Coffee with a Deputy", "+ 2 other events this week.")), 5_000);
         click(piece("calendar"));
-        assertTrue(top(a) instanceof CalendarFragment);
+        assertTrue(Phone.top(a) instanceof CalendarFragment);
     }
 
     @Test
@@ -279,17 +274,17 @@ public class HomeScreenTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("PROPERTY TAX DUE DATES", ((TextView) row.itemView.findViewById(R.id.search_result_title)).getText().toString());
         click(row.itemView);
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
     }
 
     @Test
     public void adBannerShowsTheFeedAndOpensTheAdsFeature() throws Exception {
         System.setProperty("stub.manifest", "manifest_home.json");
         ManifestActivity a = home(null);
-        View banner = top(a).getView().findViewById(R.id.ad_image);
+        View banner = Phone.top(a).getView().findViewById(R.id.ad_image);
         Phone.waitFor(banner::hasOnClickListeners, 5_000);
         click(banner);
-        assertTrue(top(a) instanceof CalendarFragment);
+        assertTrue(Phone.top(a) instanceof CalendarFragment);
     }
 
     @Test

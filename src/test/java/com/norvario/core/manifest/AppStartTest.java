@@ -26,7 +26,7 @@ public class AppStartTest {
     @After
     public void reset() {
         System.clearProperty("stub.manifest");
-        System.clearProperty("stub.down");
+        Phone.connect();
     }
 
     @Test
@@ -34,7 +34,7 @@ public class AppStartTest {
         ManifestActivity activity = Phone.start();
         List<String> texts = Phone.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("Norvario County", "News & Pages", "Maps & Weather", "Settings & More")));
-        assertTrue(activity.fragmentCoordinator.getFragStack().peek() instanceof ManifestFragment);
+        assertTrue(Phone.top(activity) instanceof ManifestFragment);
         assertEquals(0xFF1A3A5C, CoordinatorActivity.appColor);
     }
 
@@ -52,7 +52,7 @@ public class AppStartTest {
     public void aTabBarManifestOpensTheTabHome() throws Exception {
         System.setProperty("stub.manifest", "manifest_tabs.json");
         ManifestActivity activity = Phone.start();
-        assertTrue(activity.fragmentCoordinator.getFragStack().peek() instanceof ManifestTabFragment);
+        assertTrue(Phone.top(activity) instanceof ManifestTabFragment);
         assertTrue(Phone.texts(activity).containsAll(List.of("Home", "News", "Weather", "Settings")));
     }
 
@@ -60,6 +60,6 @@ public class AppStartTest {
     public void featureToOpenOpensThatFeature() throws Exception {
         System.setProperty("stub.manifest", "manifest_single.json");
         ManifestActivity activity = Phone.start();
-        assertTrue(activity.fragmentCoordinator.getFragStack().peek() instanceof PaginatedBlogFragment);
+        assertTrue(Phone.top(activity) instanceof PaginatedBlogFragment);
     }
 }

@@ -56,13 +56,9 @@ public class MapScreensTest {
         return a;
     }
 
-    static Fragment top(ManifestActivity a) {
-        return a.fragmentCoordinator.getFragStack().peek();
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T page(ManifestActivity a, Class<T> type) {
-        for (Fragment f : top(a).getChildFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        for (Fragment f : Phone.top(a).getChildFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
         throw new AssertionError("no " + type.getSimpleName());
     }
 
@@ -114,11 +110,11 @@ public class MapScreensTest {
         assertTrue(titles.toString(), titles.contains("Riverton High School") && titles.contains(null) && titles.size() < 8);
         // a pin naming a feature runs it, any other opens its detail
         tapMarker(map, "Chatham Public Library");
-        assertTrue(top(a) instanceof CalendarFragment);
+        assertTrue(Phone.top(a) instanceof CalendarFragment);
         back(a);
         assertEquals("County Map", title(a));
         tapMarker(map, "Riverton High School");
-        assertTrue(top(a) instanceof MapDetailViewFragment2);
+        assertTrue(Phone.top(a) instanceof MapDetailViewFragment2);
         assertTrue(Phone.texts(a).containsAll(List.of("Riverton High School", "1014 E Lincoln St, Riverton")));
     }
 
@@ -126,7 +122,7 @@ public class MapScreensTest {
     public void listPageListsThePinsAndOpensThem() throws Exception {
         ManifestActivity a = open("map");
         menu(a, R.id.menu_view_toggle);
-        assertEquals(1, ((ViewPager) top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) Phone.top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
         RecyclerView list = page(a, MapListFragment2.class).getView().findViewById(R.id.map_list);
         assertEquals(9, list.getAdapter().getItemCount());
         // the fast scroller's sections: A(dams) B(ookmobile, unn) C(hatham)...
@@ -134,10 +130,10 @@ public class MapScreensTest {
         // a pin without address shows its coordinates, without images no pager
         Phone.tap(a, "Bookmobile");
         assertTrue(Phone.texts(a).containsAll(List.of("Bookmobile", "0.0, 0.0", "• Wi-Fi")));
-        assertEquals(View.GONE, top(a).getView().findViewById(R.id.map_detail_view_pager).getVisibility());
+        assertEquals(View.GONE, Phone.top(a).getView().findViewById(R.id.map_detail_view_pager).getVisibility());
         back(a);
         Phone.tap(a, "Chatham Public Library");
-        assertTrue(top(a) instanceof CalendarFragment);
+        assertTrue(Phone.top(a) instanceof CalendarFragment);
         back(a);
         page(a, MapListFragment2.class).getView().findViewById(R.id.pin_zoom_button).performClick();
         Phone.settle(500);
@@ -151,7 +147,7 @@ public class MapScreensTest {
         a.getPreferences().edit().putInt("textSize", 18).apply();
         Phone.open(a, "map");
         Phone.tap(a, "Adams Park");
-        View detail = top(a).getView();
+        View detail = Phone.top(a).getView();
         assertTrue(Phone.texts(a).toString(), Phone.texts(a).containsAll(List.of("Adams Park", "Playground and trails", "1200 W Monroe St, Springfield",
                 "• Playground\n• Restrooms\n• Parking",
                 "Park District Office", "217-555-0140", "Email", "rangers@parks.springfield.example", "Website", "Facebook", "Twitter")));
@@ -252,7 +248,7 @@ public class MapScreensTest {
             if (drop[2] != null) assertEquals(drop[2], ShadowToast.getTextOfLatestToast());
         }
         tapMarker(map, "User Pin");
-        assertTrue(top(a) instanceof MapFragment2);
+        assertTrue(Phone.top(a) instanceof MapFragment2);
         // or at a place found by search
         view.getView().findViewById(R.id.droppin).performClick();
         Phone.tap(dialog(), "Search for a Place");
@@ -273,12 +269,12 @@ public class MapScreensTest {
     @Test
     public void v3ShowsMapAndListOnOneScreenUnclustered() throws Exception {
         ManifestActivity a = open("mapV3");
-        assertTrue(top(a) instanceof MapFragment);
+        assertTrue(Phone.top(a) instanceof MapFragment);
         assertEquals("Places Near You", title(a));
         // subtype noClustering: every placed pin on its own
         assertEquals(8, page(a, MapViewFragment2.class).getGMap().getMarkers().size());
         assertTrue(page(a, MapListFragment2.class).getView().isShown());
         Phone.tap(a, "Adams Park");
-        assertTrue(top(a) instanceof MapDetailViewFragment2);
+        assertTrue(Phone.top(a) instanceof MapDetailViewFragment2);
     }
 }

@@ -5,7 +5,6 @@ import static com.norvario.core.map.MapScreensTest.menu;
 import static com.norvario.core.map.MapScreensTest.page;
 import static com.norvario.core.map.MapScreensTest.title;
 import static com.norvario.core.map.MapScreensTest.titles;
-import static com.norvario.core.map.MapScreensTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,7 @@ public class PlaceScreensTest {
 
     @After
     public void reset() {
-        System.clearProperty("stub.down");
+        Phone.connect();
     }
 
     @Test
@@ -80,20 +79,20 @@ public class PlaceScreensTest {
         ManifestActivity a = Phone.start();
         Phone.open(a, "offenders");
         assertEquals("Sex Offenders", title(a));
-        assertEquals(1, ((ViewPager) top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) Phone.top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
         // the county, then four offenders (a record that is no offender is left out)
         assertTrue(Phone.texts(a).containsAll(List.of("Doe, Jonathan R.", "Roe, Michael A.", "Tier I Sex Offender")));
         assertEquals(4, ((RecyclerView) page(a, SexOffendersListFragment.class).getView().findViewById(R.id.offender_list)).getAdapter().getItemCount());
         Phone.tap(a, "Roe, Michael A.");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
         assertTrue(Phone.texts(a).toString().contains("Age: 33"));
         Phone.tap(a, "Fill Out Form");
-        assertTrue(top(a) instanceof FormFragment);
+        assertTrue(Phone.top(a) instanceof FormFragment);
         back(a);
         back(a);
 
         menu(a, R.id.offender_watch_view_toggle);
-        assertEquals(0, ((ViewPager) top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) Phone.top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) page(a, SexOffendersMapFragment.class).getView().findViewById(R.id.offender_map)).getMapAsync(m -> map[0] = m);
         Phone.settle(200);
@@ -112,7 +111,7 @@ public class PlaceScreensTest {
         Phone.open(a, "weather");
         assertEquals("There was an error loading the weather. Try again later", ShadowToast.getTextOfLatestToast());
         Phone.open(a, "offenders");
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("offenders.json") && !(top(a) instanceof SexOffendersFragment));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("offenders.json") && !(Phone.top(a) instanceof SexOffendersFragment));
         Phone.open(a, "map");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("map.json"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
-import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.inmate_search.InmateNotificationsFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.stub.Phone;
@@ -37,7 +35,7 @@ public class InmateTest {
 
 
     static <T extends View> T view(ManifestActivity a, int id) {
-        return a.fragmentCoordinator.getFragStack().peek().getView().findViewById(id);
+        return Phone.top(a).getView().findViewById(id);
     }
 
     static ManifestActivity open(String... subtypes) throws Exception {
@@ -63,13 +61,6 @@ public class InmateTest {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle(a);
-    }
-
-    static void tapIn(Dialog d, String text) {
-        View v = Phone.find(d.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Phone.settle(1500);
     }
 
     static String text(ManifestActivity a, int id) {
@@ -115,7 +106,7 @@ public class InmateTest {
     public void aRowOpensTheInmateWithChargesPhotosAndSteps() throws Exception {
         ManifestActivity a = open();
         tap(a, "LANGFORD, SUSAN");
-        ApprissVineDetailFragment detail = (ApprissVineDetailFragment) a.fragmentCoordinator.getFragStack().peek();
+        ApprissVineDetailFragment detail = (ApprissVineDetailFragment) Phone.top(a);
         assertTrue(text(a, R.id.inmate_charges).startsWith("Charges (3)\n1. "));
         assertEquals(1, ((RecyclerView) view(a, R.id.inmate_carousel)).getAdapter().getItemCount());
         view(a, R.id.next_container).performClick();
@@ -130,11 +121,11 @@ public class InmateTest {
         assertEquals(20, a.getPreferences().getInt("textSize", 0));
 
         ((Toolbar) a.findViewById(R.id.toolbar_root)).getMenu().performIdentifierAction(R.id.menu_inmates_share, 0);
-        tapIn(OCVDialog.currentDialog, "Share Details");
+        assertTrue(Phone.tap(Phone.dialog(), "Share Details"));
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Booking Number:"));
         ((Toolbar) a.findViewById(R.id.toolbar_root)).getMenu().performIdentifierAction(R.id.menu_inmates_share, 0);
-        tapIn(OCVDialog.currentDialog, "Save Photo");
+        assertTrue(Phone.tap(Phone.dialog(), "Save Photo"));
         Phone.waitFor(() -> "Image saved successfully.".equals(ShadowToast.getTextOfLatestToast()), 10_000);
     }
 
@@ -143,7 +134,7 @@ public class InmateTest {
         ManifestActivity a = open();
         tap(a, "LANGFORD, SUSAN");
         tap(a, "Notify Me of Status Change");
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof InmateNotificationsFragment);
+        assertTrue(Phone.top(a) instanceof InmateNotificationsFragment);
         assertEquals("LANGFORD, SUSAN", text(a, R.id.tv_inmate_name));
         Spinner languages = view(a, R.id.language_spinner);
         assertEquals(8, languages.getCount());
@@ -166,7 +157,7 @@ public class InmateTest {
         languages.setSelection(1);
         tap(a, "Register");
         assertEquals("Registration Success", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof ApprissVineDetailFragment);
+        assertTrue(Phone.top(a) instanceof ApprissVineDetailFragment);
     }
 
     @Test

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvario.core.R;
-import com.norvario.core.base.BaseFragment;
 import com.norvario.core.features.page.PageFragment;
 import com.norvario.core.features.page.PageSheriffFragment;
 import com.norvario.core.features.pdfviewer.PDFViewerFragment;
@@ -52,16 +51,12 @@ public class BlogJobsTest {
         Phone.connect();
     }
 
-    public static BaseFragment top(ManifestActivity a) {
-        return a.fragmentCoordinator.getFragStack().peek();
-    }
-
     public static void shows(ManifestActivity a, String... texts) {
         Phone.waitFor(() -> Stream.of(texts).allMatch(t -> Phone.texts(a).stream().anyMatch(s -> s.contains(t))), 10_000);
     }
 
     static String text(ManifestActivity a, int id) {
-        return ((TextView) top(a).findViewById(id)).getText().toString();
+        return ((TextView) Phone.top(a).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -70,7 +65,7 @@ public class BlogJobsTest {
         Phone.open(a, "headlines");
         shows(a, "County Fair Opens Saturday", " ago");
         Phone.tap(a, "County Fair Opens Saturday");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
         shows(a, "The county fair opens at 9 AM on Saturday");
         assertEquals("December 16, 2026 at 6:00 AM", text(a, R.id.page_date));
     }
@@ -79,17 +74,17 @@ public class BlogJobsTest {
     public void newsSearchesAndRefreshes() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "headlines");
-        EditText search = top(a).findViewById(R.id.search);
+        EditText search = Phone.top(a).findViewById(R.id.search);
         search.setText("weekend");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Phone.waitFor(() -> !Phone.texts(a).contains("County Fair Opens Saturday"), 10_000);
         shows(a, "Library Extends Weekend Hours");
         // pull to refresh: the whole feed again, search cleared
-        SwipeRefreshLayout swipe = top(a).findViewById(R.id.different_blog_swipe_layout);
+        SwipeRefreshLayout swipe = Phone.top(a).findViewById(R.id.different_blog_swipe_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        RecyclerView list = top(a).findViewById(R.id.different_blog_recycler_small);
+        RecyclerView list = Phone.top(a).findViewById(R.id.different_blog_recycler_small);
         Phone.waitFor(() -> list.getAdapter().getItemCount() == 7, 10_000);
         assertEquals("", search.getText().toString());
     }
@@ -100,8 +95,8 @@ public class BlogJobsTest {
         Phone.open(a, "news");
         shows(a, "County Fair Opens Saturday");
         Phone.tap(a, "County Fair Opens Saturday");
-        assertTrue(top(a) instanceof PageFragment);
-        assertEquals("News", top(a).header);
+        assertTrue(Phone.top(a) instanceof PageFragment);
+        assertEquals("News", Phone.top(a).header);
         assertEquals("December 16, 2026 at 6:00 AM", text(a, R.id.page_date));
         shows(a, "County Fair Opens Saturday", "The county fair opens at 9 AM on Saturday with rides, livestock shows and a pie contest.");
     }
@@ -112,13 +107,13 @@ public class BlogJobsTest {
         a.getPreferences().edit().putString("current_language", "Spanish").commit();
         Phone.open(a, "news");
         shows(a, "La feria del condado abre el sábado");
-        top(a).<Spinner>findViewById(R.id.spinner_sorting).setSelection(4);
+        Phone.top(a).<Spinner>findViewById(R.id.spinner_sorting).setSelection(4);
         Phone.waitFor(() -> Phone.texts(a).indexOf("Storm Season Preparedness Meeting") == Phone.texts(a).indexOf("Z-A") + 1, 10_000);
-        EditText search = top(a).findViewById(R.id.search);
+        EditText search = Phone.top(a).findViewById(R.id.search);
         search.setText("snowplow");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Phone.waitFor(() -> top(a).findViewById(R.id.no_entries).isShown(), 10_000);
-        assertTrue(!top(a).findViewById(R.id.blog_recycler).isShown());
+        Phone.waitFor(() -> Phone.top(a).findViewById(R.id.no_entries).isShown(), 10_000);
+        assertTrue(!Phone.top(a).findViewById(R.id.blog_recycler).isShown());
     }
 
     static void run(ManifestActivity a, String type, String feed, String... subtypes) {
@@ -149,7 +144,7 @@ public class BlogJobsTest {
         String[] patterns = {"newsLayout1", "0112", "newsLayout2", "0222", "newsLayout3", "0221"};
         for (int i = 0; i < patterns.length; i += 2) {
             run(a, "blog", "news", patterns[i]);
-            RecyclerView list = top(a).findViewById(R.id.different_blog_recycler_small);
+            RecyclerView list = Phone.top(a).findViewById(R.id.different_blog_recycler_small);
             Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7, 10_000);
             StringBuilder kinds = new StringBuilder();
             for (int p = 0; p < 4; p++) kinds.append(list.getAdapter().getItemViewType(p));
@@ -164,7 +159,7 @@ public class BlogJobsTest {
         ManifestActivity a = Phone.start();
         for (String type : new String[]{"0", "blog"}) {
             run(a, type, "notices", type.equals("0") ? new String[0] : new String[]{"newsLayout2"});
-            RecyclerView list = top(a).findViewById(type.equals("0") ? R.id.blog_recycler : R.id.different_blog_recycler_small);
+            RecyclerView list = Phone.top(a).findViewById(type.equals("0") ? R.id.blog_recycler : R.id.different_blog_recycler_small);
             int firstPage = list.getAdapter().getItemCount();
             list.scrollToPosition(firstPage - 1);
             Phone.waitFor(() -> list.getAdapter().getItemCount() == 30, 10_000);
@@ -178,10 +173,10 @@ public class BlogJobsTest {
     public void pagesShowTheirFeedInTheChosenLanguage() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "sheriff");
-        assertTrue(top(a) instanceof PageSheriffFragment);
+        assertTrue(Phone.top(a) instanceof PageSheriffFragment);
         shows(a, "Welcome from the Sheriff", "Contact the Office");
         Phone.tap(a, "Contact the Office");
-        assertTrue(top(a) instanceof WebviewFragment);
+        assertTrue(Phone.top(a) instanceof WebviewFragment);
         a.getPreferences().edit().putString("current_language", "Spanish").commit();
         Phone.open(a, "about");
         shows(a, "Acerca del condado");
@@ -191,7 +186,7 @@ public class BlogJobsTest {
     public void webPagesShowTheirLink() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "website");
-        assertTrue(top(a) instanceof WebviewFragment);
+        assertTrue(Phone.top(a) instanceof WebviewFragment);
         shows(a, "120 Main Street, open Monday to Saturday, 9 AM to 5 PM.");
         Phone.open(a, "taxes");
         assertEquals("https://www.norvario-county.example/taxes", shadowOf(a).getNextStartedActivity().getDataString());
@@ -206,7 +201,7 @@ public class BlogJobsTest {
         a.onBackPressed();
         Phone.settle(600);
         Phone.tap(a, "Accessibility Statement");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
         Phone.waitFor(() -> !text(a, R.id.page_content).isEmpty(), 10_000);
 
         System.setProperty("stub.manifest", "manifest_alerts.json");
@@ -216,7 +211,7 @@ public class BlogJobsTest {
         b.onBackPressed();
         Phone.settle(600);
         Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Accessibility Statement");
-        assertEquals("Accessibility Statement", top(b).header);
+        assertEquals("Accessibility Statement", Phone.top(b).header);
         Phone.waitFor(() -> !text(b, R.id.page_content).isEmpty(), 10_000);
     }
 
@@ -224,8 +219,8 @@ public class BlogJobsTest {
     public void pdfShowsItsPages() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "detour");
-        assertTrue(top(a) instanceof PDFViewerFragment);
-        LinearLayout pages = top(a).findViewById(R.id.pdf_pages);
+        assertTrue(Phone.top(a) instanceof PDFViewerFragment);
+        LinearLayout pages = Phone.top(a).findViewById(R.id.pdf_pages);
         Phone.waitFor(() -> pages.getChildCount() == 2, 20_000);
         Bitmap second = ((BitmapDrawable) ((ImageView) pages.getChildAt(1)).getDrawable()).getBitmap();
         assertEquals(Color.rgb(255, 255, 217), second.getPixel(2, 2));
@@ -242,7 +237,7 @@ public class BlogJobsTest {
         Phone.tap(a, "During");
         shows(a, "Go to a Shelter");
         Phone.tap(a, "Go to a Shelter");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
 
         Phone.online(false);
         ManifestActivity b = Phone.start();

@@ -23,7 +23,7 @@ public class CalendarsTest {
 
     @After
     public void reset() {
-        System.clearProperty("stub.down");
+        Phone.connect();
     }
 
     @Test
@@ -37,7 +37,7 @@ public class CalendarsTest {
         assertFalse(texts.contains("Prescription Drug Take Back"));
 
         Phone.tap(a, "Coffee with a Deputy");
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof CalendarDetailFragment);
+        assertTrue(Phone.top(a) instanceof CalendarDetailFragment);
         assertTrue(Phone.texts(a).containsAll(List.of("Main Street Diner, 12 Main St, Marlow, OH 45000", "Meet the deputies who patrol your neighborhood.", "Phone")));
         Phone.tap(a, "(555) 010-1000");
         assertEquals("tel:(555)%20010-1000", shadowOf(a).getNextStartedActivity().getData().toString());
@@ -49,14 +49,14 @@ public class CalendarsTest {
         Phone.open(a, "eventsHome");
         assertTrue(Phone.texts(a).contains("+ 2 other events this week."));
         Phone.tap(a, "Coffee with a Deputy");
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof CalendarFragment);
+        assertTrue(Phone.top(a) instanceof CalendarFragment);
         List<String> week = Phone.texts(a);
         assertTrue(week.contains("Citizens' Academy: Week 1"));
         assertFalse(week.contains("County Fair Opening Day"));
 
         // cancelled events are left out
         Phone.open(a, "countyCalendar");
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof GCalendarFragment);
+        assertTrue(Phone.top(a) instanceof GCalendarFragment);
         assertTrue(Phone.texts(a).containsAll(List.of("Board of Commissioners Meeting", "Household Recycling Day")));
         assertFalse(Phone.texts(a).contains("Road Closure: Ridge Road"));
     }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.norvario.core.R;
 import com.norvario.core.base.OCVFragment;
-import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.stub.Phone;
 
@@ -25,15 +24,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-    private static View dialog() {
-        return OCVDialog.currentDialog.getWindow().getDecorView();
-    }
-
     @Test
     public void theDirectoryIsSearchedAndAContactCalled() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "directory");
-        assertTrue(Phone.tap(dialog(), "Dismiss"));
+        assertTrue(Phone.tap(Phone.dialog(), "Dismiss"));
         assertTrue(Phone.texts(a).toString(), Phone.texts(a).containsAll(List.of("Administration", "Dana Whitfield", "Fax: (555) 010-1099")));
 
         EditText search = a.findViewById(R.id.search);
@@ -46,14 +41,14 @@ public class ContactsTest {
         search.setText("zelinski");
         Phone.settle(300);
         Phone.tap(a, "Anna Zelinski");
-        assertNotNull(Phone.find(dialog(), "Share Contact"));
-        assertNull(Phone.find(dialog(), "Get Directions"));
-        Phone.tap(dialog(), "Call");
+        assertNotNull(Phone.find(Phone.dialog(), "Share Contact"));
+        assertNull(Phone.find(Phone.dialog(), "Get Directions"));
+        Phone.tap(Phone.dialog(), "Call");
         assertEquals("tel:(555)%20010-1310", shadowOf(a).getNextStartedActivity().getData().toString());
 
         // a list without search
         Phone.open(a, "locations");
-        assertEquals(View.GONE, ((OCVFragment) a.fragmentCoordinator.getFragStack().peek()).view.findViewById(R.id.searchBar).getVisibility());
+        assertEquals(View.GONE, ((OCVFragment) Phone.top(a)).view.findViewById(R.id.searchBar).getVisibility());
         assertTrue(Phone.texts(a).contains("Marlow County Justice Center"));
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvario.core.R;
-import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.stub.Phone;
 
@@ -32,15 +31,11 @@ public class FormsTest {
         return row.findViewById(R.id.section_text_field) != null ? row.findViewById(R.id.section_text_field) : row.findViewById(R.id.section_text_view);
     }
 
-    private static View dialog() {
-        return OCVDialog.currentDialog.getWindow().getDecorView();
-    }
-
     @Test
     public void aTipIsCheckedThenSharedAndKeptForNextTime() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "tip");
-        assertNotNull(Phone.find(dialog(), "Tips are not monitored around the clock. If this is an emergency, call 911."));
+        assertNotNull(Phone.find(Phone.dialog(), "Tips are not monitored around the clock. If this is an emergency, call 911."));
         assertTrue(Phone.texts(a).containsAll(List.of("Submit a Tip", "Images Uploaded: 0/3", "Thank you for helping keep Marlow County safe.")));
 
         Phone.tap(a, "Submit");
@@ -62,7 +57,7 @@ public class FormsTest {
         Intent shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Type of tip=Drug activity") && text.contains("Location=Main St and 3rd Ave") && text.contains("Email= "));
-        assertFalse(a.fragmentCoordinator.getFragStack().peek() instanceof FormFragment);
+        assertFalse(Phone.top(a) instanceof FormFragment);
 
         Phone.open(a, "tip");
         assertEquals("Main St and 3rd Ave", field(a, "Location *").getText().toString());
@@ -73,14 +68,14 @@ public class FormsTest {
     public void aClosedOrMissingFormCannotBeAnswered() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "communitySurvey");
-        assertNotNull(Phone.find(dialog(), "The community survey is closed. Thank you to everyone who took part."));
+        assertNotNull(Phone.find(Phone.dialog(), "The community survey is closed. Thank you to everyone who took part."));
         assertNull(Phone.find(a.getWindow().getDecorView(), "Submit"));
-        assertTrue(Phone.tap(dialog(), "OK"));
-        assertFalse(a.fragmentCoordinator.getFragStack().peek() instanceof FormFragment);
+        assertTrue(Phone.tap(Phone.dialog(), "OK"));
+        assertFalse(Phone.top(a) instanceof FormFragment);
 
         a.getManifest().getFeatures().get("tip").setUrl("no-such-form");
         Phone.open(a, "tip");
-        assertFalse(a.fragmentCoordinator.getFragStack().peek() instanceof FormFragment);
+        assertFalse(Phone.top(a) instanceof FormFragment);
     }
 
     @Test
@@ -105,6 +100,6 @@ public class FormsTest {
         Phone.waitFor(begin::hasOnClickListeners, 5000);
         begin.performClick();
         Phone.waitFor(() -> Phone.texts(a).contains("Naloxone Use Report"), 5000);
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof FormFragment);
+        assertTrue(Phone.top(a) instanceof FormFragment);
     }
 }

@@ -1,7 +1,6 @@
 package com.norvario.core.features.push_3;
 
 import static com.norvario.core.features.blog.BlogJobsTest.shows;
-import static com.norvario.core.features.blog.BlogJobsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +65,7 @@ public class PushJobsTest {
     }
 
     static void toggle(ManifestActivity a, int row) {
-        RecyclerView list = top(a).findViewById(R.id.push_recycler);
+        RecyclerView list = Phone.top(a).findViewById(R.id.push_recycler);
         Phone.waitFor(() -> list.getChildCount() == 3, 10_000);
         list.getChildAt(row).findViewById(R.id.push_channel_switch).performClick();
         Phone.settle(1000);
@@ -76,11 +75,11 @@ public class PushJobsTest {
     public void push21TapOpensTheBlogOrTheHistory() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.push(a, "type=news&featureType=Blog&id=p1&message=The fair opens");
-        assertTrue(top(a) instanceof PaginatedBlogFragment);
-        assertEquals("Norvario", top(a).header);
+        assertTrue(Phone.top(a) instanceof PaginatedBlogFragment);
+        assertEquals("Norvario", Phone.top(a).header);
         shows(a, "County Fair Opens Saturday");
         Phone.push(a, "type=alerts&featureType=alert&id=p1&message=Storm");
-        assertEquals("Push Notifications", top(a).header);
+        assertEquals("Push Notifications", Phone.top(a).header);
         shows(a, "Push History", STORM);
     }
 
@@ -90,20 +89,20 @@ public class PushJobsTest {
         ManifestActivity a = Phone.start();
         register(a, "alerts");
         Phone.push(a, "featureObject.type=2&featureObject.title=About&featureObject.url=https://cdn.appvendor.example/apps/demo/public/page_about.json&pushID=p3");
-        assertEquals("About", top(a).header);
+        assertEquals("About", Phone.top(a).header);
         shows(a, "About the County");
         Phone.push(a, "pushID=p1");
         shows(a, STORM, "Stay indoors and away from windows.");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
         a.onBackPressed();
-        assertTrue(top(a) instanceof PushHistoryFragment);
+        assertTrue(Phone.top(a) instanceof PushHistoryFragment);
     }
 
     @Test
     public void alertHistoryListsThePushes() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "alerts");
-        assertEquals("Alert History", top(a).header);
+        assertEquals("Alert History", Phone.top(a).header);
         shows(a, STORM, ROAD, "[Community Events] County fair parking lot is full");
     }
 
@@ -112,7 +111,7 @@ public class PushJobsTest {
     public void alertHistoryOfTheNewerPushKeepsThisDevicesChannels() throws Exception {
         ManifestActivity a = Phone.start();
         Phone.open(a, "alerts");
-        assertTrue(top(a) instanceof PushHistoryFragment);
+        assertTrue(Phone.top(a) instanceof PushHistoryFragment);
         shows(a, "There are no alerts to show.");
         register(a, "roads");
         a.onBackPressed();
@@ -133,7 +132,7 @@ public class PushJobsTest {
         Phone.online(false);
         Phone.open(a, "settings");
         Phone.tap(a, "Notification Settings");
-        assertTrue(top(a) instanceof PushFragment);
+        assertTrue(Phone.top(a) instanceof PushFragment);
         shows(a, "Road Closures", "You are viewing cached content.");
         toggle(a, 0);
         assertEquals("Your notification settings could not be changed. Please try again.", ShadowToast.getTextOfLatestToast());
@@ -186,7 +185,7 @@ public class PushJobsTest {
         Phone.waitFor(() -> ticker.getText().toString().equals(STORM), 10_000);
         assertEquals(Color.WHITE, ticker.getCurrentTextColor());
         Phone.tap(c, STORM);
-        assertEquals("Alert History", top(c).header);
+        assertEquals("Alert History", Phone.top(c).header);
     }
 
     @Test

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
-import com.norvario.core.base.BaseFragment;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.conference_booth_tracker.ConferenceBoothFragment;
 import com.norvario.core.features.conference_booth_tracker.ConferenceProfileFragment;
@@ -50,10 +49,6 @@ public class FeedJobsTest {
         ManifestActivity a = Phone.start();
         Phone.open(a, key);
         return a;
-    }
-
-    static BaseFragment top(ManifestActivity a) {
-        return a.fragmentCoordinator.getFragStack().peek();
     }
 
     static void scan(ManifestActivity a, String picture, String button) {
@@ -104,7 +99,7 @@ public class FeedJobsTest {
         Phone.tap(a, "Scan again");
         assertTrue(Phone.texts(a).contains("No code was found. Please try again."));
         scan(a, "feature.png", "Scan again");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
     }
 
     @Test
@@ -127,14 +122,14 @@ public class FeedJobsTest {
     public void boothProfileLeavesOnlyWithItsRequiredFields() throws Exception {
         ManifestActivity a = open("booths");
         Phone.tap(a, "My Profile");
-        assertTrue(top(a) instanceof ConferenceProfileFragment);
+        assertTrue(Phone.top(a) instanceof ConferenceProfileFragment);
         Phone.tap(a, "Save");
         assertEquals("Please fill the required fields: \nFull name\nE-mail", ShadowToast.getTextOfLatestToast());
         RecyclerView fields = a.findViewById(R.id.profile_recycler);
         ((EditText) fields.getChildAt(0).findViewById(R.id.section_text_field)).setText("Dana Reyes");
         ((EditText) fields.getChildAt(1).findViewById(R.id.section_text_field)).setText("dana@norvario.example");
         Phone.tap(a, "Save");
-        assertTrue(top(a) instanceof ConferenceBoothFragment);
+        assertTrue(Phone.top(a) instanceof ConferenceBoothFragment);
     }
 
     @Test
@@ -149,8 +144,8 @@ public class FeedJobsTest {
         ((EditText) fields.getChildAt(1)).setText("Lisinopril");
         ((EditText) fields.getChildAt(3)).setText("10 mg");
         Phone.tap(a, "Save");
-        assertTrue(top(a) instanceof ReminderFragment);
-        assertEquals(1, ((ReminderFragment) top(a)).saved().size());
+        assertTrue(Phone.top(a) instanceof ReminderFragment);
+        assertEquals(1, ((ReminderFragment) Phone.top(a)).saved().size());
         a = open("reminders");
         assertTrue(Phone.texts(a).contains("Medication Reminder"));
         a.findViewById(R.id.reminder_close).performClick();
@@ -164,16 +159,16 @@ public class FeedJobsTest {
         ManifestActivity a = open("moreFull");
         assertTrue(Phone.texts(a).containsAll(List.of("All Features", "More from the county", "County Website", "About the County", "Settings")));
         Phone.tap(a, "Settings");
-        assertTrue(top(a) instanceof SettingsFragment);
+        assertTrue(Phone.top(a) instanceof SettingsFragment);
     }
 
     @Test
     public void secondaryMenuDrawsItsManifest() throws Exception {
         ManifestActivity a = open("services");
-        assertTrue(top(a) instanceof ManifestFragment);
+        assertTrue(Phone.top(a) instanceof ManifestFragment);
         assertTrue(Phone.texts(a).containsAll(List.of("County Services", "Pay Property Taxes", "County Website", "About the County")));
         Phone.tap(a, "About the County");
-        assertTrue(top(a) instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
     }
 
     @Test
@@ -185,7 +180,7 @@ public class FeedJobsTest {
         assertFalse(Phone.texts(a).contains("Summer Safety Fair"));
         a.findViewById(R.id.gallery_image).performClick();
         Phone.settle(1000);
-        assertTrue(top(a) instanceof GalleryDetailFragment);
+        assertTrue(Phone.top(a) instanceof GalleryDetailFragment);
         assertEquals("Water Rescue Training", ((android.widget.TextView) a.findViewById(R.id.gallery_detail_title)).getText().toString());
         a.findViewById(R.id.gallery_detail_right).performClick();
         assertEquals("Load Error", ((android.widget.TextView) a.findViewById(R.id.gallery_detail_title)).getText().toString());

@@ -50,11 +50,6 @@ public class SettingsJobsTest {
         return Phone.tap(dialog().getWindow().getDecorView(), text);
     }
 
-    static Intent started(ManifestActivity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
-    }
-
     @Test
     public void aLanguageChoiceTranslatesPages() throws Exception {
         ManifestActivity a = settings();
@@ -103,7 +98,7 @@ public class SettingsJobsTest {
         a.onBackPressed();
         Phone.settle(500);
         Phone.tap(a, "Push Token");
-        assertEquals(pushservice.PushService.getInstance().getToken(), started(a).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(pushservice.PushService.getInstance().getToken(), Phone.sent(a).getStringExtra(Intent.EXTRA_TEXT));
 
         Phone.tap(a, "Feature Version Submission");
         Dialog version = dialog();
@@ -121,7 +116,7 @@ public class SettingsJobsTest {
         assertEquals("Please enter your feedback.", a.<EditText>findViewById(R.id.feedback_text).getError().toString());
         a.<EditText>findViewById(R.id.feedback_text).setText("The map is great.");
         Phone.tap(a, "Send");
-        Intent mail = started(a);
+        Intent mail = Phone.sent(a);
         assertEquals(DevFeedbackFragment.FEEDBACK_EMAIL, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The map is great.\n\nNorvario"));
     }
@@ -131,15 +126,15 @@ public class SettingsJobsTest {
         ManifestActivity a = settings();
         assertTrue(Phone.texts(a).contains("2.3 (23) | 1.0"));
         Phone.tap(a, "Access Controls");
-        Intent details = started(a);
+        Intent details = Phone.sent(a);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.norvario.core", details.getDataString());
         Phone.tap(a, "Share Our App");
-        assertTrue(started(a).getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.norvario.core"));
+        assertTrue(Phone.sent(a).getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.norvario.core"));
         Phone.tap(a, "Review on App Store");
-        assertEquals("com.android.vending", started(a).getPackage());
+        assertEquals("com.android.vending", Phone.sent(a).getPackage());
         Phone.tap(a, "EULA");
-        assertEquals("https://cdn.vendor.example/legal/eula-english.html", started(a).getDataString());
+        assertEquals("https://cdn.vendor.example/legal/eula-english.html", Phone.sent(a).getDataString());
 
         Phone.tap(a, "Licenses");
         assertTrue(Phone.find(dialog().getWindow().getDecorView(), "License Information") != null);
@@ -147,11 +142,11 @@ public class SettingsJobsTest {
         dialog().dismiss();
         assertFalse(Phone.texts(a).contains("Norvario Privacy Policy"));
         Phone.tap(a, "Privacy Policy");
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof WebviewFragment);
+        assertTrue(Phone.top(a) instanceof WebviewFragment);
         a.onBackPressed();
         Phone.settle(500);
         Phone.tap(a, "Accessibility Statement");
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof PageFragment);
+        assertTrue(Phone.top(a) instanceof PageFragment);
         assertTrue(Phone.texts(a).contains("Accessibility Statement"));
     }
 
@@ -162,10 +157,10 @@ public class SettingsJobsTest {
         a.getWindow().getDecorView().findViewsWithText(found, "Built by Sample Badge Studio", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         Phone.settle(1500);
-        assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof VerticalsFragment);
+        assertTrue(Phone.top(a) instanceof VerticalsFragment);
         found.clear();
         a.getWindow().getDecorView().findViewsWithText(found, "Vendor Home", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
-        assertEquals("https://www.vendor-home.example", started(a).getDataString());
+        assertEquals("https://www.vendor-home.example", Phone.sent(a).getDataString());
     }
 }
