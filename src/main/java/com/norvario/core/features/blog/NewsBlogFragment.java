@@ -215,12 +215,7 @@ public class NewsBlogFragment extends OCVFragment {
      * is returned.
      */
     private BlogFeed getBlogFeed (String jsonString){
-        Moshi moshi = new Moshi.Builder()
-                .add(new StringArrayListMoshiAdapter())
-                .add(new KotlinJsonAdapterFactory())
-                .build();
-
-        JsonAdapter<BlogFeed> jsonAdapter = moshi.adapter(BlogFeed.class);
+        JsonAdapter<BlogFeed> jsonAdapter = blogFeedAdapter();
         BlogFeed blogFeed = new BlogFeed(null, new ArrayList<BlogItem>());
         try {
             blogFeed = jsonAdapter.fromJson(jsonString);
@@ -228,6 +223,17 @@ public class NewsBlogFragment extends OCVFragment {
             OCVLog.e("", e.toString());
         }
         return blogFeed;
+    }
+
+    /**
+     * The feed's adapter, used for both the paged feed and the search response.
+     */
+    private static JsonAdapter<BlogFeed> blogFeedAdapter() {
+        Moshi moshi = new Moshi.Builder()
+                .add(new StringArrayListMoshiAdapter())
+                .add(new KotlinJsonAdapterFactory())
+                .build();
+        return moshi.adapter(BlogFeed.class);
     }
 
     /**
@@ -421,8 +427,7 @@ public class NewsBlogFragment extends OCVFragment {
             @Override
             public void receive(String str) {
                 if (str != null) {
-                    Moshi moshi = new Moshi.Builder().add(new StringArrayListMoshiAdapter()).add(new KotlinJsonAdapterFactory()).build();
-                    JsonAdapter<BlogFeed> jsonAdapter = moshi.adapter(BlogFeed.class);
+                    JsonAdapter<BlogFeed> jsonAdapter = blogFeedAdapter();
                     try {
                         blogFeed = jsonAdapter.fromJson(str);
                     } catch (Exception e) {
