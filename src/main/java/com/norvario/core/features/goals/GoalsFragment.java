@@ -126,7 +126,6 @@ public class GoalsFragment extends OCVFragment {
         // If loading throws, for example when addAll gets no list, current stays empty. The
         // empty-view visibility is set again further down.
         try {
-            archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
             active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
             current.addAll(active);
             findViewById(R.id.no_cur_goals).setVisibility(current != null && current.size() != 0 ? View.GONE : View.VISIBLE);
@@ -365,17 +364,15 @@ public class GoalsFragment extends OCVFragment {
 
         // Both lists are reloaded from the cache so that whatever is stored now is shown (and
         // cached again on pause). A missing visible list becomes an empty Vector.
+        active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
+        archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
         if (toggleSwitch.checkedPosition == 0) {
-            archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
-            active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
             active = active != null ? active : new Vector<Goal>();
             current.clear();
             current.addAll(active);
 
             findViewById(R.id.no_cur_goals).setVisibility(active == null || active.size() == 0 ? View.VISIBLE : View.GONE);
         } else {
-            active = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "active");
-            archived = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", "archived");
             archived = archived != null ? archived : new Vector<Goal>();
             current.clear();
             current.addAll(archived);
