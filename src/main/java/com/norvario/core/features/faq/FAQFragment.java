@@ -59,11 +59,12 @@ public class FAQFragment extends OCVFragment {
                 mAct.stopLoading();
                 try {
                     JSONArray faqs = new JSONObject(value).getJSONArray("faqs");
-                    Vector<String[]> items = new Vector<>();
+                    Vector<CharSequence[]> items = new Vector<>();
                     for (int i = 0; i < faqs.length(); i++) {
                         String question = faqs.getJSONObject(i).optString("question").trim();
-                        // A question without text has nothing to open
-                        if (!question.isEmpty()) items.add(new String[]{question, faqs.getJSONObject(i).optString("answer")});
+                        // A question without text has nothing to open. The answer's HTML is read
+                        // once here, so rows show it and the search looks in its text.
+                        if (!question.isEmpty()) items.add(new CharSequence[]{question, Html.fromHtml(faqs.getJSONObject(i).optString("answer"), Html.FROM_HTML_MODE_LEGACY)});
                     }
                     build(items);
                 } catch (Exception e) {
@@ -80,18 +81,18 @@ public class FAQFragment extends OCVFragment {
         }, null, null, null);
     }
 
-    private void build(Vector<String[]> items) {
-        final Vector<String> open = new Vector<>();
-        final BaseAdapter<FAQViewHolder, String[]> adapter = new BaseAdapter<FAQViewHolder, String[]>(mAct, (RecyclerView) findViewById(R.id.faq_list), items, R.layout.faq_item) {
+    private void build(Vector<CharSequence[]> items) {
+        final Vector<CharSequence> open = new Vector<>();
+        final BaseAdapter<FAQViewHolder, CharSequence[]> adapter = new BaseAdapter<FAQViewHolder, CharSequence[]>(mAct, (RecyclerView) findViewById(R.id.faq_list), items, R.layout.faq_item) {
             @Override
             protected FAQViewHolder instantiateViewHolder(ViewGroup parent, int viewType) {
                 return new FAQViewHolder(getView(parent));
             }
 
             @Override
-            public void onBind(FAQViewHolder holder, String[] item, int position) {
+            public void onBind(FAQViewHolder holder, CharSequence[] item, int position) {
                 holder.question.setText(item[0]);
-                holder.answer.setText(Html.fromHtml(item[1], Html.FROM_HTML_MODE_LEGACY));
+                holder.answer.setText(item[1]);
                 holder.answer.setVisibility(open.contains(item[0]) ? View.VISIBLE : View.GONE);
                 holder.itemView.setOnClickListener(v -> {
                     if (!open.remove(item[0])) open.add(item[0]);
@@ -100,9 +101,9 @@ public class FAQFragment extends OCVFragment {
             }
 
             @Override
-            protected boolean inFilter(String[] item, String constraint) {
+            protected boolean inFilter(CharSequence[] item, String constraint) {
                 String c = constraint.toLowerCase(Locale.ENGLISH);
-                return item[0].toLowerCase(Locale.ENGLISH).contains(c) || item[1].toLowerCase(Locale.ENGLISH).contains(c);
+                return item[0].toString().toLowerCase(Locale.ENGLISH).contains(c) || item[1].toString().toLowerCase(Locale.ENGLISH).contains(c);
             }
         };
         ((EditText) findViewById(R.id.faq_search)).addTextChangedListener(new QuickTextWatcher() {
