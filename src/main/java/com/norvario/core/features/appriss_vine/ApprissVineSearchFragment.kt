@@ -239,8 +239,7 @@ class ApprissVineSearchFragment : OCVFragment()
                             // Run on UI
                             mAct.runOnUiThread {
 
-                                // Append to UI
-                                adapter?.append(data!!.entries)
+                                // The adapter lists inmatesVector itself, so the new rows show
                                 adapter?.notifyDataSetChanged()
                                 paginatingView.visibility = View.GONE
                                 inmatesRecycler.visibility = View.VISIBLE
@@ -376,7 +375,7 @@ class ApprissVineSearchFragment : OCVFragment()
         adapter = object : BaseAdapter<InmateViewHolder, ApprissInmateItem>(
             mAct,
             inmatesRecycler,
-            Vector(inmatesVector),
+            inmatesVector,
             R.layout.inmate_cell
         ) {
             override fun instantiateViewHolder(parent: ViewGroup?, viewType: Int): InmateViewHolder {
