@@ -149,7 +149,7 @@ class WellnessCheckFragment : OCVFragment() {
                 // "load" false: today's status from the saved history; true runs the check.
                 args.addData(false, "load")
                 args.addData(data!!, "data")
-                args.addData(loadData(arguments!!["feed"] as String, mAct), "items")
+                args.addData(items, "items")
                 val frag = WellnessCheckStatusFragment.newInstance(args, mAct)
                 mAct.presentModal(frag, "")
             }
