@@ -23,14 +23,15 @@ import pushservice.PushService;
  */
 public class Push3Handler {
 
-    private static PushService client;
-
+    /**
+     * Creates the push service client; PushService keeps it.
+     */
     public static void initClient(Activity activity) {
-        if (client == null) client = PushService.getInstance();
+        PushService.getInstance();
     }
 
     public static void loadToken(Activity activity) {
-        ((CoordinatorActivity) activity).getPreferences().edit().putString("push3_token", client.getToken()).apply();
+        ((CoordinatorActivity) activity).getPreferences().edit().putString("push3_token", FCMRegister.getPushToken()).apply();
     }
 
     /**
