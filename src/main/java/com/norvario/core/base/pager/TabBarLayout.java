@@ -78,7 +78,10 @@ public class TabBarLayout extends LinearLayout {
         }
     }
 
-    private static int parse(String hex, int fallback) {
+    /**
+     * The colour of a hex string, or the fallback when it is not one.
+     */
+    public static int parse(String hex, int fallback) {
         try {
             return Color.parseColor(hex);
         } catch (Exception e) {

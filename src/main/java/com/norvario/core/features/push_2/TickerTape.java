@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide;
 import com.norvario.core.R;
 import com.norvario.core.base.BaseView;
 import com.norvario.core.base.CoordinatorActivity;
+import com.norvario.core.base.pager.TabBarLayout;
 import com.norvario.core.models.FeatureObject;
 import com.norvario.core.models.OCVItem;
 import com.norvario.core.parsers.BlogParser;
@@ -90,16 +91,8 @@ public class TickerTape extends BaseView {
 
     private void show(OCVItem push) {
         text.setText(push != null ? push.getTitle() : defaultText);
-        text.setTextColor(color(push != null ? activeTextHex : defaultTextHex, Color.BLACK));
-        setBackgroundColor(color(push != null ? activeHex : defaultHex, Color.TRANSPARENT));
-    }
-
-    private static int color(String hex, int fallback) {
-        try {
-            return Color.parseColor(hex);
-        } catch (Exception e) {
-            return fallback;
-        }
+        text.setTextColor(TabBarLayout.parse(push != null ? activeTextHex : defaultTextHex, Color.BLACK));
+        setBackgroundColor(TabBarLayout.parse(push != null ? activeHex : defaultHex, Color.TRANSPARENT));
     }
 
     private static double number(String value, double fallback) {
