@@ -96,22 +96,29 @@ public class OCVDialog {
         final Dialog[] dialog = new Dialog[1];
         for (final DialogItem item : items) {
             if (item == null) continue;
-            View row = LayoutInflater.from(act).inflate(R.layout.dialog_item, list, false);
-            ((TextView) row.findViewById(R.id.dialog_item_text)).setText(item.getText());
-            ImageView icon = row.findViewById(R.id.dialog_item_icon);
-            if (item.getIcon() != null) {
-                icon.setImageDrawable(item.getIcon());
-            } else {
-                icon.setVisibility(View.GONE);
-            }
-            row.setOnClickListener(v -> {
+            addOptionRow(act, list, item, v -> {
                 dialog[0].dismiss();
                 if (item.getDelegate() != null) item.getDelegate().execute();
             });
-            list.addView(row);
         }
         createDialog(act, args != null && args.get("title") != null ? String.valueOf(args.get("title")) : null, list);
         dialog[0] = currentDialog;
+    }
+
+    /**
+     * Adds the option's row (its text, and its icon when it has one) to the list.
+     */
+    public static void addOptionRow(CoordinatorActivity act, LinearLayout list, DialogItem item, View.OnClickListener onClick) {
+        View row = LayoutInflater.from(act).inflate(R.layout.dialog_item, list, false);
+        ((TextView) row.findViewById(R.id.dialog_item_text)).setText(item.getText());
+        ImageView icon = row.findViewById(R.id.dialog_item_icon);
+        if (item.getIcon() != null) {
+            icon.setImageDrawable(item.getIcon());
+        } else {
+            icon.setVisibility(View.GONE);
+        }
+        row.setOnClickListener(onClick);
+        list.addView(row);
     }
 
     public static void createBottomDialog(CoordinatorActivity act, String title, View content) {

@@ -3,7 +3,6 @@ package com.norvario.core.features.contacts;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,11 +102,7 @@ public class ContactsSingleFragment extends OCVFragment {
 
         LinearLayout list = findViewById(R.id.contacts_single_actions);
         for (final DialogItem action : actions) {
-            View row = LayoutInflater.from(mAct).inflate(R.layout.dialog_item, list, false);
-            ((TextView) row.findViewById(R.id.dialog_item_text)).setText(action.getText());
-            ((ImageView) row.findViewById(R.id.dialog_item_icon)).setImageDrawable(action.getIcon());
-            row.setOnClickListener(v -> action.getDelegate().execute());
-            list.addView(row);
+            OCVDialog.addOptionRow(mAct, list, action, v -> action.getDelegate().execute());
         }
     }
 
