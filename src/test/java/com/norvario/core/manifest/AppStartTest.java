@@ -7,9 +7,13 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.norvario.core.base.CoordinatorActivity;
+import com.norvario.core.base.pager.TabBarLayout;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.blog.PaginatedBlogFragment;
+import com.norvario.core.features.weather.WeatherFragment;
 import com.norvario.core.stub.Phone;
+
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +58,20 @@ public class AppStartTest {
         ManifestActivity activity = Phone.start();
         assertTrue(Phone.top(activity) instanceof ManifestTabFragment);
         assertTrue(Phone.texts(activity).containsAll(List.of("Home", "News", "Weather", "Settings")));
+    }
+
+    @Test
+    public void aTabHomeStartsOnItsFirstTabWhenHomeIsLater() throws Exception {
+        System.setProperty("stub.manifest", "manifest_tabs_later.json");
+        ManifestActivity activity = Phone.start();
+        TabBarLayout tabs = ((ManifestTabFragment) Phone.top(activity)).getTabBarLayout();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) tabs.pager.getAdapter();
+        assertEquals(0, tabs.pager.getCurrentItem());
+        assertTrue(pages.getItem(0) instanceof WeatherFragment);
+        tabs.tabs.getTabAt(1).view.performClick();
+        Phone.settle(500);
+        assertEquals(1, tabs.pager.getCurrentItem());
+        assertTrue(Phone.texts(pages.getItem(1).getView()).contains("My Notes"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class TabBarLayout extends LinearLayout {
      */
     public void setFragments(final Vector<BaseFragment> fragments, Vector icons, String backgroundHex, String selectedHex, String unselectedHex) {
         pager.setOffscreenPageLimit(fragments.size());
-        pager.setAdapter(new FragmentPagerAdapter(activity().fragmentCoordinator.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        pager.setAdapter(new FragmentPagerAdapter(activity().fragmentCoordinator.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull
             @Override
             public Fragment getItem(int position) {
