@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the phone around the app under Robolectric, for the start and the tests: a
@@ -48,13 +49,20 @@ public final class Phone {
      * the "stub.manifest" property, if set) and waits until its first screen is shown.
      */
     public static ManifestActivity start() throws Exception {
+        return start(null);
+    }
+
+    /** A start that first runs beforeCreate (if not null) on the activity, before its onCreate. */
+    public static ManifestActivity start(Consumer<ManifestActivity> beforeCreate) throws Exception {
         newProcess();
         // spinners select as on a phone: the listener hears the selection once it is laid out
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
         locationOn();
-        controller = Robolectric.buildActivity(ManifestActivity.class).setup();
+        controller = Robolectric.buildActivity(ManifestActivity.class);
+        if (beforeCreate != null) beforeCreate.accept(controller.get());
+        controller.setup();
         ManifestActivity activity = controller.get();
         waitFor(() -> !activity.fragmentCoordinator.getFragStack().isEmpty() && !activity.isLoading(), 20_000);
         settle(500);

@@ -374,6 +374,7 @@ public class ManifestActivity extends CoordinatorActivity {
 
     public void setManifestBuilder(ManifestBuilder manifestBuilder){
         builder = manifestBuilder;
+        ManifestBuilder.setInstance(manifestBuilder);
     }
 
     public void setSingleFeatureToolbar(String title){

@@ -11,6 +11,7 @@ import com.norvario.core.base.pager.TabBarLayout;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.blog.PaginatedBlogFragment;
 import com.norvario.core.features.weather.WeatherFragment;
+import com.norvario.core.manifest.builders.ManifestBuilder;
 import com.norvario.core.stub.Phone;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -72,6 +73,12 @@ public class AppStartTest {
         Phone.settle(500);
         assertEquals(1, tabs.pager.getCurrentItem());
         assertTrue(Phone.texts(pages.getItem(1).getView()).contains("My Notes"));
+    }
+
+    @Test
+    public void aBuilderInjectedBeforeOnCreateBuildsTheHome() throws Exception {
+        ManifestActivity activity = Phone.start(a -> a.setManifestBuilder(new ManifestBuilder()));
+        assertTrue(Phone.texts(activity).contains("News & Pages"));
     }
 
     @Test

@@ -162,6 +162,14 @@ public class ManifestBuilder {
     }
 
     /**
+     * Makes this builder the shared instance, so the screens use the one injected into the
+     * activity.
+     */
+    public static void setInstance(ManifestBuilder builder){
+        instance = builder;
+    }
+
+    /**
      * Retrieves a view with a specific key.
      * @param key - The key of the view to be retrieved.
      * @return The view.
