@@ -66,6 +66,19 @@ public class OCVDialog {
     }
 
     /**
+     * Shows an alert over the current dialog; once the alert is closed, the dialog beneath it is
+     * the current dialog again.
+     */
+    private static void alert(final AlertDialog alert) {
+        final Dialog beneath = currentDialog;
+        alert.setOnDismissListener(d -> {
+            dialogs.remove(alert);
+            if (currentDialog == alert) currentDialog = beneath;
+        });
+        show(alert);
+    }
+
+    /**
      * Dismisses the current dialog (the stack is left to the caller).
      */
     public static void dismiss() {
@@ -136,16 +149,16 @@ public class OCVDialog {
     }
 
     public static void createAlertDialog(CoordinatorActivity act, String title, String message) {
-        show(new AlertDialog.Builder(act).setTitle(title).setMessage(message).setPositiveButton("OK", null).create());
+        alert(new AlertDialog.Builder(act).setTitle(title).setMessage(message).setPositiveButton("OK", null).create());
     }
 
     public static void createAlertDialog(CoordinatorActivity act, String message, final Delegate onOk) {
-        show(new AlertDialog.Builder(act).setMessage(message)
+        alert(new AlertDialog.Builder(act).setMessage(message)
                 .setPositiveButton("OK", (d, which) -> { if (onOk != null) onOk.execute(); }).create());
     }
 
     public static void createAlertDialog(CoordinatorActivity act, String message, String positiveText, String negativeText, final Delegate onPositive) {
-        show(new AlertDialog.Builder(act).setMessage(message)
+        alert(new AlertDialog.Builder(act).setMessage(message)
                 .setPositiveButton(positiveText, (d, which) -> { if (onPositive != null) onPositive.execute(); })
                 .setNegativeButton(negativeText, null).create());
     }

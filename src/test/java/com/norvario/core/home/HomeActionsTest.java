@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.ViewGroup;
@@ -143,6 +144,7 @@ public class HomeActionsTest {
     @Test
     public void previewOpensOnlyAnOpenPreviewWithItsPin() throws Exception {
         ManifestActivity a = home("preview");
+        Dialog entry = OCVDialog.currentDialog;
         EditText id = ShadowDialog.getLatestDialog().findViewById(R.id.preview_id);
         EditText pass = ShadowDialog.getLatestDialog().findViewById(R.id.preview_pass);
         id.setText("spring-refresh");
@@ -153,12 +155,13 @@ public class HomeActionsTest {
         pass.setText("1357");
         assertTrue(Phone.tap(dialog(), "Submit"));
         assertTrue(Phone.texts(dialog()).contains("The winter edition preview has ended."));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(Phone.tap(dialog(), "OK"));
         id.setText("spring-refresh");
         pass.setText("2468");
         assertTrue(Phone.tap(dialog(), "Submit"));
         Phone.waitFor(() -> Phone.texts(a).contains("Parks & Trails"), 10_000);
         assertEquals("Preview", Phone.top(a).header);
+        assertFalse(entry.isShowing());
     }
 
     @Test
