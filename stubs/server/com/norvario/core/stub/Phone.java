@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.norvario.core.runners.ManifestActionRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -60,6 +62,7 @@ public final class Phone {
         if (System.getProperty("stub.down") == null) connect();
         StubServer.start();
         locationOn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(ManifestActivity.class);
         if (beforeCreate != null) beforeCreate.accept(controller.get());
         controller.setup();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -186,7 +184,6 @@ public class DeviceScreensTest {
         Phone.settle(500);
         has(act, "Television");
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         act.findViewById(R.id.menu_share).performClick();
         Phone.settle(1000);
         Phone.find(Phone.dialog(), "Television").performClick();
