@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -30,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 import java.util.zip.ZipFile;
@@ -108,6 +112,19 @@ public class DeviceScreensTest {
         has(act, "You have no active goals.");
         Phone.tap(act, "Archived");
         has(act, "Pack go-bag");
+
+        act.findViewById(R.id.menu_add).performClick();
+        Phone.settle(500);
+        type(Phone.top(act).view, R.id.add_goal_task, "Test radio");
+        Phone.top(act).findViewById(R.id.add_goal_date).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle(200);
+        Phone.tap(act, "Save");
+        has(act, "Test radio", "Tomorrow");
     }
 
     @Test
