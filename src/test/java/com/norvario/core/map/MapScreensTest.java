@@ -1,5 +1,6 @@
 package com.norvario.core.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,8 +126,11 @@ public class MapScreensTest {
         assertEquals(1, ((ViewPager) Phone.top(a).getView().findViewById(R.id.map_pager)).getCurrentItem());
         RecyclerView list = page(a, MapListFragment2.class).getView().findViewById(R.id.map_list);
         assertEquals(9, list.getAdapter().getItemCount());
-        // the fast scroller's sections: A(dams) B(ookmobile, unn) C(hatham)...
-        assertEquals(1, ((SectionIndexer) list.getAdapter()).getSectionForPosition(2));
+        // the fast scroller's sections: A(dams) B(ookmobile, unn) C(hatham)..., in that order, each at its first pin
+        SectionIndexer sections = (SectionIndexer) list.getAdapter();
+        assertEquals(1, sections.getSectionForPosition(2));
+        assertArrayEquals(new String[]{"A", "B", "C", "L", "O", "R", "S", "W"}, sections.getSections());
+        assertEquals(3, sections.getPositionForSection(2));
         // a pin without address shows its coordinates, without images no pager
         Phone.tap(a, "Bookmobile");
         assertTrue(Phone.texts(a).containsAll(List.of("Bookmobile", "0.0, 0.0", "• Wi-Fi")));
@@ -238,7 +242,8 @@ public class MapScreensTest {
         assertEquals(39.9, map.getCameraPosition().target.latitude, 1e-6);
 
         // a pin dropped by coordinates is checked; a user's pin opens nothing
-        String[][] drops = {{"", "", "Fill in the latitude and/or longitude."}, {"91", "0", "Latitude or Longitude out of bounds!"}, {"39.95", "-89.9", null}};
+        String[][] drops = {{"", "", "Fill in the latitude and/or longitude."}, {"91", "0", "Latitude or Longitude out of bounds!"},
+                {"-", ".", "Fill in the latitude and/or longitude."}, {"39.95", "-89.9", null}};
         for (String[] drop : drops) {
             view.getView().findViewById(R.id.droppin).performClick();
             Phone.tap(dialog(), "Enter Latitude/Longitude");

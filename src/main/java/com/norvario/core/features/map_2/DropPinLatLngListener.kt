@@ -31,9 +31,9 @@ internal class DropPinLatLngListener(private val owner: DropPinClickListener) : 
             scrollView.findViewById(R.id.latlng_input_background)
         )
         dropButton.setOnClickListener(View.OnClickListener {
-            // If either field is empty, a toast is shown and the dialog stays open.
-            if (latSelector.text.toString() == "" ||
-                longSelector.text.toString() == ""
+            // If either field is empty or not a number, a toast is shown and the dialog stays open.
+            if (latSelector.text.toString().toDoubleOrNull() == null ||
+                longSelector.text.toString().toDoubleOrNull() == null
             ) {
                 Toast.makeText(
                     owner.fragment.context, "Fill in the latitude and/or longitude.",

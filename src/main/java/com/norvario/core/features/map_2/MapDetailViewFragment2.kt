@@ -240,9 +240,16 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
                     val info = contactInformation[position] as OCVMap.ContactInfo
 
-                    // Holders are recycled, so the chevron is reset here before a row type hides
-                    // it again.
+                    // Holders are recycled, so what a row type changes (the chevron, icon, texts
+                    // and card colour) is reset here before that row type changes it again.
                     holder.findViewById<View>(R.id.map_chevron).visibility = View.VISIBLE
+                    holder.icon.visibility = View.VISIBLE
+                    holder.name.visibility = View.VISIBLE
+                    holder.detail.visibility = View.VISIBLE
+                    holder.detail.setTextColor(Color.parseColor("#757575"))
+                    holder.title.text = ""
+                    holder.title.setTypeface(null, Typeface.NORMAL)
+                    (holder.itemView as CardView).setCardBackgroundColor(holder.cardColor)
 
                     // Set the proper icon
                     when (info.dataType) {
@@ -383,6 +390,8 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         lateinit var name: TextView
         lateinit var detail: TextView
         lateinit var title: TextView
+        /** The card's colour as inflated, before a note row colours it. */
+        val cardColor = (itemView as CardView).cardBackgroundColor
     }
 
     companion object {

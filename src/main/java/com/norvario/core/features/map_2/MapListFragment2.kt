@@ -57,8 +57,7 @@ class MapListFragment2 : OCVFragment() {
      */
     internal var indexes: ArrayList<String> = ArrayList()
     /**
-     * Key is the 1-based pin count where a new letter first appears, value is that letter's
-     * section number.
+     * Key is a letter's section number, value is the position of the first pin with that letter.
      */
     internal var positions: SparseIntArray = SparseIntArray()
 
@@ -120,14 +119,14 @@ class MapListFragment2 : OCVFragment() {
         the letter starts a new section: its position is recorded and the letter is added to the ordered index list.
          */
         var index = 0
-        // Example: "Apple", "Avon", "Bank" gives positions {1→0, 3→1} and indexes ["A", "B"].
+        // Example: "Apple", "Avon", "Bank" gives positions {0→0, 1→2} and indexes ["A", "B"].
         for (pin in markers) {
             index++
             var last = strings.size
             // A pin with an empty name throws StringIndexOutOfBoundsException here.
             strings.add("" + pin.name[0])
             if (strings.size != last) {
-                positions.put(index, last)
+                positions.put(last, index - 1)
                 indexes.add("" + pin.name[0])
             }
         }
@@ -223,10 +222,10 @@ class MapListFragment2 : OCVFragment() {
         }
 
         override fun getSections(): Array<String> {
-            // Order follows HashSet iteration, not the first-seen order kept in indexes.
+            // Order follows the first-seen order kept in indexes, which the section numbers use.
             val sections = Array(strings.size) { "" }
             var i = 0
-            for (string in strings) {
+            for (string in indexes) {
                 sections[i] = string
                 i++
             }
