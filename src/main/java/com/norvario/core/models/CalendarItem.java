@@ -346,7 +346,7 @@ public class CalendarItem implements Serializable {
     }
 
     public OCVPair<Long, Long> getLatLong() {
-        return new OCVPair<Long, Long>(longitude, latitude);
+        return new OCVPair<Long, Long>(latitude, longitude);
     }
 
     public long getLatitude() {

@@ -377,6 +377,7 @@ class OCVMap(feed: String) : Serializable
                 val header = ContactInfo()
                 header.data = "Phones"
                 header.dataType = ContactInfo.DataType.HEADER
+                contactInformation.add(header)
                 contactInformation.addAll(this.phones)
             }
 
@@ -385,6 +386,7 @@ class OCVMap(feed: String) : Serializable
                 val header = ContactInfo()
                 header.data = "Emails"
                 header.dataType = ContactInfo.DataType.HEADER
+                contactInformation.add(header)
                 contactInformation.addAll(this.emails)
             }
 
@@ -393,6 +395,7 @@ class OCVMap(feed: String) : Serializable
                 val header = ContactInfo()
                 header.data = "Links"
                 header.dataType = ContactInfo.DataType.HEADER
+                contactInformation.add(header)
                 contactInformation.addAll(this.links)
             }
 
@@ -402,6 +405,7 @@ class OCVMap(feed: String) : Serializable
                 val header = ContactInfo()
                 header.data = "Social Media"
                 header.dataType = ContactInfo.DataType.HEADER
+                contactInformation.add(header)
 
                 if(this.facebookLink != "")
                 {

@@ -57,8 +57,8 @@ public class BlogParser extends BaseParser<OCVItem> {
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(data); // or URL, Reader, String, byte[]
         JsonToken current = jp.nextToken();
-        // One FeatureObject serves the whole parse. Every item gets this same instance at
-        // setFeature, and "action" fields read from any item's button are written onto it.
+        // Each item, and each button's "action", gets a FeatureObject of its own. An item gets the
+        // action of its last button at setFeature.
         FeatureObject tempFeat = new FeatureObject();
         if(current == null) {
           // The JSON did not load
@@ -82,16 +82,14 @@ public class BlogParser extends BaseParser<OCVItem> {
             // over.
             if (current.equals(JsonToken.START_OBJECT)) {
               OCVItem tempItem = new OCVItem();
+              tempFeat = new FeatureObject();
               while(true) {
                 current = jp.nextToken();
                 // An object sitting where a field name is expected is the value of a field the
-                // switch below does not know. It is skipped here as a flat object: the inner loop
-                // stops at the first END_OBJECT, so an object nested two levels deep is only
-                // partly skipped.
+                // switch below does not know. It is skipped here whole, with any objects nested in
+                // it.
                 if(current != null && current.equals(JsonToken.START_OBJECT)) {
-                  while((current = jp.nextToken()) != null && !current.equals(JsonToken.END_OBJECT)) {
-                    // Just eat the items in this object
-                  }
+                  jp.skipChildren(); // Just eat the items in this object
                   // current now holds the token after the skipped object, so the END_OBJECT and
                   // FIELD_NAME checks below still see it.
                   current = jp.nextToken(); // Should land on the end object, which is handled in the next condition
@@ -174,8 +172,7 @@ public class BlogParser extends BaseParser<OCVItem> {
                           break; // Don't keep parsing in this subobject
                         }
                         // Only es, it and fr are read, and they are stored under the keys SPA, ITA
-                        // and FRE. The value of any other language key is not skipped, so its
-                        // closing brace ends the translation block early.
+                        // and FRE. The value of any other language key is skipped whole.
                         if (current.equals(JsonToken.FIELD_NAME)) {
                           switch (jp.getCurrentName()) {
                             case "es":
@@ -268,6 +265,10 @@ public class BlogParser extends BaseParser<OCVItem> {
                                   }
                                 }
                               }
+                              break;
+                            default:
+                              jp.nextToken();
+                              jp.skipChildren();
                               break;
                           }
                         }
@@ -401,84 +402,85 @@ public class BlogParser extends BaseParser<OCVItem> {
                                 continue;
                               }
 
-                              // Only the first button object of the array is read here
-                              ButtonObject currentButton = new ButtonObject();
-                              while (true) {
-                                current = jp.nextToken();
-                                if(current == null || !current.equals(JsonToken.FIELD_NAME)) {
-                                  break;
-                                }
-                                switch (jp.getCurrentName()) {
-                                  case "buttonTitle":
-                                    tempItem.setShowButton(true);
-                                    jp.nextToken();
-                                    currentButton.title = jp.getText();
+                              // Each button object of the array is read in turn
+                              while (current != null && current.equals(JsonToken.START_OBJECT)) {
+                                ButtonObject currentButton = new ButtonObject();
+                                while (true) {
+                                  current = jp.nextToken();
+                                  if(current == null || !current.equals(JsonToken.FIELD_NAME)) {
                                     break;
-                                  case "buttonTextColor":
-                                    jp.nextToken();
-                                    currentButton.textColor = jp.getText();
-                                    break;
-                                  case "buttonBackgroundColor":
-                                    jp.nextToken();
-                                    currentButton.backgroundColor = jp.getText();
-                                    break;
-                                  case "action":
-                                    current = jp.nextToken();
-                                    if (current == null || !current.equals(JsonToken.START_OBJECT)) {
-                                      continue;
-                                    }
-                                    while (true) {
+                                  }
+                                  switch (jp.getCurrentName()) {
+                                    case "buttonTitle":
+                                      tempItem.setShowButton(true);
+                                      jp.nextToken();
+                                      currentButton.title = jp.getText();
+                                      break;
+                                    case "buttonTextColor":
+                                      jp.nextToken();
+                                      currentButton.textColor = jp.getText();
+                                      break;
+                                    case "buttonBackgroundColor":
+                                      jp.nextToken();
+                                      currentButton.backgroundColor = jp.getText();
+                                      break;
+                                    case "action":
                                       current = jp.nextToken();
-                                      if(current == null || current.equals(JsonToken.END_OBJECT)) {
-                                        break;
+                                      if (current == null || !current.equals(JsonToken.START_OBJECT)) {
+                                        continue;
                                       }
-                                      if (current.equals(JsonToken.FIELD_NAME)) {
-                                        switch (jp.getCurrentName()) {
-                                          case "title":
-                                            current = jp.nextToken();
-                                            if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
-                                              // In the action fields, break only leaves the
-                                              // switch, so a mismatched value is dropped and
-                                              // reading continues.
-                                              break;
-                                            }
-                                            tempFeat.setTitle(jp.getText());
-                                            break;
-                                          case "type":
-                                            current = jp.nextToken();
-                                            if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
-                                              break;
-                                            }
-                                            tempFeat.setType(jp.getText());
-                                            break;
-                                          case "url":
-                                            current = jp.nextToken();
-                                            if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
-                                              break;
-                                            }
-                                            tempFeat.setUrl(jp.getText());
-                                            break;
-                                          case "analyticsID":
-                                            current = jp.nextToken();
-                                            if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
-                                              break;
-                                            }
-                                            tempFeat.setAnalyticsName(jp.getText());
-                                            break;
+                                      tempFeat = new FeatureObject();
+                                      while (true) {
+                                        current = jp.nextToken();
+                                        if(current == null || current.equals(JsonToken.END_OBJECT)) {
+                                          break;
                                         }
+                                        if (current.equals(JsonToken.FIELD_NAME)) {
+                                          switch (jp.getCurrentName()) {
+                                            case "title":
+                                              current = jp.nextToken();
+                                              if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
+                                                // In the action fields, break only leaves the
+                                                // switch, so a mismatched value is dropped and
+                                                // reading continues.
+                                                break;
+                                              }
+                                              tempFeat.setTitle(jp.getText());
+                                              break;
+                                            case "type":
+                                              current = jp.nextToken();
+                                              if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
+                                                break;
+                                              }
+                                              tempFeat.setType(jp.getText());
+                                              break;
+                                            case "url":
+                                              current = jp.nextToken();
+                                              if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
+                                                break;
+                                              }
+                                              tempFeat.setUrl(jp.getText());
+                                              break;
+                                            case "analyticsID":
+                                              current = jp.nextToken();
+                                              if(current == null || !current.equals(JsonToken.VALUE_STRING)) {
+                                                break;
+                                              }
+                                              tempFeat.setAnalyticsName(jp.getText());
+                                              break;
+                                          }
+                                        }
+                                        // Assigned on every token read inside the action object. An
+                                        // empty action object such as {} therefore leaves
+                                        // currentButton.action unset.
+                                        currentButton.action = tempFeat;
                                       }
-                                      // Assigned on every token read inside the action object. An
-                                      // empty action object such as {} therefore leaves
-                                      // currentButton.action unset.
-                                      currentButton.action = tempFeat;
-                                    }
-                                    break;
+                                      break;
+                                  }
                                 }
+                                tempItem.addButton(currentButton);
+                                current = jp.nextToken();
                               }
-                              // Later button objects are left to the extra loop. Their field names
-                              // match nothing there, but the closing brace of the second one ends
-                              // the extra block.
-                              tempItem.addButton(currentButton);
 
                               break;
                           }

@@ -24,8 +24,7 @@ class ConferenceBoothController(mAct: CoordinatorActivity) : Controller<Conferen
                     call?.dispose()
                 },
                 {
-                    // On error the delegate is not called, so the caller receives no result at
-                    // all.
+                    onResult.error(it.message)
                     call?.dispose()
                 }
             )

@@ -24,6 +24,12 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 abstract class Controller<T>(val mAct: CoordinatorActivity) {
+    companion object {
+        // The client whose cache and connection pool every controller shares: OkHttp wants one
+        // Cache per directory.
+        private var shared: OkHttpClient? = null
+    }
+
     /**
      * This is a getter, so each access builds a new Moshi. Adapters are consulted in the order
      * they are added.
@@ -48,9 +54,11 @@ abstract class Controller<T>(val mAct: CoordinatorActivity) {
         // 10 * 1024 * 1024 = 10,485,760 bytes of disk cache.
         val cacheSize = 10 * 1024 * 1024
 
-        // Each call creates a new client and a new Cache over the same directory.
-        return OkHttpClient.Builder()
-            .cache(Cache(cacheDir, cacheSize.toLong()))
+        // Each call adds its interceptor to the shared client, whose one Cache is kept while the
+        // directory stays the same.
+        val base = shared?.takeIf { it.cache()?.directory() == cacheDir }
+            ?: OkHttpClient.Builder().cache(Cache(cacheDir, cacheSize.toLong())).build().also { shared = it }
+        return base.newBuilder()
             .addInterceptor(object : Interceptor {
                 @Throws(IOException::class)
                 override fun intercept (chain: Interceptor.Chain): Response? {

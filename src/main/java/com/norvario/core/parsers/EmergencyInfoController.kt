@@ -24,7 +24,7 @@ class EmergencyInfoController(mAct: CoordinatorActivity) : Controller<EmergencyI
                     call?.dispose()
                 },
                 {
-                    // Failures only dispose the call; onResult is never invoked with null here.
+                    onResult.error(it.message)
                     call?.dispose()
                 }
             )

@@ -26,7 +26,7 @@ class GalleryController(mAct: CoordinatorActivity) : Controller<GalleryFeed>(mAc
                     call?.dispose()
                 },
                 {
-                    // The error path skips onResult entirely; only success reaches the delegate.
+                    onResult.error(it.message)
                     call?.dispose()
                 }
             )

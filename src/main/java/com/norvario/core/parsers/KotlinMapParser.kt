@@ -189,14 +189,10 @@ class KotlinMapParser(
                                                                     "description" -> if (jp.nextToken() == JsonToken.VALUE_STRING)
                                                                         pin.description = jp.text
                                                                     "pinType" -> if (jp.nextToken() == JsonToken.VALUE_STRING)
-                                                                        // This lookup requires "pinTypes" to come before
-                                                                        // "points" inside "data", and every pin's pinType to
-                                                                        // be one of its keys. Otherwise the !! throws
-                                                                        // NullPointerException, which the IOException
-                                                                        // handler below does not catch. The pin keeps the
-                                                                        // type's title, not its key.
+                                                                        // The key for now: it becomes the type's title once
+                                                                        // the whole feed, "pinTypes" too, is read.
                                                                         pin.pinTypeName =
-                                                                            map.pinTypes[jp.text]!!.name
+                                                                            jp.text
                                                                     "directions" -> {
                                                                         jp.nextToken()
                                                                         // Read without a type check, so a null or
@@ -526,6 +522,8 @@ class KotlinMapParser(
                         }
                     }
                 }
+                // A pin whose key names no type keeps the key, which getPinType draws as the default.
+                for (pin in map.pins) pin.pinTypeName = map.pinTypes[pin.pinTypeName]?.name ?: pin.pinTypeName
                 // The vector holds at most one map per feed.
                 success.add(map)
             }

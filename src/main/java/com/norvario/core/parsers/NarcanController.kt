@@ -26,7 +26,7 @@ class NarcanController(mAct: CoordinatorActivity) : Controller<NarcanFeed>(mAct)
                     call?.dispose()
                 },
                 {
-                    // Errors dispose the call without calling the delegate.
+                    onResult.error(it.message)
                     call?.dispose()
                 }
             )

@@ -152,9 +152,9 @@ class OCVChecklistParser(
                                     token = jp.nextToken()
                                 }
                             }
+                            // Any other field's value is stepped over.
+                            else -> jp.nextToken()
                         }
-
-                        jp.nextToken()
                     }
 
                     token = jp.nextToken()

@@ -17,8 +17,7 @@ class PreparednessController(mAct : CoordinatorActivity) : Controller<Preparedne
         // "c/d". A missing "public/" makes substring throw.
         val url = feed.substring(0, feed.indexOf("public/"))
         val endpoint = feed.split("/public/")[1]
-        // On error the subscription is disposed but onResult is never called, so callers get no
-        // result at all.
-        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getPreparednessFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { tgt?.dispose() })
+        // An error delivers its message to onResult.error.
+        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getPreparednessFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.error(it.message); tgt?.dispose() })
     }
 }

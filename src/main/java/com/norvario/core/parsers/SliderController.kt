@@ -17,7 +17,7 @@ class SliderController(mAct : CoordinatorActivity) : Controller<SliderFeed>(mAct
         val ur = feed.substring(0, (feed.indexOf("public/")))
         val endpoint = feed.split("/public/")[1]
 
-        // On error only dispose runs. onResult is never called, so callers wait without a value.
-        tgt = getRetrofit(ur).create(APICoordinator.API::class.java).getSliderFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { tgt?.dispose() })
+        // An error delivers its message to onResult.error.
+        tgt = getRetrofit(ur).create(APICoordinator.API::class.java).getSliderFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.error(it.message); tgt?.dispose() })
     }
 }

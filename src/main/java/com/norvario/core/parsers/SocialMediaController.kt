@@ -16,7 +16,7 @@ class SocialMediaController(mAct : CoordinatorActivity) : Controller<SocialMedia
         // "a/b/public/c/d" gives "a/b/".
         val url = feed.split("public/")[0]
         val endpoint = feed.split("/public/")[1]
-        // On error the subscription is disposed and onResult is not called.
-        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getSocialMediaFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { tgt?.dispose() })
+        // An error delivers its message to onResult.error.
+        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getSocialMediaFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.error(it.message); tgt?.dispose() })
     }
 }

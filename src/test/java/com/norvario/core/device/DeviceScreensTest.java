@@ -171,6 +171,16 @@ public class DeviceScreensTest {
         assertTrue(text, text.contains("\nManual can opener [ ]"));
     }
 
+    @Test
+    public void checklistFeedMayBeginWithItsId() throws Exception {
+        for (String id : new String[]{"\"c1\"", "{\"$id\": \"c1\"}"}) {
+            ManifestActivity act = Phone.start();
+            act.getManifest().getFeatures().get("checklist").setUrl("{\"_id\": " + id + ", \"data\": [{\"title\": \"Radio\", \"defaultCheck\": true}]}");
+            Phone.open(act, "checklist");
+            assertTrue(mark(act, "Radio").isChecked());
+        }
+    }
+
     static CheckBox mark(ManifestActivity act, String item) {
         return ((View) Phone.find(act.getWindow().getDecorView(), item).getParent()).findViewById(R.id.checkbox);
     }

@@ -31,7 +31,9 @@ import com.norvario.core.features.map_2.MapListFragment2;
 import com.norvario.core.features.map_2.MapViewFragment2;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.models.OCVMap;
+import com.norvario.core.parsers.KotlinMapParser;
 import com.norvario.core.stub.Phone;
+import com.norvario.core.transactions.ReturnDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +152,8 @@ public class MapScreensTest {
         View detail = Phone.top(a).getView();
         assertTrue(Phone.texts(a).toString(), Phone.texts(a).containsAll(List.of("Adams Park", "Playground and trails", "1200 W Monroe St, Springfield",
                 "• Playground\n• Restrooms\n• Parking",
-                "Park District Office", "217-555-0140", "Email", "rangers@parks.springfield.example", "Website", "Facebook", "Twitter")));
+                "Park District Office", "217-555-0140", "Email", "rangers@parks.springfield.example", "Website", "Facebook", "Twitter",
+                "Phones", "Emails", "Links", "Social Media")));
         TextView description = detail.findViewById(R.id.map_detail_description);
         assertEquals("Twenty acres of trails, a splash pad and a fenced dog run.", description.getText().toString().trim());
         assertEquals(18f, description.getTextSize(), 0.1f);
@@ -171,6 +174,24 @@ public class MapScreensTest {
         dialog().findViewById(R.id.map_search_favorites).performClick();
         search();
         assertEquals(List.of("Adams Park"), titles(page(a, MapViewFragment2.class).getGMap()));
+    }
+
+    @Test
+    public void pinsMayComeBeforeTheirTypesOrNameNone() {
+        Object[] got = new Object[1];
+        KotlinMapParser.Companion.parse(new ReturnDelegate<Vector<OCVMap>>() {
+            @Override
+            public void receive(Vector<OCVMap> value) { got[0] = value; }
+
+            @Override
+            public void error(String error) { got[0] = error; }
+        }, "{\"data\": {\"points\": [{\"title\": \"Bunn Park\", \"pinType\": \"park\"}, {\"title\": \"Kiosk\", \"pinType\": \"kiosk\"}],"
+                + " \"pinTypes\": {\"park\": {\"title\": \"Parks\", \"color\": \"green\"}}}}");
+        Phone.waitFor(() -> got[0] != null, 10_000);
+        @SuppressWarnings("unchecked") OCVMap map = ((Vector<OCVMap>) got[0]).get(0);
+        List<String> types = new ArrayList<>();
+        for (OCVMap.Pin pin : map.getPins()) types.add(map.getPinType(pin.getPinTypeName()).getName() + " " + map.getPinType(pin.getPinTypeName()).getPinColor());
+        assertEquals(List.of("Parks GREEN", "Default RED"), types);
     }
 
     @Test

@@ -23,9 +23,13 @@ import com.norvario.core.features.page.PageSheriffFragment;
 import com.norvario.core.features.pdfviewer.PDFViewerFragment;
 import com.norvario.core.features.webview.WebviewFragment;
 import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.models.ButtonObject;
 import com.norvario.core.models.FeatureObject;
+import com.norvario.core.models.OCVItem;
+import com.norvario.core.parsers.BlogParser;
 import com.norvario.core.runners.ManifestActionRunner;
 import com.norvario.core.stub.Phone;
+import com.norvario.core.transactions.ReturnDelegate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.stream.Stream;
 
 /** Issue 6: blogs, pages, web pages and PDFs, each opened from the home as a user does. */
@@ -68,6 +73,28 @@ public class BlogJobsTest {
         assertTrue(Phone.top(a) instanceof PageFragment);
         shows(a, "The county fair opens at 9 AM on Saturday");
         assertEquals("December 16, 2026 at 6:00 AM", text(a, R.id.page_date));
+    }
+
+    @Test
+    public void blogFeedKeepsEachPostsButtonsAndFieldsPastUnknownObjects() {
+        Object[] got = new Object[1];
+        BlogParser.parse(new ReturnDelegate<Vector<OCVItem>>() {
+            @Override
+            public void receive(Vector<OCVItem> value) { got[0] = value; }
+
+            @Override
+            public void error(String error) { got[0] = error; }
+        }, "[{\"title\": \"Fair\", \"meta\": {\"by\": {\"name\": \"Ana\"}}, \"translation\": {\"de\": {\"title\": \"Messe\"}, \"es\": {\"title\": \"Feria\"}},"
+                + " \"extra\": {\"buttons\": [{\"buttonTitle\": \"Map\", \"action\": {\"type\": \"map\"}}, {\"buttonTitle\": \"Form\", \"action\": {\"type\": \"form\"}}], \"bgColor\": \"#000000\"},"
+                + " \"link\": \"https://fair.example\"}, {\"title\": \"Road\", \"extra\": {\"buttons\": [{\"buttonTitle\": \"News\", \"action\": {\"type\": \"blog\"}}]}}]");
+        Phone.waitFor(() -> got[0] != null, 10_000);
+        @SuppressWarnings("unchecked") Vector<OCVItem> items = (Vector<OCVItem>) got[0];
+        List<String> read = new ArrayList<>();
+        for (OCVItem item : items) {
+            read.add(item.getTitle() + " " + item.getLang_title().get("SPA") + " " + item.getExtraBGColor() + " " + item.getUrl());
+            for (ButtonObject button : item.getButtons()) read.add(button.title + " " + button.action.getType());
+        }
+        assertEquals(List.of("Fair Feria #000000 https://fair.example", "Map map", "Form form", "Road null  ", "News blog"), read);
     }
 
     @Test

@@ -21,8 +21,16 @@ import com.norvario.core.features.page.PageFragment;
 import com.norvario.core.features.reminders.ReminderFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.ManifestFragment;
+import com.norvario.core.parsers.ConferenceBoothController;
+import com.norvario.core.parsers.EmergencyInfoController;
+import com.norvario.core.parsers.GalleryController;
+import com.norvario.core.parsers.NarcanController;
+import com.norvario.core.parsers.PreparednessController;
+import com.norvario.core.parsers.SliderController;
+import com.norvario.core.parsers.SocialMediaController;
 import com.norvario.core.stub.Camera;
 import com.norvario.core.stub.Phone;
+import com.norvario.core.transactions.ReturnDelegate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The feed screens F17, F21-F23, F27, F29, F30 and F35, each opened from the menu. */
@@ -100,6 +109,30 @@ public class FeedJobsTest {
         assertTrue(Phone.texts(a).contains("No code was found. Please try again."));
         scan(a, "feature.png", "Scan again");
         assertTrue(Phone.top(a) instanceof PageFragment);
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aFeedThatFailsToDownloadReachesItsCaller() throws Exception {
+        ManifestActivity a = Phone.start();
+        List<String> heard = new ArrayList<>();
+        ReturnDelegate caller = new ReturnDelegate() {
+            @Override
+            public void receive(Object value) { heard.add("received " + value); }
+
+            @Override
+            public void error(String error) { heard.add(error); }
+        };
+        String missing = "https://cdn.appvendor.example/apps/demo/public/missing.json";
+        new GalleryController(a).download(missing, caller);
+        new SliderController(a).download(missing, caller);
+        new ConferenceBoothController(a).download(missing, caller);
+        new PreparednessController(a).download(missing, caller);
+        new EmergencyInfoController(a).download(missing, caller);
+        new SocialMediaController(a).download(missing, caller);
+        new NarcanController(a).download(missing, caller);
+        Phone.waitFor(() -> heard.size() == 7, 10_000);
+        assertTrue(heard.toString(), heard.stream().allMatch(e -> e.startsWith("HTTP 404")));
     }
 
     @Test
