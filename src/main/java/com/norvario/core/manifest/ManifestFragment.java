@@ -103,7 +103,7 @@ public class ManifestFragment extends OCVFragment {
         } catch (Exception ex) {
             // Any inflation failure is logged and replaced by an empty View, so a view is always
             // returned.
-            Log.e("OCV - Critical Error",ex.getMessage());
+            Log.e("OCV - Critical Error",String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             view = new View(mAct);
         }

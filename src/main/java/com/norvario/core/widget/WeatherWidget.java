@@ -310,6 +310,8 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
                                 @Override
                                 public void error(String error) {
+                                    loading = false;
+                                    stopLoading();
                                     OCVLog.e("OCV - Critical Error", error);
                                 }
                             }, generateWeatherUrl(mAct, lat, lon));
@@ -328,6 +330,8 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                                 public void error(String error) {
                                     // Without a device fix, a failed fetch also leaves the current
                                     // screen.
+                                    loading = false;
+                                    stopLoading();
                                     mAct.displayToast("There was an error loading the weather. Try again later");
                                     mAct.fragmentCoordinator.popBackStack();
                                 }

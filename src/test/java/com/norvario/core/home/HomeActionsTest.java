@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,12 +35,14 @@ import com.norvario.core.manifest.builders.ManifestBuilder;
 import com.norvario.core.models.Extension;
 import com.norvario.core.models.FeatureObject;
 import com.norvario.core.models.Manifest;
+import com.norvario.core.models.Submenu;
 import com.norvario.core.runners.ManifestActionRunner;
 import com.norvario.core.stub.Phone;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.transactions.ValueDelegate;
 import com.norvario.core.widget.Slider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +106,18 @@ public class HomeActionsTest {
         OCVDialog.currentDialog.dismiss();
         Phone.settle(500);
         assertTrue(Phone.texts(dialog()).containsAll(List.of("All Services", "County Website")));
+        assertEquals(View.TEXT_ALIGNMENT_CENTER, Phone.find(dialog(), "County Website").getTextAlignment());
+    }
+
+    @Test
+    public void submenusTakeTheirBackgroundColourIfTheyHaveOne() throws Exception {
+        ManifestActivity a = home(null);
+        Manifest m = a.getManifest();
+        LinearLayout more = new LinearLayout(a), plain = new LinearLayout(a);
+        ManifestActionRunner.getInstance(a).buildSubmenu(more, m, m.getSubmenus().get("more"), false);
+        ManifestActionRunner.getInstance(a).buildSubmenu(plain, m, new Submenu(new JSONObject("{\"items\": [\"about\"], \"textHex\": \"#1A3A5C\"}")), false);
+        assertEquals(Color.WHITE, ((ColorDrawable) more.getBackground()).getColor());
+        assertNull(plain.getBackground());
     }
 
     @Test

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvario.core.R;
@@ -33,6 +40,8 @@ import com.norvario.core.features.whereami.WhereAmIFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.builders.ManifestBuilder;
 import com.norvario.core.stub.Phone;
+import com.norvario.core.widget.CircleView;
+import com.norvario.core.widget.WeatherWidget;
 import com.norvario.core.widget.WormDotsIndicator;
 
 import org.junit.After;
@@ -51,6 +60,7 @@ public class HomeScreenTest {
     @After
     public void reset() {
         System.clearProperty("stub.manifest");
+        Phone.connect();
     }
 
     /** Starts the app and opens the home manifest of this feature (type 53), if any. */
@@ -136,12 +146,44 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void weatherWidgetEndsItsLoadingWhenTheDevicePositionFetchFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ManifestActivity a = home("homeWidgets");
+        View weather = piece("weather");
+        Phone.waitFor(() -> Phone.texts(weather).contains("16° / 28°"), 10_000);
+        a.getPreferences().edit().putBoolean("weather_location", true).apply();
+        Phone.settle(10_500); // the widget takes a new position 10 s after the last
+        Phone.online(false);
+        Phone.locate(39.80, -89.65);
+        Phone.settle(1000);
+        assertEquals(View.GONE, weather.findViewById(R.id.weather_widget_loading).getVisibility());
+    }
+
+    @Test
+    public void offlineContactsAndWeatherEndTheirLoading() throws Exception {
+        ManifestActivity a = home(null);
+        Phone.online(false);
+        Phone.open(a, "homeMulti");
+        ViewGroup contacts = (ViewGroup) piece("section1").findViewById(R.id.search).getParent().getParent();
+        assertFalse(((SwipeRefreshLayout) contacts.getChildAt(1)).isRefreshing());
+        Phone.open(a, "homeWidgets");
+        WeatherWidget weather = (WeatherWidget) piece("weather");
+        Phone.connect();
+        weather.refreshData();
+        Phone.waitFor(() -> "16° / 28°".contentEquals(((TextView) weather.findViewById(R.id.weather_widget_hilo)).getText()), 10_000);
+    }
+
+    @Test
     public void imageBannerLabelsAndLines() throws Exception {
         ManifestActivity a = home("homeBanners");
         assertTrue(Phone.texts(a).contains("Open daily from dawn to dusk"));
         assertEquals(a.getDP(4), piece("line1").getHeight());
         click(((ViewGroup) piece("image")).getChildAt(0));
         assertTrue(Phone.top(a) instanceof SettingsFragment);
+        a = home("homeSlider");
+        assertTrue(Phone.texts(a).contains("Reserve a shelter online"));
+        ImageView menu = (ImageView) ((ViewGroup) piece("image")).getChildAt(0);
+        assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP), menu.getColorFilter());
     }
 
     @Test
@@ -177,7 +219,10 @@ public class HomeScreenTest {
     @Test
     public void multiMenuTabsShowTheirMenus() throws Exception {
         ManifestActivity a = home("homeMulti");
-        assertTrue(Phone.texts(a).containsAll(List.of("Directory", "Tiles", "Digest", "Links", "Cards")));
+        assertTrue(Phone.texts(a).containsAll(List.of("Directory", "Tiles", "Digest", "Links", "Cards", "Circles", "Pages", "FAQ")));
+        View circle = Phone.find(a.getWindow().getDecorView(), "Weather");
+        while (!(circle instanceof CircleView)) circle = (View) circle.getParent();
+        assertEquals(0xFF2E4A6B, ((GradientDrawable) circle.findViewById(R.id.circle_constraint).getBackground()).getColor().getDefaultColor());
         ((ViewPager) piece("section1").findViewWithTag("multiMenu")).setCurrentItem(2);
         Phone.waitFor(() -> Phone.texts(a).contains("Road closure on Main Street"), 5_000);
         ((ViewPager) piece("section1").findViewWithTag("multiMenu")).setCurrentItem(1);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +74,15 @@ public class AppStartTest {
         Phone.settle(500);
         assertEquals(1, tabs.pager.getCurrentItem());
         assertTrue(Phone.texts(pages.getItem(1).getView()).contains("My Notes"));
+    }
+
+    @Test
+    public void aNewStartInTheSameProcessTakesTheChangedManifest() throws Exception {
+        Phone.start();
+        System.setProperty("stub.manifest", "manifest_tabs.json");
+        ManifestActivity again = Robolectric.buildActivity(ManifestActivity.class).setup().get();
+        Phone.waitFor(() -> !again.fragmentCoordinator.getFragStack().isEmpty() && !again.isLoading(), 20_000);
+        assertTrue(Phone.top(again) instanceof ManifestTabFragment);
     }
 
     @Test

@@ -949,7 +949,7 @@ public class ManifestBuilder {
                                 RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(mAct.getDP(60), mAct.getDP(40));
                                 leftParams.addRule(RelativeLayout.ALIGN_TOP);
                                 leftView.setLayoutParams(leftParams);
-                                leftView.setImageDrawable(MaterialDrawableBuilder.with(mAct).setIcon(MaterialDrawableBuilder.IconValue.SETTINGS).setColor(mAct.isLightColor(Color.parseColor(image.getBgHex())) ? Color.WHITE : Color.BLACK).build());
+                                leftView.setImageDrawable(MaterialDrawableBuilder.with(mAct).setIcon(MaterialDrawableBuilder.IconValue.SETTINGS).setColor(!mAct.isLightColor(Color.parseColor(image.getBgHex())) ? Color.WHITE : Color.BLACK).build());
                                 imageLayout.addView(leftView);
                                 leftView.setId(leftID);
                                 leftView.setOnClickListener(new View.OnClickListener() {
@@ -965,7 +965,7 @@ public class ManifestBuilder {
                                 leftParams.addRule(RelativeLayout.ALIGN_TOP);
                                 leftView.setLayoutParams(leftParams);
                                 leftView.setImageDrawable(mAct.getResources().getDrawable(R.drawable.menu));
-                                leftView.setColorFilter(mAct.isLightColor(Color.parseColor(image.getBgHex())) ? Color.WHITE : Color.BLACK);
+                                leftView.setColorFilter(!mAct.isLightColor(Color.parseColor(image.getBgHex())) ? Color.WHITE : Color.BLACK);
                                 imageLayout.addView(leftView);
                                 leftView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -2048,7 +2048,7 @@ public class ManifestBuilder {
 
                 // Same precedence as in build(): the JSON check applies only once a manifest is
                 // loaded. Any rejection falls back to the cache through error().
-                if(building || result == null || result.size() <= 0 || appManifest != null && !appManifest.getJson().equals(result.get(0).getManifestForBuild(activity).getJson())) {
+                if(building || result == null || result.size() <= 0 || appManifest != null && appManifest.getJson().equals(result.get(0).getManifestForBuild(activity).getJson())) {
                     error("Default error");
                     return;
                 }

@@ -680,14 +680,15 @@ public class SectionOneBuilder {
 
                             @Override
                             public void error(String message) {
-
+                                refreshLayout.setRefreshing(false);
+                                mAct.displaySnackbar(mAct.getString(R.string.contacts_error), null);
                             }
                         }, menuObject.getFeed());
                     }
                 });
 
                 // The spinner shows from the start and is cleared when the first parse delivers
-                // items.
+                // items or fails.
                 refreshLayout.setRefreshing(true);
                 ContactParser.parse(null, null, new ReturnDelegate<Vector<OCVItem>>() {
                     @Override
@@ -698,7 +699,8 @@ public class SectionOneBuilder {
 
                     @Override
                     public void error(String message) {
-
+                        refreshLayout.setRefreshing(false);
+                        mAct.displaySnackbar(mAct.getString(R.string.contacts_error), null);
                     }
                 }, menuObject.getFeed());
 
@@ -842,8 +844,8 @@ public class SectionOneBuilder {
                                     ManifestActionRunner.getInstance(mAct).runFeature(manifest, feature, OCVDialog.currentDialog);
                                 }
                             };
-                            boolean styleOneOrEightOrNine = menuType.equals("1") || menuType.equals("9");
-                            boolean styleEight = menuType.equals("9");
+                            boolean styleOneOrEightOrNine = menuType.equals("1") || menuType.equals("8") || menuType.equals("9");
+                            boolean styleEight = menuType.equals("8");
                             circleView = new CircleView(mAct, title, circleViewFillHex, circleViewTextHexColor, url, delegate, styleOneOrEightOrNine, styleEight, circleViewBGHex);
                         } else {
                             String title = feature.getTitle();
@@ -857,8 +859,8 @@ public class SectionOneBuilder {
                                     ManifestActionRunner.getInstance(mAct).runFeature(manifest, feature, OCVDialog.currentDialog);
                                 }
                             };
-                            boolean styleOneOrEightOrNine = menuType.equals("1") || menuType.equals("9");
-                            boolean styleEight = menuType.equals("9");
+                            boolean styleOneOrEightOrNine = menuType.equals("1") || menuType.equals("8") || menuType.equals("9");
+                            boolean styleEight = menuType.equals("8");
                             circleView = new CircleView(mAct, title, circleViewFillHex, circleViewTextHexColor, icon, delegate, styleOneOrEightOrNine, styleEight, circleViewBGHex);
                         }
 
@@ -998,6 +1000,10 @@ public class SectionOneBuilder {
             case "7":
             case "10":
             case "18":
+                if (menuObject != null) {
+                    items = menuObject.getItems();
+                }
+
                 ViewPager viewPager = new ViewPager(mAct);
                 viewPager.setLayoutParams(new ViewPager.LayoutParams());
 
