@@ -104,6 +104,7 @@ public class EmergencySocialScreensTest {
         checklistTab(act);
         row(page(act, 1), "Can opener").findViewById(R.id.checklist_description).performClick();
         dialogHas("A manual one, for the canned food.");
+        row(page(act, 1), "Can opener").findViewById(R.id.checklist_checkbox).performClick();
         page(act, 1).findViewById(R.id.emergency_info_fab).performClick();
         assertTrue(Phone.tap(Phone.dialog(), "Safety"));
         type(Phone.dialog(), R.id.checklist_form_title, "Radio");
@@ -113,6 +114,7 @@ public class EmergencySocialScreensTest {
         checklistTab(act);
         RecyclerView list = page(act, 1).findViewById(R.id.emergency_checklist);
         assertEquals(list.indexOfChild(row(page(act, 1), "Whistle")) + 1, list.indexOfChild(row(page(act, 1), "Radio")));
+        assertTrue(((CheckBox) row(page(act, 1), "Can opener").findViewById(R.id.checklist_checkbox)).isChecked());
     }
 
     @Test

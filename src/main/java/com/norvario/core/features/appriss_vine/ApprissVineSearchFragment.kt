@@ -33,7 +33,6 @@ import com.norvario.core.base.OCVFragment
 import com.norvario.core.base.recycler.BaseAdapter
 import com.norvario.core.base.recycler.BaseViewHolder
 import com.norvario.core.error.OCVLog
-import com.norvario.core.models.ApprissInmateImage
 import com.norvario.core.models.ApprissInmateItem
 import com.norvario.core.models.ApprissVineFeed
 import com.norvario.core.transactions.Delegate
@@ -263,6 +262,14 @@ class ApprissVineSearchFragment : OCVFragment()
                     // pagination flag.
                     mAct.displaySnackbar("There was an error loading the content. Would you like to retry?", OCVSnackbarPackage("Retry", Delegate {
                         parseFeed(page, sort, pagination)
+                    }, Delegate {
+                        // Dismissed without a retry: a failed next page ends its loading and is
+                        // asked for again by the next scroll.
+                        if (pagination) {
+                            this@ApprissVineSearchFragment.page -= 1
+                            paginatingView.visibility = View.GONE
+                            isLoading = false
+                        }
                     }))
                     OCVLog.e("OCV - Critical Error", error)
 
@@ -294,7 +301,7 @@ class ApprissVineSearchFragment : OCVFragment()
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 mAct.hideKeyboard()
                 // Trimmed whitespace counts as empty. In search-only mode the results are cleared;
-                // otherwise the sorted list is reloaded.
+                // otherwise the sorted list is reloaded from its first page.
                 with (inmateSearch.text.trim()) {
                     if (isEmpty()) {
                         inmateSearch.text.clear()
@@ -302,6 +309,7 @@ class ApprissVineSearchFragment : OCVFragment()
                             inmatesVector = Vector()
                             buildLayout()
                         } else {
+                            page = 1
                             parseFeed(page.toString(), currentSort, false)
                         }
                     } else {
@@ -322,6 +330,7 @@ class ApprissVineSearchFragment : OCVFragment()
                     inmatesVector = Vector()
                     buildLayout()
                 } else {
+                    page = 1
                     parseFeed(page.toString(), currentSort, false)
                 }
             }
@@ -450,10 +459,10 @@ class ApprissVineSearchFragment : OCVFragment()
                     if (!usePhotos) {
                         holder.inmatePhoto.visibility = View.GONE
                     } else {
-                        // With photos on, every item must have at least one image, because index 0
-                        // is read unchecked.
+                        // With photos on, the first image is shown; an item without images
+                        // loads none, which also clears a recycled row's photo.
                         Glide.with(mAct as FragmentActivity)
-                            .load((item.images[0] as ApprissInmateImage).small)
+                            .load(item.images.getOrNull(0)?.small)
                             .into(holder.inmatePhoto)
                     }
 
@@ -519,6 +528,7 @@ class ApprissVineSearchFragment : OCVFragment()
                             searchAPICall(inmateSearch.text.toString())
                         }))
                         OCVLog.e("OCV - Critical Error", error)
+                        mAct.stopLoading()
                     }
                 }
 

@@ -10,11 +10,11 @@ import com.norvario.core.utility.OCVSnackbarPackage
 class ChargesDelegate(val fragment: ApprissVineDetailFragment) : ReturnDelegate<String> {
     override fun receive(s: String?) {
 
-        // A null body or a bare "{}" is treated as failure.
-        if (s == null || s == "{}") this.error(s)
+        // A null body, a bare "{}" or a body without markup (a plain-text or JSON error) is
+        // treated as failure.
+        if (s == null || s == "{}" || !s.contains("<")) this.error(s)
         else {
-            // Keeps the text from the first '<' through the last '>'. This throws if the body has
-            // no '<'.
+            // Keeps the text from the first '<' through the last '>'.
             fragment.charges = s.substring(s.indexOf("<")..s.lastIndexOf(">"))
             fragment.mAct.transactionCoordinator.cache("charges", "inmate " + fragment.inmate.inmateID, fragment.charges)
 

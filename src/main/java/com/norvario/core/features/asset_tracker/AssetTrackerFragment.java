@@ -450,7 +450,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             out.close();
         }
         catch (IOException e) {
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()));
         } finally {
             // Streams may still be null if an earlier step failed or no file was added
             if (output != null)

@@ -212,9 +212,12 @@ public class ConferenceProfileFragment extends OCVFragment {
                             holder.textArea.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             break;
                     }
+                    // A recycled row drops the watcher of the field it showed before, so that
+                    // field's ID is not written with this field's text.
+                    holder.textArea.removeTextChangedListener(holder.watcher);
                     holder.textArea.setText(pref.getString(item.getFieldID(), ""));
 
-                    holder.textArea.addTextChangedListener(new QuickTextWatcher() {
+                    holder.textArea.addTextChangedListener(holder.watcher = new QuickTextWatcher() {
                         @Override
                         public void onTextUpdated(String s) {
                             editor.putString(item.getFieldID(), holder.textArea.getText().toString());
@@ -224,9 +227,10 @@ public class ConferenceProfileFragment extends OCVFragment {
                     break;
                 case "1":
                     // Text Area
+                    holder.textArea.removeTextChangedListener(holder.watcher);
                     holder.textArea.setText(pref.getString(item.getFieldID(), ""));
 
-                    holder.textArea.addTextChangedListener(new QuickTextWatcher() {
+                    holder.textArea.addTextChangedListener(holder.watcher = new QuickTextWatcher() {
                         @Override
                         public void onTextUpdated(String s) {
                             editor.putString(item.getFieldID(), holder.textArea.getText().toString());
@@ -300,9 +304,8 @@ public class ConferenceProfileFragment extends OCVFragment {
                     holder.dropDown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // A selection is saved only if the preferences file already holds at
-                            // least one entry.
-                            if (!pref.getAll().isEmpty()) {
+                            // A selection is saved when it differs from the stored one.
+                            if (pref.getInt(item.getFieldID(), -1) != position) {
                                 editor.putInt(item.getFieldID(), position);
                                 editor.apply();
                             }
@@ -330,6 +333,7 @@ public class ConferenceProfileFragment extends OCVFragment {
         EditText textArea;
         TextView time;
         Spinner dropDown;
+        QuickTextWatcher watcher;
         int viewType = -1;
 
         /**

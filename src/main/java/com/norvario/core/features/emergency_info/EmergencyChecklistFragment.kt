@@ -208,6 +208,8 @@ class EmergencyChecklistFragment : OCVFragment() {
     }
 
     private fun setItems() {
+        // Check marks carry over by section and title, so rebuilding the rows keeps them.
+        val checked = items?.filter { it.isCheckmarked }?.map { it.sectionTitle to it.title }.orEmpty()
         // Clearing first keeps repeated calls from duplicating rows.
         if (!items.isNullOrEmpty()) items?.clear()
         if (!sections.isEmpty()) sections.clear()
@@ -225,6 +227,7 @@ class EmergencyChecklistFragment : OCVFragment() {
                 item = EmergencyChecklistItem(it.sectionTitle, viewType)
                 item.title = feedItem.title
                 item.description = feedItem.description
+                item.isCheckmarked = (it.sectionTitle to feedItem.title) in checked
                 items!!.add(item)
             }
             // `item` still points at the last entry added, which is the header when the section

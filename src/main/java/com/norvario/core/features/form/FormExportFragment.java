@@ -1,6 +1,7 @@
 package com.norvario.core.features.form;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Pair;
@@ -115,9 +116,9 @@ public class FormExportFragment extends OCVFragment {
         //show an alert dialog if necessary on open.
         if (isVisibleToUser && form != null && !mAct.isNullOrEmpty(form.getAlertText())) {
 
-            // When alert911 is 1, a plain alert is shown. Any other value adds a button that dials
-            // 911.
-            if (form.getAlert911() == 1)
+            // When alert911 is 0, a plain alert is shown. Any other value adds a button that dials
+            // 911, as in getUserVisibleHint.
+            if (form.getAlert911() == 0)
                 OCVDialog.createAlertDialog(mAct, form.getAlertText());
             else
                 OCVDialog.createAlertDialog(mAct, form.getAlertText(), "Call 911", "Dismiss", new Delegate() {
@@ -198,8 +199,8 @@ public class FormExportFragment extends OCVFragment {
                 }
 
                 // x is a single index into the cached pairs across all sections. A field takes the
-                // next cached pair only if the IDs match, so the cached order must follow the
-                // form's own section and field order.
+                // next cached pair only if one is left and the IDs match, so the cached order must
+                // follow the form's own section and field order.
                 int x = 0;
 
                 for (Section section : form.getSections()) {
@@ -210,7 +211,7 @@ public class FormExportFragment extends OCVFragment {
                     if (cached) {
                         Vector<Pair<String, String>> sectionVector = new Vector<>();
                         for (Field f : section.getFields()) {
-                            if (f.getFieldID().equals(results.get(x).first)) {
+                            if (x < results.size() && f.getFieldID().equals(results.get(x).first)) {
                                 sectionVector.addElement(results.get(x));
                                 x++;
                             }
@@ -332,16 +333,15 @@ public class FormExportFragment extends OCVFragment {
                 @Override
                 public void execute() {
                     // Without a toolbar the fragment stays on screen. It clears the collected
-                    // data, the images and the controllers before binding again, so views and
-                    // values are not kept twice.
+                    // data, the images and the controllers; binding the still inactive form again
+                    // would only show this dialog again.
                     if (usesToolbar)
                         mAct.fragmentCoordinator.popBackStack(FormExportFragment.this); //reopening will reload the form.
                     else {
-                        //clear data and re-bind.
+                        //clear data.
                         data = new HashMap<String, Object>();
                         images.clear();
                         sectionControllers = new Vector<SectionController>();
-                        bind();
                     }
                 }
             });
@@ -420,8 +420,8 @@ public class FormExportFragment extends OCVFragment {
 
     /**
      * Stores every field as "fieldID=value&", in section order and then field order, and adds one
-     * more "&" to end the string. A null value is written as a single space, so a later parse
-     * never meets an empty value.
+     * more "&" to end the string. A value is URL-encoded, so its own '&' or '=' can't end it; a
+     * null value is written as a single space, so a later parse never meets an empty value.
      */
     private void cacheResponse(Map<String, Object> stuff) {
         StringBuilder result = new StringBuilder();
@@ -442,7 +442,7 @@ public class FormExportFragment extends OCVFragment {
                 if (pair.second == null)
                     result.append(" ");
                 else
-                    result.append(pair.second.toString());
+                    result.append(Uri.encode(pair.second.toString()));
 
                 result.append("&");
             }
@@ -506,10 +506,11 @@ public class FormExportFragment extends OCVFragment {
 
         // Parses the string written by cacheResponse, for example "f1=Bob&f2= &&" into
         // ("f1","Bob") and ("f2"," "). The loop stops when only the closing "&" remains, so every
-        // earlier pair must have both an '=' and a '&'.
+        // earlier pair must have both an '=' and a '&'. Values are decoded as cacheResponse
+        // encoded them.
         while (query.length() > 1) {
             String key = query.substring(0, query.indexOf('='));
-            String value = query.substring(query.indexOf('=') + 1, query.indexOf('&'));
+            String value = Uri.decode(query.substring(query.indexOf('=') + 1, query.indexOf('&')));
             query = query.substring(query.indexOf('&') + 1);
             tempVector.addElement(new Pair<String, String>(key, value));
         }

@@ -84,6 +84,31 @@ public class InmateTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAndAClearedSearchStartsOver() throws Exception {
+        ManifestActivity a = open();
+        RecyclerView list = view(a, R.id.inmates_list);
+        String failed = "There was an error loading the content. Would you like to retry?";
+        Phone.online(false);
+        list.scrollToPosition(20);
+        Phone.waitFor(() -> Phone.texts(a).contains(failed), 10_000);
+        // the prompt goes unanswered; back on line, the user scrolls up and down again
+        Phone.waitFor(() -> !Phone.texts(a).contains(failed), 10_000);
+        Phone.online(true);
+        for (int row : new int[]{0, 10, 20}) {
+            list.scrollToPosition(row);
+            Phone.settle(300);
+        }
+        Phone.waitFor(() -> list.getAdapter().getItemCount() == 32, 10_000);
+        assertFalse(view(a, R.id.pagination_loading).isShown());
+
+        // an inmate without photos
+        search(a, "yardley");
+        assertTrue(Phone.texts(a).contains("YARDLEY, BETTY"));
+        search(a, "");
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void searchOnlyShowsItsMessageAndOfflineOffersRetry() throws Exception {
         ManifestActivity a = open("searchOnly");
         assertTrue(Phone.texts(a).contains("Search for an inmate by name or inmate ID."));
@@ -97,6 +122,7 @@ public class InmateTest {
         ((EditText) view(a, R.id.inmate_search)).setText("baxter");
         ((EditText) view(a, R.id.inmate_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Phone.waitFor(() -> Phone.texts(a).contains("There was an error loading the content. Would you like to retry?"), 20_000);
+        assertFalse(a.isLoading());
         Phone.online(true);
         tap(a, "Retry");
         assertTrue(Phone.texts(a).contains("BAXTER, MARIA"));
@@ -108,6 +134,9 @@ public class InmateTest {
         tap(a, "LANGFORD, SUSAN");
         ApprissVineDetailFragment detail = (ApprissVineDetailFragment) Phone.top(a);
         assertTrue(text(a, R.id.inmate_charges).startsWith("Charges (3)\n1. "));
+        // a body without markup, such as a JSON error, counts as no charges
+        new ChargesDelegate(detail).receive("{\"message\":\"Internal server error\"}");
+        assertEquals("", text(a, R.id.inmate_charges));
         assertEquals(1, ((RecyclerView) view(a, R.id.inmate_carousel)).getAdapter().getItemCount());
         view(a, R.id.next_container).performClick();
         settle(a);

@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.norvario.core.R;
 import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.runners.ManifestActionRunner;
 import com.norvario.core.stub.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -62,6 +64,28 @@ public class FormsTest {
         Phone.open(a, "tip");
         assertEquals("Main St and 3rd Ave", field(a, "Location *").getText().toString());
         assertEquals("5550100", field(a, "Phone").getText().toString());
+        // shown again (as a tab is), the form flagged for 911 offers the call
+        Phone.top(a).setUserVisibleHint(true);
+        assertNotNull(Phone.find(Phone.dialog(), "Call 911"));
+    }
+
+    @Test
+    public void aKeptAnswerWithAnAmpersandOrFromAnOlderFormRefillsTheForm() throws Exception {
+        ManifestActivity a = Phone.start();
+        Phone.open(a, "tip");
+        field(a, "When did it happen? *").setText("6/1/2026 6:00 PM");
+        field(a, "Location *").setText("Main St & 3rd Ave");
+        field(a, "What happened? *").setText("Cars at 3rd=Main all week.");
+        Phone.tap(a, "Submit");
+        Phone.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        Phone.open(a, "tip");
+        assertEquals("Main St & 3rd Ave", field(a, "Location *").getText().toString());
+        assertEquals("Cars at 3rd=Main all week.", field(a, "What happened? *").getText().toString());
+
+        // an answer kept from an older tip form, which had one field
+        a.transactionCoordinator.cache("formCache", "query", "category=Theft&&");
+        Phone.open(a, "tip");
+        assertTrue(Phone.texts(a).contains("Theft"));
     }
 
     @Test
@@ -76,6 +100,12 @@ public class FormsTest {
         a.getManifest().getFeatures().get("tip").setUrl("no-such-form");
         Phone.open(a, "tip");
         assertFalse(Phone.top(a) instanceof FormFragment);
+
+        // in a tab (no toolbar) the closed form stays, its notice shown once
+        a.fragmentCoordinator.newFragment(ManifestActionRunner.getInstance(a).getFragmentFromFeature(a.getManifest().getFeatures().get("communitySurvey"), a.getManifest(), false));
+        Phone.settle(1500);
+        assertTrue(Phone.tap(Phone.dialog(), "OK"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

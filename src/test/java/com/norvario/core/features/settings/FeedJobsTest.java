@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,10 +127,16 @@ public class FeedJobsTest {
         Phone.tap(a, "Save");
         assertEquals("Please fill the required fields: \nFull name\nE-mail", ShadowToast.getTextOfLatestToast());
         RecyclerView fields = a.findViewById(R.id.profile_recycler);
+        // the role is picked first, before any other answer is kept
+        ((Spinner) fields.getChildAt(4).findViewById(R.id.section_spinner)).setSelection(2);
+        Phone.settle(300);
         ((EditText) fields.getChildAt(0).findViewById(R.id.section_text_field)).setText("Dana Reyes");
         ((EditText) fields.getChildAt(1).findViewById(R.id.section_text_field)).setText("dana@norvario.example");
         Phone.tap(a, "Save");
         assertTrue(Phone.top(a) instanceof ConferenceBoothFragment);
+        Phone.tap(a, "My Profile");
+        RecyclerView again = a.findViewById(R.id.profile_recycler);
+        assertEquals("Speaker", ((Spinner) again.getChildAt(4).findViewById(R.id.section_spinner)).getSelectedItem());
     }
 
     @Test
