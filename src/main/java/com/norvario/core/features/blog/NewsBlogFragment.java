@@ -64,7 +64,7 @@ public class NewsBlogFragment extends OCVFragment {
     SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Page number sent to the API; starts at 1 and goes up by one each time the end of the list is
-     * near.
+     * near, and back down if that page fails.
      */
     int page = 1;
     Vector<OCVItem> items;
@@ -73,6 +73,11 @@ public class NewsBlogFragment extends OCVFragment {
      * second request.
      */
     Boolean parsing;
+    /**
+     * True while the list shows search results. A search is not paged, so the next-page requests,
+     * which page the feed, are only made for the feed.
+     */
+    boolean searchShown;
     String paginatedBlogRoute = "https://blog-api.example/dev/paginatedBlog/";
     String paginatedSearchRoute = "https://blog-api.example/dev/paginatedSearch/";
 
@@ -183,6 +188,7 @@ public class NewsBlogFragment extends OCVFragment {
                     // appended and handed to the existing adapter.
                     if (!pagination) {
                         items = getOCVItems(blogFeed.getEntries());
+                        searchShown = false;
                         // Views are only touched inside runOnUiThread.
                         mAct.runOnUiThread(new Runnable() {
                             @Override
@@ -206,6 +212,10 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String error) {
+                parsing = false;
+                if (pagination) NewsBlogFragment.this.page--;
+                swipeRefreshLayout.setRefreshing(false);
+                mAct.stopLoading();
             }
         }, new Pair<>("x-api-key", apiKey), params, (String) arguments.get("appIDOverride"));
     }
@@ -260,9 +270,9 @@ public class NewsBlogFragment extends OCVFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String searchQuery = blogSearch.getText().toString().trim();
 
-                // An empty query on any editor action reloads the unfiltered feed at the current
-                // page.
+                // An empty query on any editor action reloads the unfiltered feed from page 1.
                 if(searchQuery.isEmpty()){
+                    page = 1;
                     parseFeed(Integer.toString(page), "sort",false);
                 }
 
@@ -312,9 +322,9 @@ public class NewsBlogFragment extends OCVFragment {
                 // An empty list hides the recycler.
                 if(items != null && items.size() != 0){
                     // Loads the next page once a card within the last 5 is bound, but only if the
-                    // response reported another page and no request is running. page is
+                    // feed (not a search) reported another page and no request is running. page is
                     // incremented before the request is sent.
-                    if(blogFeed.getPagination() != null && position >= (items.size() - 5) && !parsing && blogFeed.getPagination().getNext()){
+                    if(blogFeed.getPagination() != null && position >= (items.size() - 5) && !parsing && !searchShown && blogFeed.getPagination().getNext()){
                         page++;
                         parseFeed(Integer.toString(page), "sort", true);
                     }
@@ -407,7 +417,7 @@ public class NewsBlogFragment extends OCVFragment {
 
     private void searchAPICall(String searchQuery){
         // The search request sends no page or limit. Its response replaces both blogFeed and the
-        // list, so later pagination follows the search result's pagination.
+        // list, and the list is not paged until the feed is loaded again.
         parsing = true;
         mAct.startLoading();
         String url = (String) arguments.get("feed");
@@ -434,6 +444,7 @@ public class NewsBlogFragment extends OCVFragment {
                         error(e.toString());
                     }
                     parsing = false;
+                    searchShown = true;
                     items = getOCVItems(NewsBlogFragment.this.blogFeed.getEntries());
                     mAct.runOnUiThread(new Runnable() {
                         @Override
@@ -448,6 +459,8 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String error) {
+                parsing = false;
+                mAct.stopLoading();
             }
         }, new Pair<>("x-api-key", apiKey), params, (String) arguments.get("appIDOverride"));
     }

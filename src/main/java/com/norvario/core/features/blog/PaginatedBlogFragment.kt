@@ -80,6 +80,11 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
      * and extra page requests while one is running.
      */
     var isLoading = false
+    /**
+     * Set while the list holds search results. A search is not paged, so the next-page requests,
+     * which page the feed, are only made for the feed.
+     */
+    var searchShown = false
 
     var paginatedBlogRoute = "https://blog-api.example/dev/paginatedBlog/"
     var paginatedSearchRoute = "https://blog-api.example/dev/paginatedSearch/"
@@ -113,8 +118,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
     }
 
     /**
-     * Page numbers start at 1. A refresh or a new sort sets this back to 1, and it is incremented
-     * before each next-page request.
+     * Page numbers start at 1. A refresh, a new sort or a blank search sets this back to 1, and it
+     * is incremented before each next-page request and taken back if that request fails.
      */
     var page = 1
 
@@ -278,6 +283,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                             // A fresh load replaces the list and rebuilds the whole adapter.
                             // buildLayout clears isLoading for this path.
                             blogEntries = Vector(blogFeed!!.entries)
+                            searchShown = false
                             mAct.runOnUiThread {
                                 buildLayout()
                             }
@@ -287,8 +293,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                         // loaded pages.
                         ocvItems = getOCVItems(blogEntries!!)
                     } else {
-                        // An empty response is treated like a failed request, which hides both
-                        // spinners and clears isLoading.
+                        // An empty response is treated like a failed request, which hides the
+                        // spinners, clears isLoading and takes back a next page's number.
                         error("No content")
                     }
                 }
@@ -297,6 +303,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     mAct.runOnUiThread {
                         loadingView.visibility = View.GONE
                         paginatingView.visibility = View.GONE
+                        swipeRefreshLayout.isRefreshing = false
+                        if (pagination) this@PaginatedBlogFragment.page--
                         isLoading = false
                     }
 
@@ -319,8 +327,9 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
             val search: String = blogSearch.text.trim().toString()
 
             val searchText: String = blogSearch.text.toString()
-            // Submitting a blank search reloads the unfiltered feed.
+            // Submitting a blank search reloads the unfiltered feed from page 1.
             if (searchText.trim().isEmpty()) {
+                page = 1
                 parseFeed(page.toString(), currentSort, false)
             }
             if (actionID == EditorInfo.IME_ACTION_SEARCH || actionID == EditorInfo.IME_ACTION_DONE) {
@@ -412,7 +421,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     // For example, with 25 entries loaded, binding position 20 (25 - 5) asks for
                     // the next page if the feed reports one. The !isLoading check stops a second
                     // request for the same page.
-                    if (position >= blogEntries!!.size - 5 && !isLoading) {
+                    if (position >= blogEntries!!.size - 5 && !isLoading && !searchShown) {
                         if (blogFeed!!.pagination!!.next!!) {
                             paginatingView.visibility = View.VISIBLE
                             page++
@@ -564,7 +573,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
 
         val queryParams = mutableListOf<Pair<String, String>>()
         queryParams.add(Pair("blogKey", blogKey))
-        // A search sends no page, limit or sort, and its results replace the current list.
+        // A search sends no page, limit or sort, and its results replace the current list and are
+        // not paged.
         queryParams.add(Pair("q", input))
         queryParams.add(Pair("type", type!!))
         val apiKey = if (arguments.get("apiKey") != null) arguments.get("apiKey") as String else "NoApiKey"
@@ -576,6 +586,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     if (value != null) {
                         blogFeed = getBlogFeed(value)
                         blogEntries = Vector(blogFeed!!.entries)
+                        searchShown = true
                         mAct.runOnUiThread {
                             buildLayout()
                         }
@@ -585,7 +596,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                 }
 
                 override fun error(error: String) {
-
+                    loadingView.visibility = View.GONE
+                    isLoading = false
                     mAct.displaySnackbar(
                         "There was an error loading the content. Would you like to retry?",
                         OCVSnackbarPackage(

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -164,6 +165,64 @@ public class BlogJobsTest {
             list.scrollToPosition(firstPage - 1);
             Phone.waitFor(() -> list.getAdapter().getItemCount() == 30, 10_000);
             assertEquals(type.equals("0") ? 25 : 15, firstPage);
+            a.onBackPressed();
+            Phone.settle(600);
+        }
+    }
+
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void blogFailuresEndTheirLoading() throws Exception {
+        ManifestActivity a = Phone.start();
+        for (String type : new String[]{"0", "blog"}) {
+            boolean paginated = type.equals("0");
+            run(a, type, "news", paginated ? new String[0] : new String[]{"newsLayout1"});
+            View loading = paginated ? Phone.top(a).findViewById(R.id.blog_loading) : a.findViewById(R.id.loading_view);
+            SwipeRefreshLayout swipe = Phone.top(a).findViewById(paginated ? R.id.blog_swipe_layout : R.id.different_blog_swipe_layout);
+            EditText search = Phone.top(a).findViewById(R.id.search);
+            Phone.online(false);
+            pull(swipe);
+            Phone.settle(1000);
+            assertTrue(type, !swipe.isRefreshing() && loading.getVisibility() == View.GONE);
+            search.setText("fair");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Phone.settle(1000);
+            assertEquals(type, View.GONE, loading.getVisibility());
+            // back on line a pull loads the feed again
+            Phone.online(true);
+            pull(swipe);
+            RecyclerView list = Phone.top(a).findViewById(paginated ? R.id.blog_recycler : R.id.different_blog_recycler_small);
+            Phone.waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 7, 10_000);
+            a.onBackPressed();
+            Phone.settle(600);
+        }
+    }
+
+    @Test
+    public void blogListsRetryAFailedPageAndABlankSearchStartsOver() throws Exception {
+        ManifestActivity a = Phone.start();
+        for (String type : new String[]{"0", "blog"}) {
+            run(a, type, "notices", type.equals("0") ? new String[0] : new String[]{"newsLayout2"});
+            RecyclerView list = Phone.top(a).findViewById(type.equals("0") ? R.id.blog_recycler : R.id.different_blog_recycler_small);
+            int firstPage = list.getAdapter().getItemCount();
+            Phone.online(false);
+            list.scrollToPosition(firstPage - 1);
+            Phone.settle(1000);
+            Phone.online(true);
+            list.scrollToPosition(0);
+            Phone.settle(300);
+            list.scrollToPosition(firstPage - 1);
+            Phone.waitFor(() -> list.getAdapter().getItemCount() == 30, 10_000);
+            EditText search = Phone.top(a).findViewById(R.id.search);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Phone.waitFor(() -> list.getAdapter().getItemCount() == firstPage, 10_000);
+            shows(a, "Public Notice 1: Water Main Flushing");
             a.onBackPressed();
             Phone.settle(600);
         }
