@@ -549,6 +549,14 @@ public class SettingsFragment extends OCVFragment {
                     card.addView(holder.layout);
                     resetSettingsCell(card);
                 }
+                // A holder that showed the Vertical row gets its icon, title and description back
+                if(holder.layout.getChildAt(0) != holder.icon){
+                    holder.layout.setContentDescription(null);
+                    holder.layout.removeAllViews();
+                    holder.layout.addView(holder.icon);
+                    holder.layout.addView(holder.title);
+                    holder.layout.addView(holder.chevron);
+                }
 
                 // Rows are told apart only by their title text. Renaming "Vertical", "App
                 // Version", "Share Our App" or "Notification Settings" changes how those rows are

@@ -2,11 +2,16 @@ package com.norvario.core.features.sex_offenders
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.norvario.core.R
@@ -41,8 +46,17 @@ class CustomInfoWindowAdapter(
         // badge stays as inflated.
         for (i in pins)
             if (i.title == marker.title)
-                // Assumes a matching pin has at least one image.
-                Glide.with(context!!).load(i.images[0]).into(img)
+                // Assumes a matching pin has at least one image. The map draws the window once,
+                // so it is shown again when the image arrives; from the memory cache the image is
+                // there at once.
+                Glide.with(context!!).load(i.images[0]).listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) = false
+
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                        if (dataSource != DataSource.MEMORY_CACHE && marker.isInfoWindowShown) marker.showInfoWindow()
+                        return false
+                    }
+                }).into(img)
 
         return v
     }

@@ -63,7 +63,7 @@ class SocialMediaComboFragment : OCVFragment() {
             SocialMediaController(mAct).download(url, object : ReturnDelegate<SocialMediaComboFeed> {
 
                 // Inside this object, error(...) resolves to the delegate's own error method, so a
-                // null result is logged here, not thrown.
+                // null result is logged and ends the loading here, not thrown.
                 override fun receive(value: SocialMediaComboFeed?) {
                     if (value != null) {
                         data = value
@@ -74,6 +74,7 @@ class SocialMediaComboFragment : OCVFragment() {
 
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
 
             })

@@ -513,7 +513,7 @@ class SurveyQuizFragment : OCVFragment() {
             if (i == 0) {
                 select = 0
             } else {
-                select = (Math.random() * i).toInt()
+                select = (Math.random() * (i + 1)).toInt()
             }
             newData.add(data.elementAt(select))
             data.removeAt(select)
@@ -544,7 +544,7 @@ class SurveyQuizFragment : OCVFragment() {
             if (i == 0) {
                 select = 0
             } else {
-                select = (Math.random() * i).toInt()
+                select = (Math.random() * (i + 1)).toInt()
             }
             newData.add(data.elementAt(select))
             data.removeAt(select)

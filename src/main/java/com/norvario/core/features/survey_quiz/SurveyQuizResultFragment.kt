@@ -33,8 +33,8 @@ import java.util.Calendar
 class SurveyQuizResultFragment : OCVFragment() {
 
     /**
-     * Set by onViewInflated and takeScreenshot, then joined as dirPath/fileName.jpg to build the
-     * shared Uri.
+     * Set by onViewInflated and takeScreenshot; fileName is the title the screenshot is saved
+     * under.
      */
     private var fileName = ""
     private var dirPath = ""
@@ -170,8 +170,9 @@ class SurveyQuizResultFragment : OCVFragment() {
         // bitmap.
         val bitmap = Bitmap.createBitmap(rootView.drawingCache)
         rootView.isDrawingCacheEnabled = false
-        MediaStore.Images.Media.insertImage(mAct.getContentResolver(), bitmap, fileName, "screenshot of score for surveyquiz")
-        val uri = Uri.fromFile(File("$dirPath/$fileName.jpg"))
+        // The media store names the saved file itself, so the picture is shared by the Uri it
+        // returns (null when it could not be saved).
+        val uri = MediaStore.Images.Media.insertImage(mAct.getContentResolver(), bitmap, fileName, "screenshot of score for surveyquiz")?.let { Uri.parse(it) }
         val share = Intent()
         share.action = Intent.ACTION_SEND
         share.putExtra(Intent.EXTRA_STREAM, uri as Parcelable?)

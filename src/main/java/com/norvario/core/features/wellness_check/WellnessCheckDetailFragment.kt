@@ -110,7 +110,7 @@ class WellnessCheckDetailFragment : OCVFragment() {
 
 
 
-        viewPager.adapter = WellnessAdapter(fragmentManager!!)
+        viewPager.adapter = WellnessAdapter(childFragmentManager)
         // Passing true makes the tabs refresh their titles whenever the adapter changes.
         tabLayout.setupWithViewPager(viewPager, true)
 

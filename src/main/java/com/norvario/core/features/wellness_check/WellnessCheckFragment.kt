@@ -96,6 +96,7 @@ class WellnessCheckFragment : OCVFragment() {
                 }
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
             })
         } else {
@@ -218,6 +219,7 @@ class WellnessCheckFragment : OCVFragment() {
                     if(!item.result){
                         holder.image!!.setImageResource(R.drawable.ic_wellness_checkmark)
                         holder.result!!.text = "No Test Needed"
+                        holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
                     } else {
                         Glide.with(mAct).load(R.drawable.ic_wellness_check_healthcare).apply(RequestOptions().fitCenter()).into(holder.image!!)
                         holder.result!!.text = "Contact your healthcare provider"
@@ -234,7 +236,7 @@ class WellnessCheckFragment : OCVFragment() {
                             questions.add(WellnessCheckQuestion(question))
                         }
                         //Amends keys loaded from a save state to load from a fresh pull of the data
-                        for (i in 0 until item.responses.count()) {
+                        for (i in 0 until minOf(item.responses.count(), questions.size)) {
                             questions[i].oldChoice = item.responses[i].choices
                         }
                         args.addData(questions, "questions")

@@ -115,9 +115,9 @@ class WellnessCheckQuizFragment : OCVFragment() {
         // question's mode.
         this.questions[this.currentIndex].multi?.run { this@WellnessCheckQuizFragment.questionMulti = this }
         // The list is copied, but the choice objects are shared, so checked flags set through
-        // choices are also seen through questions[currentIndex].choices.
-        this.questions[this.currentIndex].choices?.let { this@WellnessCheckQuizFragment.choices =
-            Vector(it) }
+        // choices are also seen through questions[currentIndex].choices. A question without
+        // choices shows none.
+        this@WellnessCheckQuizFragment.choices = Vector(this.questions[this.currentIndex].choices.orEmpty())
         scrollView.smoothScrollTo(0,0)
 
         // A question with choices starts locked until something is picked; one without choices can
@@ -174,11 +174,11 @@ class WellnessCheckQuizFragment : OCVFragment() {
                 // Position is captured at bind time and used to index choices and find the holder
                 // on click.
                 holder.card!!.setOnClickListener(CardClickListener(holder, position))
-
-                bottomButton.setOnClickListener(BottomButtonClickListener())
-                topButton.setOnClickListener(TopButtonClickListener())
             }
         }
+
+        bottomButton.setOnClickListener(BottomButtonClickListener())
+        topButton.setOnClickListener(TopButtonClickListener())
     }
 
     private inner class CardClickListener(
@@ -303,9 +303,11 @@ class WellnessCheckQuizFragment : OCVFragment() {
 
             val response = WellnessCheckFragment.WellnessCheckResponse(quiz.questions[quiz.currentIndex].question ?: "", Vector())
 
+            // Answering a question again replaces its score rather than adding to it.
+            quiz.scoreArray[quiz.currentIndex] = 0.0
             // Flags are cleared as they are recorded, so returning to this question shows no
             // selection.
-            for (checked in quiz.questions[quiz.currentIndex].choices!!) {
+            for (checked in quiz.questions[quiz.currentIndex].choices.orEmpty()) {
                 if (checked.checked) {
                     checked.checked = false
                     response.choices.add(checked.title ?: "")

@@ -115,8 +115,10 @@ class WellnessShareHistoryFragment: OCVFragment() {
                 else {
                     holder.image!!.setImageResource(R.drawable.ic_wellness_checkmark)
                     holder.result!!.text = "No Test Needed"
+                    holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
                 }
                 val selectedCheckBox = holder.card!!.findViewById<CheckBox>(R.id.wellness_item_checkbox)!!
+                selectedCheckBox.isChecked = checkedVector[position]
 
                 holder.card!!.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(c: View?) {

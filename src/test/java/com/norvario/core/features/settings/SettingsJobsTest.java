@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norvario.core.R;
 import com.norvario.core.features.page.PageFragment;
 import com.norvario.core.features.webview.WebviewFragment;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Settings (settings/16): its rows S2-S6, each from the menu's Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +166,25 @@ public class SettingsJobsTest {
         a.getWindow().getDecorView().findViewsWithText(found, "Vendor Home", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         assertEquals("https://www.vendor-home.example", Phone.sent(a).getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void scrolledRowsKeepTheirTitles() throws Exception {
+        ManifestActivity a = settings();
+        RecyclerView list = Phone.top(a).getView().findViewById(R.id.settings_list);
+        Set<Integer> untitled = new HashSet<>();
+        for (int dy : new int[]{40, -40}) {
+            for (;;) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View title = list.getChildAt(i).findViewById(R.id.settings_title);
+                    if (title == null || !title.isShown()) untitled.add(list.getChildAdapterPosition(list.getChildAt(i)));
+                }
+                if (!list.canScrollVertically(dy)) break;
+                list.scrollBy(0, dy);
+            }
+        }
+        // only the vendor's logo and the app version
+        assertEquals(untitled.toString(), 2, untitled.size());
     }
 }

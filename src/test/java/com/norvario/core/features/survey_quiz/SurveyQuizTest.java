@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -28,8 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
 
 /** F28: the survey / quiz, its score, and sharing a picture of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +87,15 @@ public class SurveyQuizTest {
         assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().endsWith("needs access to your photos and files to save and share a picture of your score."));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the media store saves the picture as its image 7
+        Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(a.getContentResolver()).setNextDatabaseIdForInserts(6);
+        shadowOf(a.getContentResolver()).registerOutputStream(saved, new ByteArrayOutputStream());
         Phone.tap(a, "Share Score");
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
+        assertEquals(saved, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Phone.tap(a, "Retake");
         Phone.waitFor(() -> !a.isLoading(), 20_000);
@@ -105,5 +119,19 @@ public class SurveyQuizTest {
         Phone.open(a, "survey");
         assertTrue(a.fragmentCoordinator.getFragStack().peek() instanceof ManifestFragment);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("No value for data"));
+    }
+
+    @Test
+    public void aRandomDrawCanPickAnyQuestion() throws Exception {
+        SurveyQuizFragment quiz = (SurveyQuizFragment) Phone.top(open());
+        Field pool = SurveyQuizFragment.class.getDeclaredField("questions");
+        Method draw = SurveyQuizFragment.class.getDeclaredMethod("randomizeQuestions", Vector.class, int.class);
+        pool.setAccessible(true);
+        draw.setAccessible(true);
+        Vector<Object> questions = new Vector<>(((Map<?, ?>) pool.get(quiz)).values());
+        Set<Object> drawn = new HashSet<>();
+        // one question at a time: each of the five comes up
+        for (int i = 0; i < 200; i++) drawn.addAll(((Map<?, ?>) draw.invoke(quiz, questions, 1)).keySet());
+        assertEquals(5, drawn.size());
     }
 }

@@ -2,12 +2,14 @@ package com.norvario.core.features.wellness_check;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
+import java.util.function.BiConsumer;
 
 /** F32: the wellness check, its history, today's status, receipts and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +49,48 @@ public class WellnessCheckTest {
         return a;
     }
 
+    /** A feed with these questions (JSON), no addresses to mail to and a healthProviderSum of 1. */
+    static String feed(String questions) {
+        return "{\"healthProviderSum\":1,\"content\":{\"wellnessCheckHistoryPlaceholderTitle\":\"None yet\",\"wellnessCheckHistoryPlaceholder\":\"\","
+                + "\"noTestNeeded_Summary\":\"\",\"noTestNeeded_SecondaryTitle\":\"\",\"noTestNeeded_Secondary\":\"\",\"wellnessCheckEmailAddresses\":[]},"
+                + "\"questions\":" + questions + "}";
+    }
+
+    static final String WELL = feed("[{\"question\":\"Feeling well?\",\"content\":\"\",\"multi\":false,\"choices\":[{\"title\":\"Yes\"}]}]");
+
+    /** A saved check, flagged or not, that answered these questions "Yes". */
+    static WellnessCheckFragment.WellnessCheckItem saved(boolean flagged, String... questions) {
+        WellnessCheckFragment.WellnessCheckItem item = new WellnessCheckFragment.WellnessCheckItem();
+        item.setDate(new Date());
+        item.setResult(flagged);
+        item.setSummary("");
+        item.setSecondaryTitle("");
+        item.setSecondary("");
+        item.setResponses(new Vector<>());
+        for (String question : questions) item.getResponses().add(new WellnessCheckFragment.WellnessCheckResponse(question, new Vector<>(List.of("Yes"))));
+        return item;
+    }
+
+    /** Scrolls the list to its end a little at a time, handing each row shown (its position and view) to check. */
+    static void scrollThrough(RecyclerView list, BiConsumer<Integer, View> check) {
+        for (;;) {
+            for (int i = 0; i < list.getChildCount(); i++) check.accept(list.getChildAdapterPosition(list.getChildAt(i)), list.getChildAt(i));
+            if (!list.canScrollVertically(1)) return;
+            list.scrollBy(0, 40);
+        }
+    }
+
+    static boolean red(View card) {
+        return shadowOf(card.getBackground()).getCreatedFromResId() == R.drawable.wellness_cardview_border_red;
+    }
+
     /** Runs a check, picking the choices by position, one question after the other. */
     static void check(ManifestActivity a, int... choices) {
         Phone.tap(a, "Complete Wellness Check");
+        answer(a, choices);
+    }
+
+    static void answer(ManifestActivity a, int... choices) {
         for (int choice : choices) {
             ((RecyclerView) view(a, R.id.wellness_quiz_choices)).findViewHolderForAdapterPosition(choice).itemView.performClick();
             Phone.tap(a, "Next");
@@ -113,6 +156,8 @@ public class WellnessCheckTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle(1500);
         assertTrue(Phone.texts(a).contains("No wellness checks yet"));
+        // its pages went with it
+        assertTrue(a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WellnessDetailNotesFragment));
     }
 
     @Test
@@ -130,9 +175,7 @@ public class WellnessCheckTest {
 
     @Test
     public void withNoAddressesTheChosenChecksAreShared() throws Exception {
-        ManifestActivity a = open("{\"healthProviderSum\":1,\"content\":{\"wellnessCheckHistoryPlaceholderTitle\":\"None yet\",\"wellnessCheckHistoryPlaceholder\":\"\","
-                + "\"noTestNeeded_Summary\":\"\",\"noTestNeeded_SecondaryTitle\":\"\",\"noTestNeeded_Secondary\":\"\",\"wellnessCheckEmailAddresses\":[]},"
-                + "\"questions\":[{\"question\":\"Feeling well?\",\"content\":\"\",\"multi\":false,\"choices\":[{\"title\":\"Yes\"}]}]}");
+        ManifestActivity a = open(WELL);
         a.getPreferences().edit().putString("firstName", "Pat").putString("lastName", "Doe").apply();
         assertTrue(Phone.texts(a).contains("None yet"));
         check(a, 0);
@@ -144,5 +187,58 @@ public class WellnessCheckTest {
         assertTrue(Phone.texts(a).contains("1 Selected"));
         Phone.tap(a, "Share");
         assertTrue(shared(a).getStringExtra(Intent.EXTRA_TEXT).contains("Your Responses:\nFeeling well?\n- Yes\n\nNotes:\n"));
+    }
+
+    @Test
+    public void anAnswerChangedOnGoingBackCountsOnce() throws Exception {
+        ManifestActivity a = open(null);
+        // fever 3, then back: none of these 0 + no contact 0 + no test = 0
+        check(a, 0);
+        Phone.tap(a, "Previous");
+        answer(a, 5, 1, 1);
+        assertEquals("No Test Needed", ((TextView) view(a, R.id.wellness_detail_result)).getText());
+    }
+
+    @Test
+    public void questionsWithoutChoicesArePassedWithNext() throws Exception {
+        ManifestActivity a = open(feed("[{\"question\":\"Before you start\",\"content\":\"\"},"
+                + "{\"question\":\"Feeling well?\",\"content\":\"\",\"multi\":false,\"choices\":[{\"title\":\"Yes\"}]},"
+                + "{\"question\":\"Thank you\",\"content\":\"\"}]"));
+        Phone.tap(a, "Complete Wellness Check");
+        assertTrue(Phone.tap(a, "Next"));
+        answer(a, 0);
+        assertEquals(0, ((RecyclerView) view(a, R.id.wellness_quiz_choices)).getAdapter().getItemCount());
+        Phone.tap(a, "Next");
+        assertEquals("No Test Needed", ((TextView) view(a, R.id.wellness_detail_result)).getText());
+    }
+
+    @Test
+    public void aFeedThatFailsToDownloadEndsTheLoading() throws Exception {
+        assertFalse(open("https://cdn.appvendor.example/apps/demo/public/wellness-gone.json").isLoading());
+    }
+
+    @Test
+    public void aLongHistoryShowsEachRowsOwnBorderAndTick() throws Exception {
+        ManifestActivity a = Phone.start();
+        // the first check flagged, the second saved when the feed had two questions
+        Vector<WellnessCheckFragment.WellnessCheckItem> history = new Vector<>(List.of(saved(true, "Feeling well?"), saved(false, "Feeling well?", "Any cough?")));
+        for (int i = 0; i < 18; i++) history.add(saved(false, "Feeling well?"));
+        a.transactionCoordinator.cache("WellnessCheck", WELL, history);
+        a.getManifest().getFeatures().get("wellness").setUrl(WELL);
+        Phone.open(a, "wellness");
+        scrollThrough(view(a, R.id.wellness_history), (position, row) -> assertEquals(position == 0, red(row)));
+        ((RecyclerView) view(a, R.id.wellness_history)).scrollToPosition(0);
+        Phone.settle(500);
+        Phone.tap(a, "No Test Needed");
+        assertTrue(Phone.top(a) instanceof WellnessCheckDetailFragment);
+        back(a);
+        a.getPreferences().edit().putString("firstName", "Pat").putString("lastName", "Doe").apply();
+        Phone.tap(a, "Email History");
+        Phone.tap(a, "Contact your healthcare provider");
+        assertTrue(Phone.texts(a).contains("1 Selected"));
+        scrollThrough(view(a, R.id.wellness_history), (position, row) -> {
+            assertEquals(position == 0, red(row));
+            assertEquals(position == 0, ((CheckBox) row.findViewById(R.id.wellness_item_checkbox)).isChecked());
+        });
     }
 }
