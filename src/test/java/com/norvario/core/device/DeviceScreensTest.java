@@ -28,6 +28,7 @@ import com.norvario.core.features.goals.Goal;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.stub.Phone;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -133,24 +134,37 @@ public class DeviceScreensTest {
         ManifestActivity act = Phone.start();
         long now = System.currentTimeMillis(), day = 86_400_000L;
         act.transactionCoordinator.cache("mygoals", "active", new Vector<>(List.of(new Goal("Passport", "", now - 3 * day),
-                new Goal("Alarms", "", now + 36 * 3_600_000L), new Goal("Meeting place", "", now + 5 * day + 3_600_000L),
-                new Goal("Insurance", "", now + 40 * day + 3_600_000L), new Goal("Generator", "", now + 200 * day + 3_600_000L))));
+                new Goal("Alarms", "", new LocalDate().plusDays(1).toDateTimeAtStartOfDay().getMillis()), new Goal("Meeting place", "", now + 5 * day),
+                new Goal("Insurance", "", now + 40 * day), new Goal("Generator", "", now + 200 * day))));
+        act.transactionCoordinator.cache("mygoals", "archived", new Vector<>(List.of(new Goal("Old radio", "", now - 9 * day))));
         Phone.open(act, "goals");
         has(act, "Overdue", "Tomorrow", "5 days away", "40 days away", "200 days away");
 
         RecyclerView list = Phone.top(act).findViewById(R.id.goals);
-        View row = list.getChildAt(4);
+        swipe(list, 4);
+        assertFalse(Phone.texts(act).contains("Generator"));
+        assertEquals(4, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
+        Phone.tap(act, "Undo");
+        has(act, "Generator");
+        assertEquals(5, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
+
+        swipe(list, 4);
+        Phone.tap(act, "Archived");
+        has(act, "Old radio");
+        Phone.tap(act, "Undo");
+        assertFalse(Phone.texts(act).contains("Generator"));
+        assertEquals(5, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
+        assertEquals(1, ((Vector<?>) act.transactionCoordinator.load("mygoals", "archived")).size());
+    }
+
+    static void swipe(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - x * i / 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
         Phone.settle(1500);
-        assertFalse(Phone.texts(act).contains("Generator"));
-        assertEquals(4, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
-        Phone.tap(act, "Undo");
-        has(act, "Generator");
-        assertEquals(5, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
     }
 
     @Test

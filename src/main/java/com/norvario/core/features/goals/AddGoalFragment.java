@@ -62,8 +62,8 @@ public class AddGoalFragment extends OCVFragment {
     @Override
     public void onClick(View v) {
         new DatePickerDialog(mAct, (picker, year, month, day) -> {
-            // The list counts whole days from now to the due time: today or a day to come is due at
-            // its end, a past day at its start.
+            // The list counts calendar days to the due date. Today or a day to come is due at its
+            // end, a past day at its start.
             dueDate.set(year, month, day, 23, 59, 59);
             if (dueDate.before(Calendar.getInstance())) dueDate.set(year, month, day, 0, 0, 0);
             date.setText(sdf.format(dueDate.getTime()));

@@ -178,10 +178,10 @@ public class GoalsFragment extends OCVFragment {
                 Date today = new Date();
                 Date assigned = new Date(goal.getDate());
 
-                // Days.daysBetween counts whole days from now to the goal's date, so a date in the
-                // past gives a negative value. For example, two days ago gives -2 and shows
-                // "Overdue", and 36 hours ahead gives 1 and shows "Tomorrow".
-                int days = Days.daysBetween(new DateTime(today), new DateTime(assigned)).getDays();
+                // Days.daysBetween counts calendar days from today to the goal's day, so a date in
+                // the past gives a negative value. For example, two days ago gives -2 and shows
+                // "Overdue", and any time of the next day gives 1 and shows "Tomorrow".
+                int days = Days.daysBetween(new DateTime(today).toLocalDate(), new DateTime(assigned).toLocalDate()).getDays();
 
                 if (days < -1) {
                     holder.status.setText("Overdue");
@@ -232,9 +232,10 @@ public class GoalsFragment extends OCVFragment {
             @Override
             public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
 
-                // The position is captured before the removal because the undo below reinserts the
-                // goal at this same slot in current.
+                // The position and tab are captured before the removal because the undo below
+                // reinserts the goal at this same slot and into this tab's stored list.
                 final int position = viewHolder.getAdapterPosition();
+                final int tab = toggleSwitch.checkedPosition;
                 final Goal goal = current.get(viewHolder.getAdapterPosition());
 
                 current.remove(goal);
@@ -272,11 +273,15 @@ public class GoalsFragment extends OCVFragment {
                     @Override
                     public void execute() {
 
-                        // The goal goes back to its old slot in current but is appended to the end
-                        // of the stored list chosen by the tab selected when undo runs.
-                        current.add(position, goal);
+                        // The goal goes back to its old slot in current while its tab still
+                        // shows, and is appended to the end of the stored list of the tab it was
+                        // swiped from.
+                        if (toggleSwitch.checkedPosition == tab) {
+                            current.add(position, goal);
+                            recyclerView.getAdapter().notifyItemInserted(position);
+                        }
 
-                        if (toggleSwitch.checkedPosition == 0) {
+                        if (tab == 0) {
 
                             active.add(goal);
 
@@ -286,7 +291,6 @@ public class GoalsFragment extends OCVFragment {
 
                         }
 
-                        recyclerView.getAdapter().notifyItemInserted(position);
                         cache();
 
                     }

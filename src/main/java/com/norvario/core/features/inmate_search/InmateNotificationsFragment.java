@@ -112,8 +112,8 @@ public class InmateNotificationsFragment extends OCVFragment {
         final AppCompatSpinner language = (AppCompatSpinner) findViewById(R.id.language_spinner);
 
 
-        // The language list loads asynchronously, and only receive() ends the loading state
-        // started above.
+        // The language list loads asynchronously, and receive() or error() ends the loading
+        // state started above.
         InmateLanguageParser.parse(new ReturnDelegate<Vector<Pair<String, String>>>() {
             @Override
             public void receive(Vector<Pair<String, String>> languages) {
@@ -154,7 +154,10 @@ public class InmateNotificationsFragment extends OCVFragment {
             }
 
             @Override
-            public void error(String err) {}
+            public void error(String err) {
+                mAct.displayToast("An unknown error occurred, try again later.");
+                stopLoading();
+            }
         }, "https://cdn.vendor.example/ocvapps/ocv-files/vine-language-map.json");
 
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
@@ -248,20 +251,19 @@ public class InmateNotificationsFragment extends OCVFragment {
                                 new Pair<>("agencyId", inmate.getAgencyID()),
                                 new Pair<>("pin", pin.getText().toString()),
                                 new Pair<>("offender_id", inmate.getTwitID()),
-                                new Pair<>("language_cd", InmateNotificationsFragment.this.language.second)
+                                new Pair<>("language_cd", InmateNotificationsFragment.this.language != null ? InmateNotificationsFragment.this.language.second : null)
                         ));
 
-                        // Each contact is added whenever it matches its pattern, whether or not
-                        // its switch is on.
-                        if (isPhoneValid(notification.getPhoneSMS())) {
+                        // Each contact is added when its switch is on and it matches its pattern.
+                        if (receiveTexts.isChecked() && isPhoneValid(notification.getPhoneSMS())) {
                             params.add(new Pair<>("sms", notification.getPhoneSMS()));
                         }
 
-                        if (isEmailValid(notification.getEmail())) {
+                        if (receiveEmails.isChecked() && isEmailValid(notification.getEmail())) {
                             params.add(new Pair<>("email", notification.getEmail()));
                         }
 
-                        if (isPhoneValid(notification.getPhoneVoice())) {
+                        if (receiveCalls.isChecked() && isPhoneValid(notification.getPhoneVoice())) {
                             params.add(new Pair<>("phone", notification.getPhoneVoice()));
                         }
 

@@ -65,7 +65,8 @@ class NarcanFragment : OCVFragment() {
                         // rather than run inside the callback.
                         mAct.runOnUiThread(FeedReceiveRunnable(this@NarcanFragment))
                     } else {
-                        // This calls the delegate's own error(), so a null feed is only logged.
+                        // This calls the delegate's own error(), so a null feed is logged and ends
+                        // the loading.
                         error("NarcanFeed Request Returned Null")
                     }
 
@@ -73,6 +74,7 @@ class NarcanFragment : OCVFragment() {
 
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
             })
         } else {

@@ -96,7 +96,16 @@ class PreparednessFragment: OCVFragment() {
                 parseBlogFeed(after, "1", "nameAZ", false, 2)
             }
 
-            override fun error(error: String) {}
+            override fun error(error: String) {
+                mAct.stopLoading()
+                mAct.displaySnackbar("There was an error loading the content. Would you like to retry?",
+                    OCVSnackbarPackage("Retry", object: Delegate{
+                        override fun execute() {
+                            downloadPreparednessFeed()
+                        }
+                    })
+                )
+            }
         })
     }
 
@@ -336,10 +345,12 @@ class PreparednessFragment: OCVFragment() {
                                 addViewPager()
                             } catch (e: Exception) {
                                 // When there is no cache, an empty list is cached under "blog" for
-                                // this feed, and the user may retry the same request with the same
-                                // page, sort and type. Dismissing does nothing.
+                                // this feed, the loading ends, and the user may retry the same
+                                // request with the same page, sort and type. Dismissing does
+                                // nothing.
                                 OCVLog.d("OCV - Caching Error", "No cache for $header")
                                 mAct.transactionCoordinator.cache("blog", feed, Vector<Any>())
+                                mAct.stopLoading()
                                 mAct.displaySnackbar("There was an error loading the content. Would you like to retry?",
                                     OCVSnackbarPackage("Retry", object: Delegate{
                                         override fun execute() {

@@ -155,9 +155,31 @@ public class InmateTest {
         ((EditText) view(a, R.id.email_field)).setText("kin@example.com");
         ((EditText) view(a, R.id.et_pin)).setText("4821");
         languages.setSelection(1);
+        view(a, R.id.receive_phone).performClick();
+        ((EditText) view(a, R.id.phone_voice_field)).setText("123");
+        view(a, R.id.receive_phone).performClick();
         tap(a, "Register");
-        assertEquals("Registration Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("a contact switched off is not sent", "Registration Success", ShadowToast.getTextOfLatestToast());
         assertTrue(Phone.top(a) instanceof ApprissVineDetailFragment);
+    }
+
+    @Test
+    public void notifyWithoutItsLanguageListEndsLoadingAndSubmitsWithoutCrashing() throws Exception {
+        ManifestActivity a = open();
+        tap(a, "LANGFORD, SUSAN");
+        Phone.online(false);
+        tap(a, "Notify Me of Status Change");
+        Phone.online(true);
+        assertFalse(a.isLoading());
+        assertEquals("An unknown error occurred, try again later.", ShadowToast.getTextOfLatestToast());
+        view(a, R.id.receive_email).performClick();
+        ((EditText) view(a, R.id.email_field)).setText("kin@example.com");
+        ((EditText) view(a, R.id.et_pin)).setText("4821");
+        ((EditText) view(a, R.id.et_pin_verify)).setText("4821");
+        int toasts = ShadowToast.shownToastCount();
+        tap(a, "Register");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(Phone.top(a) instanceof InmateNotificationsFragment);
     }
 
     @Test

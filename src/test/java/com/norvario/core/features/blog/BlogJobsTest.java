@@ -1,6 +1,7 @@
 package com.norvario.core.features.blog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,5 +245,13 @@ public class BlogJobsTest {
         Phone.open(b, "prepare");
         shows(b, "Build a Kit");
         assertEquals("You are viewing cached content because we were unable to download the latest content.", ShadowToast.getTextOfLatestToast());
+
+        for (String part : List.of("Before", "During", "After")) {
+            b.transactionCoordinator.cache("preparedness" + part, "https://cdn.appvendor.example/apps/demo/public/blog_prep_" + part.toLowerCase() + ".json", null);
+        }
+        ManifestActivity c = Phone.start();
+        Phone.open(c, "prepare");
+        shows(c, "Would you like to retry?");
+        assertFalse("the sections' failures end the loading", c.isLoading());
     }
 }
