@@ -118,6 +118,12 @@ public class EmergencySocialScreensTest {
     @Test
     public void narcanGuideBeginsItsFormAndItsButtonsRunTheirFeatures() throws Exception {
         ManifestActivity act = Phone.start();
+        Phone.online(false);
+        Phone.open(act, "narcan");
+        boolean loading = act.isLoading();
+        Phone.online(true);
+        assertFalse("a failed download ends the loading", loading);
+        act.onBackPressed();
         Phone.open(act, "narcan");
         has(act, "Where to get naloxone", "Recovery resources", "Call for help");
         ImageView begin = act.findViewById(R.id.narcan_begin);

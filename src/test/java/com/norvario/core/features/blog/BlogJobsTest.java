@@ -233,7 +233,12 @@ public class BlogJobsTest {
     @Test
     public void preparednessTabsOpenTheirPagesAndKeepACache() throws Exception {
         ManifestActivity a = Phone.start();
+        Phone.online(false);
         Phone.open(a, "prepare");
+        shows(a, "Would you like to retry?");
+        assertFalse("a failed download ends the loading", a.isLoading());
+        Phone.online(true);
+        Phone.tap(a, "Retry");
         shows(a, "Build a Kit", "Make a Plan");
         Phone.tap(a, "During");
         shows(a, "Go to a Shelter");
