@@ -91,9 +91,9 @@ public class InmateTest {
         Phone.online(false);
         list.scrollToPosition(20);
         Phone.waitFor(() -> Phone.texts(a).contains(failed), 10_000);
+        Phone.online(true);
         // the prompt goes unanswered; back on line, the user scrolls up and down again
         Phone.waitFor(() -> !Phone.texts(a).contains(failed), 10_000);
-        Phone.online(true);
         for (int row : new int[]{0, 10, 20}) {
             list.scrollToPosition(row);
             Phone.settle(300);
