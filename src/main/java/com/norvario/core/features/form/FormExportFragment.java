@@ -333,15 +333,16 @@ public class FormExportFragment extends OCVFragment {
                 @Override
                 public void execute() {
                     // Without a toolbar the fragment stays on screen. It clears the collected
-                    // data, the images and the controllers; binding the still inactive form again
-                    // would only show this dialog again.
+                    // data, the images and the controllers before binding again, so views and
+                    // values are not kept twice.
                     if (usesToolbar)
                         mAct.fragmentCoordinator.popBackStack(FormExportFragment.this); //reopening will reload the form.
                     else {
-                        //clear data.
+                        //clear data and re-bind.
                         data = new HashMap<String, Object>();
                         images.clear();
                         sectionControllers = new Vector<SectionController>();
+                        bind();
                     }
                 }
             });

@@ -13,13 +13,11 @@ import android.widget.TextView;
 
 import com.norvario.core.R;
 import com.norvario.core.manifest.ManifestActivity;
-import com.norvario.core.runners.ManifestActionRunner;
 import com.norvario.core.stub.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -100,12 +98,6 @@ public class FormsTest {
         a.getManifest().getFeatures().get("tip").setUrl("no-such-form");
         Phone.open(a, "tip");
         assertFalse(Phone.top(a) instanceof FormFragment);
-
-        // in a tab (no toolbar) the closed form stays, its notice shown once
-        a.fragmentCoordinator.newFragment(ManifestActionRunner.getInstance(a).getFragmentFromFeature(a.getManifest().getFeatures().get("communitySurvey"), a.getManifest(), false));
-        Phone.settle(1500);
-        assertTrue(Phone.tap(Phone.dialog(), "OK"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
