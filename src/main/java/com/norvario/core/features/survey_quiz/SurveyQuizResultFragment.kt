@@ -27,7 +27,6 @@ import com.norvario.core.base.OCVFragment
 import com.norvario.core.models.SurveyQuiz
 import com.norvario.core.utility.OCVArgs
 
-import java.io.File
 import java.util.Calendar
 
 class SurveyQuizResultFragment : OCVFragment() {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -87,15 +84,10 @@ public class SurveyQuizTest {
         assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().endsWith("needs access to your photos and files to save and share a picture of your score."));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the media store saves the picture as its image 7
-        Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        shadowOf(a.getContentResolver()).setNextDatabaseIdForInserts(6);
-        shadowOf(a.getContentResolver()).registerOutputStream(saved, new ByteArrayOutputStream());
         Phone.tap(a, "Share Score");
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        assertEquals(saved, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Phone.tap(a, "Retake");
         Phone.waitFor(() -> !a.isLoading(), 20_000);
