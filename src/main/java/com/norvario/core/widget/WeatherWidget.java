@@ -331,7 +331,6 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                                     // Without a device fix, a failed fetch also leaves the current
                                     // screen.
                                     loading = false;
-                                    stopLoading();
                                     mAct.displayToast("There was an error loading the weather. Try again later");
                                     mAct.fragmentCoordinator.popBackStack();
                                 }

@@ -40,6 +40,7 @@ import com.norvario.core.runners.ManifestActionRunner;
 import com.norvario.core.stub.Phone;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.transactions.ValueDelegate;
+import com.norvario.core.widget.ListBar;
 import com.norvario.core.widget.Slider;
 
 import org.json.JSONObject;
@@ -106,7 +107,9 @@ public class HomeActionsTest {
         OCVDialog.currentDialog.dismiss();
         Phone.settle(500);
         assertTrue(Phone.texts(dialog()).containsAll(List.of("All Services", "County Website")));
-        assertEquals(View.TEXT_ALIGNMENT_CENTER, Phone.find(dialog(), "County Website").getTextAlignment());
+        View bar = Phone.find(dialog(), "County Website");
+        while (!(bar instanceof ListBar)) bar = (View) bar.getParent();
+        assertEquals(View.GONE, bar.findViewById(R.id.list_item_indicator).getVisibility());
     }
 
     @Test
