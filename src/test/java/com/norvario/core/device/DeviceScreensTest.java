@@ -149,9 +149,9 @@ public class DeviceScreensTest {
         assertEquals(5, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
 
         swipe(list, 4);
-        Phone.tap(act, "Archived");
+        Phone.find(act.getWindow().getDecorView(), "Archived").performClick();
+        assertTrue(Phone.tap(act, "Undo"));
         has(act, "Old radio");
-        Phone.tap(act, "Undo");
         assertFalse(Phone.texts(act).contains("Generator"));
         assertEquals(5, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
         assertEquals(1, ((Vector<?>) act.transactionCoordinator.load("mygoals", "archived")).size());
