@@ -168,7 +168,7 @@ public class InmateTest {
         ManifestActivity a = open();
         tap(a, "LANGFORD, SUSAN");
         Phone.online(false);
-        tap(a, "Notify Me of Status Change");
+        assertTrue(Phone.tap(a, "Notify Me of Status Change"));
         Phone.online(true);
         assertFalse(a.isLoading());
         assertEquals("An unknown error occurred, try again later.", ShadowToast.getTextOfLatestToast());
