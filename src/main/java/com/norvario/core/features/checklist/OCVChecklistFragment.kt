@@ -36,9 +36,12 @@ class OCVChecklistFragment : OCVFragment() {
     }
 
     override fun onViewInflated() {
-        // Builds on a fresh start and after a state restore alike: the view is new either way.
-        mAct.startLoading()
-        build()
+        // Builds only on a fresh start. After a state restore nothing is loaded here and the
+        // loading indicator is never started.
+        if (savedInstanceState == null) {
+            mAct.startLoading()
+            build()
+        }
     }
 
     override fun setLayoutID() { layoutID = R.layout.checklist_frag }
