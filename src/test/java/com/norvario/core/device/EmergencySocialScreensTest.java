@@ -166,6 +166,10 @@ public class EmergencySocialScreensTest {
         Phone.open(act, "social");
         assertTrue(Phone.top(act) instanceof ManifestFragment);
         assertEquals("This feature had an issue, please leave a developer feedback!", ShadowToast.getTextOfLatestToast());
+
+        act.getManifest().getFeatures().get("social").setUrl("https://cdn.appvendor.example/apps/demo/public/missing.json");
+        Phone.open(act, "social");
+        assertFalse("a failed download ends the loading", act.isLoading());
     }
 
     @Test
