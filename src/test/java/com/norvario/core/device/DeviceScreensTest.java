@@ -144,7 +144,8 @@ public class DeviceScreensTest {
         swipe(list, 4);
         assertFalse(Phone.texts(act).contains("Generator"));
         assertEquals(4, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
-        Phone.tap(act, "Undo");
+        Phone.waitFor(() -> Phone.find(act.getWindow().getDecorView(), "Undo") != null, 5_000);
+        assertTrue(Phone.tap(act, "Undo"));
         has(act, "Generator");
         assertEquals(5, ((Vector<?>) act.transactionCoordinator.load("mygoals", "active")).size());
 
