@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -98,6 +99,16 @@ public class PlaceScreensTest {
         Phone.settle(200);
         assertEquals(39.7585, map[0].getCameraPosition().target.latitude, 1e-6);
         Marker doe = map[0].getMarkers().get(titles(map[0]).indexOf("Doe, Jonathan R."));
+        map[0].performMarkerClick(doe);
+        // the map shows a picture of the window, so it is drawn again once the badge arrives
+        MapView mapView = (MapView) page(a, SexOffendersMapFragment.class).getView().findViewById(R.id.offender_map);
+        ImageView badge = mapView.findViewById(R.id.badge);
+        Phone.waitFor(() -> mapView.findViewById(R.id.badge) != badge, 5_000);
+        assertTrue(((ImageView) mapView.findViewById(R.id.badge)).getDrawable() != null);
+        // an offender without a photo opens a window with an empty badge
+        map[0].performMarkerClick(map[0].getMarkers().get(titles(map[0]).indexOf("Brown, Kevin L.")));
+        Phone.settle(200);
+        assertTrue(Phone.texts(a).contains("Brown, Kevin L.") && ((ImageView) mapView.findViewById(R.id.badge)).getDrawable() == null);
         map[0].performMarkerClick(doe);
         map[0].performInfoWindowClick(doe);
         Phone.settle(1500);

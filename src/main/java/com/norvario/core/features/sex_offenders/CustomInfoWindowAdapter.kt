@@ -46,10 +46,10 @@ class CustomInfoWindowAdapter(
         // badge stays as inflated.
         for (i in pins)
             if (i.title == marker.title)
-                // Assumes a matching pin has at least one image. The map draws the window once,
+                // A pin without images leaves the badge empty. The map draws the window once,
                 // so it is shown again when the image arrives; from the memory cache the image is
                 // there at once.
-                Glide.with(context!!).load(i.images[0]).listener(object : RequestListener<Drawable> {
+                Glide.with(context!!).load(i.images.getOrNull(0)).listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) = false
 
                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
