@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.os.Parcelable
 import android.os.StrictMode
 import android.provider.MediaStore
@@ -31,12 +30,8 @@ import java.util.Calendar
 
 class SurveyQuizResultFragment : OCVFragment() {
 
-    /**
-     * Set by onViewInflated and takeScreenshot; fileName is the title the screenshot is saved
-     * under.
-     */
+    /** Set by takeScreenshot: the title the screenshot is saved under. */
     private var fileName = ""
-    private var dirPath = ""
 
     private lateinit var circularProgress: CircularProgressIndicator
     private lateinit var resultsTextView: AppCompatTextView
@@ -79,8 +74,7 @@ class SurveyQuizResultFragment : OCVFragment() {
         circularProgress =  findViewById(R.id.result_progress_bar)
         circularProgress.setMaxProgress(100.0)
         surveyquiz = arguments.get("surveyquiz") as SurveyQuiz
-        dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures"
-        // Allows sharing a file:// Uri with other apps
+        // Clears the VM policy, which also lets a file:// Uri be shared with other apps
         val builder = StrictMode.VmPolicy.Builder()
         // A builder with nothing enabled replaces the VM policy for the whole process, not just
         // this screen.
