@@ -1,6 +1,7 @@
 package com.norvario.core.features.survey_quiz
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -14,8 +15,7 @@ import com.norvario.core.R
  */
 internal class ShareClickListener(val fragment: SurveyQuizResultFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (ContextCompat.checkSelfPermission(fragment.mAct, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(fragment.mAct, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             MaterialAlertDialogBuilder(fragment.mAct)
                     .setTitle(fragment.resources.getString(R.string.app_name))
                     .setMessage(fragment.resources.getString(R.string.app_name) + " " + fragment.resources.getString(R.string.survey_quiz_permissions))
