@@ -84,17 +84,17 @@ class SurveyQuizResultFragment : OCVFragment() {
 
     private fun build() {
         var total = 0
-        var attempts = 0
+        var correctCount = 0
 
 
         // Only answered questions count: a null result is left out of total, and a true result
-        // also counts in attempts. Five questions with one null and three true give 3 of 4.
-        for (mSurveyQuiz_int in surveyquiz.questions){
-            val surveyQuiz_Question = mSurveyQuiz_int.value as SurveyQuiz.Question
-            if(surveyQuiz_Question.result != null) {
+        // also counts in correctCount. Five questions with one null and three true give 3 of 4.
+        for (entry in surveyquiz.questions){
+            val question = entry.value as SurveyQuiz.Question
+            if(question.result != null) {
                 total++
-                if(surveyQuiz_Question.result == true)
-                    attempts++
+                if(question.result == true)
+                    correctCount++
             }
         }
         shareButton.setOnClickListener(ShareClickListener(this))
@@ -128,11 +128,11 @@ class SurveyQuizResultFragment : OCVFragment() {
 
             }
         })
-        bind(total,attempts)
+        bind(total,correctCount)
         mAct.stopLoading()
     }
 
-    private fun bind(total: Int, attempts: Int) {
+    private fun bind(total: Int, correctCount: Int) {
         val completionText: TextView = findViewById(R.id.completionText)
         val completiontext = surveyquiz.completionText
         completionText.setText(completiontext)
@@ -141,9 +141,9 @@ class SurveyQuizResultFragment : OCVFragment() {
         if(surveyquiz.answerType != (SurveyQuiz.AnswerType.NOSHOW)) {
             // Multiplying by 100 before dividing gives a percentage on the 100 scale set in
             // onViewInflated: 3 of 4 gives 75.0.
-            val percent: Double = (attempts*100).toDouble()/(total.toDouble())
+            val percent: Double = (correctCount*100).toDouble()/(total.toDouble())
             circularProgress.setCurrentProgress(percent)
-            val numString: String = (attempts.toString() + "/" + total.toString())
+            val numString: String = (correctCount.toString() + "/" + total.toString())
             resultsTextView.setText(numString)
         }
 
