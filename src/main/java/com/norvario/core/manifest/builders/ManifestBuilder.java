@@ -2341,19 +2341,19 @@ public class ManifestBuilder {
         }
     }
 
-    private void resizeSection0Buttons(View arena, Vector<View> fighters) {
+    private void resizeSection0Buttons(View row, Vector<View> buttons) {
         //On every layout pass, sets each button's height to the measured height of the row.
-        arena.getViewTreeObserver().addOnGlobalLayoutListener(
+        row.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Giving every base the row's measured height lines up buttons whose content
                     // heights differ; a base already that high is left, so the passes stop.
-                    for(View combatant : fighters) {
-                        ViewGroup.LayoutParams combatantParams = combatant.getLayoutParams();
-                        if(combatantParams.height == arena.getMeasuredHeight()) continue;
-                        combatantParams.height = arena.getMeasuredHeight();
-                        combatant.setLayoutParams(combatantParams);
+                    for(View button : buttons) {
+                        ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
+                        if(buttonParams.height == row.getMeasuredHeight()) continue;
+                        buttonParams.height = row.getMeasuredHeight();
+                        button.setLayoutParams(buttonParams);
                     }
                 }
             }
@@ -2371,10 +2371,10 @@ public class ManifestBuilder {
     /**
      * A 1 dp divider in the section text color. Pill dividers get 4 dp margins top and bottom.
      */
-    private View buildDividerView(boolean a) {
+    private View buildDividerView(boolean withMargins) {
         View dividerView = new View(mAct);
         ViewGroup.MarginLayoutParams parameter = new ViewGroup.MarginLayoutParams(mAct.getDP(1), ViewGroup.LayoutParams.MATCH_PARENT);
-        if(a) parameter.setMargins(0, mAct.getDP(4), 0, mAct.getDP(4));
+        if(withMargins) parameter.setMargins(0, mAct.getDP(4), 0, mAct.getDP(4));
         dividerView.setLayoutParams(parameter);
         dividerView.setBackgroundColor(Color.parseColor(currentManifest.getSection0TextHex()));
         return dividerView;
