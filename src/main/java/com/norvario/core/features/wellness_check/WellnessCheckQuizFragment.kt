@@ -307,14 +307,14 @@ class WellnessCheckQuizFragment : OCVFragment() {
             quiz.scoreArray[quiz.currentIndex] = 0.0
             // Flags are cleared as they are recorded, so returning to this question shows no
             // selection.
-            for (checked in quiz.questions[quiz.currentIndex].choices.orEmpty()) {
-                if (checked.checked) {
-                    checked.checked = false
-                    response.choices.add(checked.title ?: "")
+            for (choice in quiz.questions[quiz.currentIndex].choices.orEmpty()) {
+                if (choice.checked) {
+                    choice.checked = false
+                    response.choices.add(choice.title ?: "")
 
-                    if (checked.healthProviderScore != null) {
+                    if (choice.healthProviderScore != null) {
                         // Each selected choice's score is added to this question's slot.
-                        quiz.scoreArray[quiz.currentIndex] += checked.healthProviderScore ?: 0.0
+                        quiz.scoreArray[quiz.currentIndex] += choice.healthProviderScore ?: 0.0
                     }
                 }
             }
