@@ -1530,12 +1530,12 @@ public class ManifestBuilder {
                                 iv2.setId(View.generateViewId());
                                 iv3.setId(View.generateViewId());
 
-                                TextView sliderOverlayLeft = new AppCompatTextView(mAct);
+                                TextView sliderOverlayTitle = new AppCompatTextView(mAct);
                                 if(!mAct.isNullOrEmpty(overlay.getTitleHex())) {
-                                    sliderOverlayLeft.setTextColor(Color.parseColor(overlay.getTitleHex()));
+                                    sliderOverlayTitle.setTextColor(Color.parseColor(overlay.getTitleHex()));
                                 }
                                 if(!mAct.isNullOrEmpty(overlay.getTitleTextSize())) {
-                                    sliderOverlayLeft.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(overlay.getTitleTextSize()));
+                                    sliderOverlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(overlay.getTitleTextSize()));
                                 }
 
                                 LinearLayout linearLayout = new LinearLayout(mAct);
@@ -1546,31 +1546,31 @@ public class ManifestBuilder {
                                 sliderOverlayBackground.addView(linearLayout);
 
 
-                                sliderOverlayLeft.setText(overlay.getTitle());
-                                sliderOverlayLeft.setTypeface(Typeface.DEFAULT_BOLD);
-                                sliderOverlayLeft.setId(View.generateViewId());
-                                sliderOverlayLeft.setMaxLines(1);
-                                sliderOverlayLeft.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-                                sliderOverlayLeft.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), 0);
-                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayLeft, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                                sliderOverlayTitle.setText(overlay.getTitle());
+                                sliderOverlayTitle.setTypeface(Typeface.DEFAULT_BOLD);
+                                sliderOverlayTitle.setId(View.generateViewId());
+                                sliderOverlayTitle.setMaxLines(1);
+                                sliderOverlayTitle.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+                                sliderOverlayTitle.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), 0);
+                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                                 // The title auto-sizes from 12 sp up to the configured title size
                                 // in 1 sp steps (unit 2 is sp). The size must parse as an integer
                                 // here.
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayLeft, 12,Integer.parseInt(overlay.getTitleTextSize()), 1, 2);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 12,Integer.parseInt(overlay.getTitleTextSize()), 1, 2);
 
-                                AppCompatTextView sliderOverlayRight = new AppCompatTextView(mAct);
-                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayRight, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayRight, 12,Integer.parseInt(overlay.getSubtitleTextSize()), 1, 2);
-                                sliderOverlayRight.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-                                sliderOverlayRight.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), mAct.getDP(3));
+                                AppCompatTextView sliderOverlaySubtitle = new AppCompatTextView(mAct);
+                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlaySubtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 12,Integer.parseInt(overlay.getSubtitleTextSize()), 1, 2);
+                                sliderOverlaySubtitle.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+                                sliderOverlaySubtitle.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), mAct.getDP(3));
                                 if(!mAct.isNullOrEmpty(overlay.getSubtitleHex())) {
-                                    sliderOverlayRight.setTextColor(Color.parseColor(overlay.getSubtitleHex()));
+                                    sliderOverlaySubtitle.setTextColor(Color.parseColor(overlay.getSubtitleHex()));
                                 }
-                                sliderOverlayRight.setText(overlay.getSubtitle());
-                                sliderOverlayRight.setId(View.generateViewId());
+                                sliderOverlaySubtitle.setText(overlay.getSubtitle());
+                                sliderOverlaySubtitle.setId(View.generateViewId());
                                 sliderOverlayBackground.setId(View.generateViewId());
-                                ((RelativeLayout.LayoutParams)sliderOverlayLeft.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
-                                ((RelativeLayout.LayoutParams)sliderOverlayRight.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
+                                ((RelativeLayout.LayoutParams)sliderOverlayTitle.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
+                                ((RelativeLayout.LayoutParams)sliderOverlaySubtitle.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
 
 
                                 sliderOverlayBackground.setId(View.generateViewId());
@@ -1578,21 +1578,21 @@ public class ManifestBuilder {
                                 if(!mAct.isNullOrEmpty(overlay.getTextAlignment())) {
                                     switch (overlay.getTextAlignment()) {
                                         case "left":
-                                            sliderOverlayLeft.setGravity(Gravity.LEFT);
-                                            sliderOverlayRight.setGravity(Gravity.LEFT);
+                                            sliderOverlayTitle.setGravity(Gravity.LEFT);
+                                            sliderOverlaySubtitle.setGravity(Gravity.LEFT);
                                             break;
                                         case "center":
-                                            sliderOverlayLeft.setGravity(Gravity.CENTER);
-                                            sliderOverlayRight.setGravity(Gravity.CENTER);
+                                            sliderOverlayTitle.setGravity(Gravity.CENTER);
+                                            sliderOverlaySubtitle.setGravity(Gravity.CENTER);
                                             break;
                                         case "right":
-                                            sliderOverlayLeft.setGravity(Gravity.RIGHT);
-                                            sliderOverlayRight.setGravity(Gravity.RIGHT);
+                                            sliderOverlayTitle.setGravity(Gravity.RIGHT);
+                                            sliderOverlaySubtitle.setGravity(Gravity.RIGHT);
                                             break;
                                     }
                                 }
-                                linearLayout.addView(sliderOverlayLeft);
-                                linearLayout.addView(sliderOverlayRight);
+                                linearLayout.addView(sliderOverlayTitle);
+                                linearLayout.addView(sliderOverlaySubtitle);
                             }
                             if(sliderObject.getOverlay() != null) {
                                 SliderOverlayObject overlay = sliderObject.getOverlay();
@@ -1636,12 +1636,12 @@ public class ManifestBuilder {
                                 iv2.setId(View.generateViewId());
                                 iv3.setId(View.generateViewId());
 
-                                TextView sliderOverlayLeft = new AppCompatTextView(mAct);
+                                TextView sliderOverlayTitle = new AppCompatTextView(mAct);
                                 if(!mAct.isNullOrEmpty(overlay.getTitleHex())) {
-                                    sliderOverlayLeft.setTextColor(Color.parseColor(overlay.getTitleHex()));
+                                    sliderOverlayTitle.setTextColor(Color.parseColor(overlay.getTitleHex()));
                                 }
                                 if(!mAct.isNullOrEmpty(overlay.getTitleTextSize())) {
-                                    sliderOverlayLeft.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(overlay.getTitleTextSize()));
+                                    sliderOverlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(overlay.getTitleTextSize()));
                                 }
 
                                 LinearLayout linearLayout = new LinearLayout(mAct);
@@ -1652,40 +1652,40 @@ public class ManifestBuilder {
                                 sliderOverlayBackground.addView(linearLayout);
 
 
-                                sliderOverlayLeft.setText(overlay.getTitle());
-                                sliderOverlayLeft.setTypeface(Typeface.DEFAULT_BOLD);
-                                sliderOverlayLeft.setId(View.generateViewId());
-                                sliderOverlayLeft.setMaxLines(1);
-                                sliderOverlayLeft.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+                                sliderOverlayTitle.setText(overlay.getTitle());
+                                sliderOverlayTitle.setTypeface(Typeface.DEFAULT_BOLD);
+                                sliderOverlayTitle.setId(View.generateViewId());
+                                sliderOverlayTitle.setMaxLines(1);
+                                sliderOverlayTitle.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                                 //init title
-                                sliderOverlayLeft.setTag("sliderOverlayTitle");
-                                sliderOverlayLeft.setPadding(mAct.getDP(4),mAct.getDP(4),mAct.getDP(4),mAct.getDP(2));
-                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayLeft, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                                sliderOverlayTitle.setTag("sliderOverlayTitle");
+                                sliderOverlayTitle.setPadding(mAct.getDP(4),mAct.getDP(4),mAct.getDP(4),mAct.getDP(2));
+                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                                 // Same auto-size scheme as the header overlay, but with an 8 sp
                                 // floor.
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayLeft, 8,Integer.parseInt(overlay.getTitleTextSize()), 1, 2);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 8,Integer.parseInt(overlay.getTitleTextSize()), 1, 2);
 
-                                AppCompatTextView sliderOverlayRight = new AppCompatTextView(mAct);
-                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayRight, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayRight, 8,Integer.parseInt(overlay.getSubtitleTextSize()), 1, 2);
-                                sliderOverlayRight.setPadding(mAct.getDP(4),mAct.getDP(2),mAct.getDP(4),mAct.getDP(2));
+                                AppCompatTextView sliderOverlaySubtitle = new AppCompatTextView(mAct);
+                                TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlaySubtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 8,Integer.parseInt(overlay.getSubtitleTextSize()), 1, 2);
+                                sliderOverlaySubtitle.setPadding(mAct.getDP(4),mAct.getDP(2),mAct.getDP(4),mAct.getDP(2));
                                 if(!mAct.isNullOrEmpty(overlay.getSubtitleHex())) {
-                                    sliderOverlayRight.setTextColor(Color.parseColor(overlay.getSubtitleHex()));
+                                    sliderOverlaySubtitle.setTextColor(Color.parseColor(overlay.getSubtitleHex()));
                                 } else {
                                     //Set title to be a software hackclusion styling to center the title in the view if there is no subtitle.
-                                    sliderOverlayLeft.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                                    ((RelativeLayout.LayoutParams)sliderOverlayLeft.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
-                                    ((RelativeLayout.LayoutParams)sliderOverlayLeft.getLayoutParams()).addRule(RelativeLayout.ALIGN_BOTTOM, sliderOverlayBackground.getId());
-                                    ((RelativeLayout.LayoutParams)sliderOverlayLeft.getLayoutParams()).addRule(RelativeLayout.ALIGN_TOP, sliderOverlayBackground.getId());
+                                    sliderOverlayTitle.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                    ((RelativeLayout.LayoutParams)sliderOverlayTitle.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
+                                    ((RelativeLayout.LayoutParams)sliderOverlayTitle.getLayoutParams()).addRule(RelativeLayout.ALIGN_BOTTOM, sliderOverlayBackground.getId());
+                                    ((RelativeLayout.LayoutParams)sliderOverlayTitle.getLayoutParams()).addRule(RelativeLayout.ALIGN_TOP, sliderOverlayBackground.getId());
                                 }
                                 //init subtitle
-                                sliderOverlayRight.setText(overlay.getSubtitle());
-                                sliderOverlayRight.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-                                sliderOverlayRight.setPadding(mAct.getDP(6), 0, mAct.getDP(6), mAct.getDP(6));
-                                sliderOverlayRight.setTag("sliderOverlaySubtitle");
-                                sliderOverlayRight.setId(View.generateViewId());
-                                ((RelativeLayout.LayoutParams)sliderOverlayLeft.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
-                                ((RelativeLayout.LayoutParams)sliderOverlayRight.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
+                                sliderOverlaySubtitle.setText(overlay.getSubtitle());
+                                sliderOverlaySubtitle.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+                                sliderOverlaySubtitle.setPadding(mAct.getDP(6), 0, mAct.getDP(6), mAct.getDP(6));
+                                sliderOverlaySubtitle.setTag("sliderOverlaySubtitle");
+                                sliderOverlaySubtitle.setId(View.generateViewId());
+                                ((RelativeLayout.LayoutParams)sliderOverlayTitle.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
+                                ((RelativeLayout.LayoutParams)sliderOverlaySubtitle.getLayoutParams()).setMargins((int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeLeftPercent()) * 0.01), 0, (int)(mAct.getWindow().getWindowManager().getDefaultDisplay().getWidth() * Float.valueOf(sliderObject.getRatio()) * Float.valueOf(overlay.getLargeRightPercent()) * 0.01), 0);
 
 
 
@@ -1694,21 +1694,21 @@ public class ManifestBuilder {
                                 if(!mAct.isNullOrEmpty(overlay.getTextAlignment())) {
                                     switch (overlay.getTextAlignment()) {
                                         case "left":
-                                            sliderOverlayLeft.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                                            sliderOverlayRight.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                                            sliderOverlayTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                                            sliderOverlaySubtitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                             break;
                                         case "center":
-                                            sliderOverlayLeft.setGravity(Gravity.CENTER);
-                                            sliderOverlayRight.setGravity(Gravity.CENTER);
+                                            sliderOverlayTitle.setGravity(Gravity.CENTER);
+                                            sliderOverlaySubtitle.setGravity(Gravity.CENTER);
                                             break;
                                         case "right":
-                                            sliderOverlayLeft.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                                            sliderOverlayRight.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                                            sliderOverlayTitle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                                            sliderOverlaySubtitle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                                             break;
                                     }
                                 }
-                                linearLayout.addView(sliderOverlayLeft);
-                                linearLayout.addView(sliderOverlayRight);
+                                linearLayout.addView(sliderOverlayTitle);
+                                linearLayout.addView(sliderOverlaySubtitle);
                             }
                         }
                         addView(key, sliderLayout, isTop);
