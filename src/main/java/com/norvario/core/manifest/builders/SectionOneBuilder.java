@@ -1352,13 +1352,13 @@ public class SectionOneBuilder {
         // at density 3: 600 / 3 = 200 < 270; 600 / 2.25 ≈ 266 ≤ 270; so the row gets 600 / 1.25 =
         // 480. The menu's row height is ignored in this branch.
         if (measuredHeight / rows < minDP) {
-            double nine = measuredHeight / 2.25;
-            double six = measuredHeight / 2.25;
+            double candidate = measuredHeight / 2.25;
+            double rowHeight = measuredHeight / 2.25;
 
-            if (nine <= minDP)
-                six = measuredHeight / 1.25;
+            if (candidate <= minDP)
+                rowHeight = measuredHeight / 1.25;
 
-            return six > minDP ? (int) six : minDP;
+            return rowHeight > minDP ? (int) rowHeight : minDP;
         }
 
         // Normal case: height / 3, or height / 3.25 for more than MAX_ITEMS items; 1500 gives 500
