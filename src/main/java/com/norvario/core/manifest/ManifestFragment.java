@@ -169,9 +169,9 @@ public class ManifestFragment extends OCVFragment {
 
         // A "manifestKey" argument switches the current manifest before the rebuild decision
         // below.
-        boolean allowLocationOnResume = arguments.get("manifestKey") != null;
+        boolean hasManifestKey = arguments.get("manifestKey") != null;
 
-        if (allowLocationOnResume) {
+        if (hasManifestKey) {
             builder.setManifestByKey((String) arguments.get("manifestKey"));
         }
 
