@@ -1057,8 +1057,7 @@ public class ManifestBuilder {
                                         position = RelativeLayout.ALIGN_PARENT_BOTTOM;
                                         break;
                                 }
-                                ImageView p = new ImageView(mAct);
-                                WeatherWidget widget = buildWeatherWidget("#00FFFFFF", weatherTextHex, imageLayout, p , RelativeLayout.ALIGN_PARENT_END, position);
+                                WeatherWidget widget = buildWeatherWidget("#00FFFFFF", weatherTextHex, imageLayout, new ImageView(mAct), RelativeLayout.ALIGN_PARENT_END, position);
                                 widget.setId(rightID);
                                 break;
                         }

@@ -364,8 +364,8 @@ public class SectionOneBuilder {
                 // the lookups below search the whole container.
                 View searchView = LayoutInflater.from(mAct).inflate(R.layout.search, mainContainer, true);
                 //change the color of the search bar to the navBarColor
-                ((View) (searchView.findViewById(R.id.searchBar))).setBackgroundColor(mAct.getNavBarColor());
-                (searchView.findViewById(R.id.searchBar)).setVisibility(View.GONE);
+                searchView.findViewById(R.id.searchBar).setBackgroundColor(mAct.getNavBarColor());
+                searchView.findViewById(R.id.searchBar).setVisibility(View.GONE);
                 // The bar is GONE, but its text field still gets the filter watcher further down.
                 EditText search = (EditText) searchView.findViewById(R.id.search);
 
@@ -1281,7 +1281,6 @@ public class SectionOneBuilder {
         //rounded list used by types 6 and 13, and by type 4 inside another menu
         ScrollView roundedScrollView = new ScrollView(mAct);
         roundedScrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        LayoutInflater.from(mAct);
         LinearLayout roundedLayout = new LinearLayout(mAct);
         roundedLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         roundedLayout.setOrientation(LinearLayout.VERTICAL);
