@@ -27,7 +27,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -315,7 +314,7 @@ class SurveyQuizFragment : OCVFragment() {
             }
 
             if (currentQuestion.imageURL != "") {
-                Glide.with((mAct as FragmentActivity)).load(currentQuestion.imageURL)
+                Glide.with(mAct).load(currentQuestion.imageURL)
                         .into(imageHolder)
                 imageCardView.visibility = View.VISIBLE
             } else {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.os.StrictMode
 import android.provider.MediaStore
 import android.text.SpannableString
@@ -90,7 +89,7 @@ class SurveyQuizResultFragment : OCVFragment() {
         // Only answered questions count: a null result is left out of total, and a true result
         // also counts in correctCount. Five questions with one null and three true give 3 of 4.
         for (entry in surveyquiz.questions){
-            val question = entry.value as SurveyQuiz.Question
+            val question = entry.value
             if(question.result != null) {
                 total++
                 if(question.result == true)
@@ -168,7 +167,7 @@ class SurveyQuizResultFragment : OCVFragment() {
         val uri = MediaStore.Images.Media.insertImage(mAct.getContentResolver(), bitmap, fileName, "screenshot of score for surveyquiz")?.let { Uri.parse(it) }
         val share = Intent()
         share.action = Intent.ACTION_SEND
-        share.putExtra(Intent.EXTRA_STREAM, uri as Parcelable?)
+        share.putExtra(Intent.EXTRA_STREAM, uri)
         share.type = "image/*"
         startActivity(share)
     }
