@@ -328,8 +328,6 @@ class SurveyQuizFragment : OCVFragment() {
             // becomes visible.
             next.visibility = View.GONE
 
-            val color: Int = CoordinatorActivity.appColor
-
             when (currentQuestion.type) {
                 SurveyQuiz.QuestionType.MULTICHOICE, SurveyQuiz.QuestionType.MULTISELECTION -> {
                     if (currentQuestion.type == SurveyQuiz.QuestionType.MULTISELECTION) {

@@ -133,8 +133,7 @@ class SurveyQuizResultFragment : OCVFragment() {
 
     private fun bind(total: Int, correctCount: Int) {
         val completionText: TextView = findViewById(R.id.completionText)
-        val completiontext = surveyquiz.completionText
-        completionText.setText(completiontext)
+        completionText.setText(surveyquiz.completionText)
 
         // With NOSHOW the progress and score text keep their layout values.
         if(surveyquiz.answerType != (SurveyQuiz.AnswerType.NOSHOW)) {
