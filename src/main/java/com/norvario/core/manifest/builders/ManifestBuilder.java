@@ -350,7 +350,7 @@ public class ManifestBuilder {
                                         // field's window top plus its height plus 8 dp. Example:
                                         // top 200 px, height 120 px and 8 dp = 24 px at density 3
                                         // give y = 344.
-                                        if (Build.VERSION.SDK_INT == 24) {
+                                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                                             int[] pos = new int[2];
                                             searchView.getLocationInWindow(pos);
                                             window.showAtLocation(mAct.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, pos[1] + searchView.getHeight() + mAct.getDP(8));
@@ -767,9 +767,9 @@ public class ManifestBuilder {
                         case "1":
                             foobarBottomLine.setVisibility(View.GONE);
                             foobarTopLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                            // Uniform auto-size from 16 to 20 in steps of 2, with unit 2 meaning
-                            // sp, so the title can only take 16, 18 or 20 sp.
-                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(foobarTopLine, 16, 20, 2, 2);
+                            // Uniform auto-size from 16 to 20 sp in steps of 2, so the title can
+                            // only take 16, 18 or 20 sp.
+                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(foobarTopLine, 16, 20, 2, TypedValue.COMPLEX_UNIT_SP);
                     }
 
                     foobarTopLine.setText(foobarObject.getTopLineText());
@@ -1128,7 +1128,7 @@ public class ManifestBuilder {
                     TextView textView2 = new TextView(mAct);
                     // Uniform auto-size between 6 and 16 sp in 2 sp steps, so 6, 8, 10, 12, 14 or
                     // 16.
-                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView2, 6, 16, 2, 2);
+                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView2, 6, 16, 2, TypedValue.COMPLEX_UNIT_SP);
                     textView2.setText(txtObj2.getText());
                     // The label height is an integer in dp and must parse.
                     ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAct.getDP(Integer.parseInt(txtObj2.getHeight())));
@@ -1553,13 +1553,12 @@ public class ManifestBuilder {
                                 sliderOverlayTitle.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), 0);
                                 TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                                 // The title auto-sizes from 12 sp up to the configured title size
-                                // in 1 sp steps (unit 2 is sp). The size must parse as an integer
-                                // here.
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 12,Integer.parseInt(overlay.getTitleTextSize()), 1, 2);
+                                // in 1 sp steps. The size must parse as an integer here.
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 12,Integer.parseInt(overlay.getTitleTextSize()), 1, TypedValue.COMPLEX_UNIT_SP);
 
                                 AppCompatTextView sliderOverlaySubtitle = new AppCompatTextView(mAct);
                                 TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlaySubtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 12,Integer.parseInt(overlay.getSubtitleTextSize()), 1, 2);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 12,Integer.parseInt(overlay.getSubtitleTextSize()), 1, TypedValue.COMPLEX_UNIT_SP);
                                 sliderOverlaySubtitle.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                                 sliderOverlaySubtitle.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), mAct.getDP(3));
                                 if(!mAct.isNullOrEmpty(overlay.getSubtitleHex())) {
@@ -1662,11 +1661,11 @@ public class ManifestBuilder {
                                 TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                                 // Same auto-size scheme as the header overlay, but with an 8 sp
                                 // floor.
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 8,Integer.parseInt(overlay.getTitleTextSize()), 1, 2);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 8,Integer.parseInt(overlay.getTitleTextSize()), 1, TypedValue.COMPLEX_UNIT_SP);
 
                                 AppCompatTextView sliderOverlaySubtitle = new AppCompatTextView(mAct);
                                 TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlaySubtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 8,Integer.parseInt(overlay.getSubtitleTextSize()), 1, 2);
+                                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 8,Integer.parseInt(overlay.getSubtitleTextSize()), 1, TypedValue.COMPLEX_UNIT_SP);
                                 sliderOverlaySubtitle.setPadding(mAct.getDP(4),mAct.getDP(2),mAct.getDP(4),mAct.getDP(2));
                                 if(!mAct.isNullOrEmpty(overlay.getSubtitleHex())) {
                                     sliderOverlaySubtitle.setTextColor(Color.parseColor(overlay.getSubtitleHex()));
