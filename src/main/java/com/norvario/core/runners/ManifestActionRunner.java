@@ -183,7 +183,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
      * Time in milliseconds of the last built-in dispatch, read by the 500 ms debounce in
      * runFeature. The initial 0 lets the first tap through.
      */
-    private long delay = 0;
+    private long lastDispatch = 0;
 
     /**
      * Dispatch order is: a registered extension, then the built-in dialog and action types below,
@@ -302,11 +302,11 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                         ManifestPreviewParser.parse(
                                 new ReturnDelegate<Vector<ManifestPreviewItem>>() {
                                     @Override
-                                    public void receive(Vector<ManifestPreviewItem> object) {
+                                    public void receive(Vector<ManifestPreviewItem> previews) {
                                         // Previews are keyed by name, so a later entry with the
                                         // same name replaces an earlier one.
                                         final HashMap<String, ManifestPreviewItem> previewMap = new HashMap<>();
-                                        for (ManifestPreviewItem preview : object) {
+                                        for (ManifestPreviewItem preview : previews) {
                                             previewMap.put(preview.getName(), preview);
                                         }
 
@@ -407,7 +407,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 // The stamp is set only after a built-in type has been dispatched. The extension
                 // path returns earlier and does not arm the debounce. With a PIN, the stamp is set
                 // when the delegate finally runs, not when the prompt opens.
-                delay = System.currentTimeMillis();
+                lastDispatch = System.currentTimeMillis();
             }
         };
 
@@ -415,7 +415,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
         // built-in feature was dispatched in execute(). Example: a feature ran at t=10000 ms, so a
         // tap at 10400 is dropped (400 is not over 500) and a tap at 10501 goes through. The check
         // comes before the PIN prompt, so a dropped tap never shows it.
-        if (System.currentTimeMillis() - delay > 500) {
+        if (System.currentTimeMillis() - lastDispatch > 500) {
             if (!mAct.isNullOrEmpty(featureObject.getPinID())) {
                 OCVDialog.pinProtect(mAct, featureObject.getPinID(), delegate);
             } else {
@@ -821,7 +821,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return notesFragment;
             case "photoGallery":
             case "26":
-                BaseFragment gf = GalleryFragment.newInstance(new OCVArgs(
+                BaseFragment galleryFragment = GalleryFragment.newInstance(new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsId", featureObject.getAnalyticsName()),
                         new SerialPair<>("feed", featureObject.getUrl()),
@@ -831,7 +831,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                         new SerialPair<>("popup", popup)
                 ), mAct);
 
-                return gf;
+                return galleryFragment;
             case "cprAndChoking":
             case "32":
                 CPRFragment cprFragment = CPRFragment.newInstance(mAct, new OCVArgs(
@@ -846,7 +846,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return cprFragment;
             case "pdfViewer":
             case "33":
-                PDFViewerFragment pf = PDFViewerFragment.newInstance(mAct, new OCVArgs(
+                PDFViewerFragment pdfViewerFragment = PDFViewerFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsId", featureObject.getAnalyticsName()),
                         new SerialPair<>("link", featureObject.getUrl()),
@@ -856,10 +856,10 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                         new SerialPair<>("popup", popup)
                 ));
 
-                return pf;
+                return pdfViewerFragment;
             case "assetTracker":
             case "31":
-                BaseFragment tf = AssetTrackerFragment.newInstance(mAct, new OCVArgs(
+                BaseFragment assetTrackerFragment = AssetTrackerFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("toolbar", showToolbar),
@@ -868,7 +868,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                         new SerialPair<>("popup", popup)
                 ));
 
-                return tf;
+                return assetTrackerFragment;
             case "faqFeature":
             case "35":
                 FAQFragment faqFragment = FAQFragment.newInstance(mAct, new OCVArgs(
@@ -885,7 +885,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return faqFragment;
             case "youtubePlaylist":
             case "37":
-                YouTubePlaylistFragment yf = YouTubePlaylistFragment.newInstance(mAct, new OCVArgs(
+                YouTubePlaylistFragment youTubePlaylistFragment = YouTubePlaylistFragment.newInstance(mAct, new OCVArgs(
                         new SerialPair<>("title", featureObject.getTitle()),
                         new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
                         new SerialPair<>("playlistId", featureObject.getUrl()),
@@ -895,7 +895,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                         new SerialPair<>("popup", popup)
                 ));
 
-                return yf;
+                return youTubePlaylistFragment;
             case "qrReader":
             case "38":
                 QRReaderFragment qrReaderFragment = QRReaderFragment.newInstance(mAct, new OCVArgs(
@@ -961,7 +961,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 return conferenceBoothFragment;
             case "surveyQuiz":
             case "44":
-                BaseFragment sQFragment = SurveyQuizFragment.newInstance(
+                BaseFragment surveyQuizFragment = SurveyQuizFragment.newInstance(
                         new OCVArgs(
                                 new SerialPair<>("title", featureObject.getTitle()),
                                 new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
@@ -972,10 +972,10 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                                 new SerialPair<>("popup", popup)
                         ), mAct);
 
-                return sQFragment;
+                return surveyQuizFragment;
             case "reminders":
             case "45":
-                BaseFragment rFragment = ReminderFragment.newInstance(
+                BaseFragment reminderFragment = ReminderFragment.newInstance(
                         new OCVArgs(
                                 new SerialPair<>("title", featureObject.getTitle()),
                                 new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
@@ -984,7 +984,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                                 new SerialPair<>("adFeed", adFeed)
                         ), mAct);
 
-                return rFragment;
+                return reminderFragment;
             case "fullSubmenu":
             case "15":
             case "25":
@@ -993,7 +993,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
             case "48":
                 // The submenu is looked up among the manifest's submenus by the feature url. A
                 // missing key passes null.
-                SubmenuFragment sFragment = SubmenuFragment.newInstance(mAct,
+                SubmenuFragment submenuFragment = SubmenuFragment.newInstance(mAct,
                         new OCVArgs(
                                 new SerialPair<>("title", featureObject.getTitle()),
                                 new SerialPair<>("analyticsID", featureObject.getAnalyticsName()),
@@ -1004,7 +1004,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                                 new SerialPair<>("popup", popup)
                         ));
 
-                return sFragment;
+                return submenuFragment;
             case "apprissVine":
             case "49":
                 BaseFragment apprissVineSearchFragment = ApprissVineSearchFragment.newInstance(
@@ -1586,17 +1586,17 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 topContainer.setOrientation(LinearLayout.VERTICAL);
                 layout.addView(topContainer);
 
-                final LinearLayout finalCurrentRow = new LinearLayout(mAct);
-                finalCurrentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                finalCurrentRow.setGravity(Gravity.CENTER);
-                finalCurrentRow.setOrientation(LinearLayout.HORIZONTAL);
+                final LinearLayout firstRow = new LinearLayout(mAct);
+                firstRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                firstRow.setGravity(Gravity.CENTER);
+                firstRow.setOrientation(LinearLayout.HORIZONTAL);
                 // Sizes the first row once, after a layout pass, when the parent's measured size
                 // is known. The listener removes itself, so later layouts do not resize the row
                 // again.
-                finalCurrentRow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                firstRow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        finalCurrentRow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        firstRow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Row height is one third of the parent's measured height, with a floor of
                         // 100 dp. Circle size is the smaller of two values: the row height minus
                         // 1.2 times the label height, and one third of the parent's width. Example
@@ -1604,12 +1604,12 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                         // With a 40 px label the circle is min(300 − 48, 360) = 252 px. A 600 px
                         // tall parent would give 200 px, so the 300 px floor applies instead.
                         if (layout.getMeasuredHeight() / 3 < mAct.getDP(100)) {
-                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)finalCurrentRow.getLayoutParams();
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)firstRow.getLayoutParams();
                             params.height = mAct.getDP(100);
-                            finalCurrentRow.setLayoutParams(params);
+                            firstRow.setLayoutParams(params);
 
-                            for (int i = 0; i < finalCurrentRow.getChildCount(); i++) {
-                                View v = finalCurrentRow.getChildAt(i);
+                            for (int i = 0; i < firstRow.getChildCount(); i++) {
+                                View v = firstRow.getChildAt(i);
                                 if (v instanceof CircleView) {
                                     View constraint = v.findViewById(R.id.circle_constraint);
                                     ViewGroup.LayoutParams circleParams = constraint.getLayoutParams();
@@ -1618,12 +1618,12 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                                 }
                             }
                         } else {
-                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)finalCurrentRow.getLayoutParams();
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)firstRow.getLayoutParams();
                             params.height = layout.getMeasuredHeight() / 3;
-                            finalCurrentRow.setLayoutParams(params);
+                            firstRow.setLayoutParams(params);
 
-                            for (int i = 0; i < finalCurrentRow.getChildCount(); i++) {
-                                View v = finalCurrentRow.getChildAt(i);
+                            for (int i = 0; i < firstRow.getChildCount(); i++) {
+                                View v = firstRow.getChildAt(i);
                                 if (v instanceof CircleView) {
                                     View constraint = v.findViewById(R.id.circle_constraint);
                                     ViewGroup.LayoutParams circleParams = constraint.getLayoutParams();
@@ -1640,8 +1640,8 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 // Each circle gets zero width and weight 1 out of a sum of 3, so a row always
                 // splits into thirds. A row holding one or two items keeps those thirds and is
                 // centered by the row's gravity.
-                finalCurrentRow.setWeightSum(3f);
-                LinearLayout row = finalCurrentRow;
+                firstRow.setWeightSum(3f);
+                LinearLayout row = firstRow;
                 // Counts the items in the current row. When the count passes 3, the full row is
                 // committed, a new row is started, and the counter resets to 1 for the item being
                 // placed. Example: 7 items give rows of 3, 3 and 1.
@@ -1813,10 +1813,10 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         buttonContainer.addView(contentView);
 
-        Boolean showNavbar = type.equals("fullScreen");
+        Boolean fullScreen = type.equals("fullScreen");
 
         if (type.equals("fullScreen") || type.equals("bottom")) {
-            buildSubmenu(contentView, manifest, submenu, false, showNavbar);
+            buildSubmenu(contentView, manifest, submenu, false, fullScreen);
             // With any subtypes, the bottom dialog also shows the feature's menu icon, looked up
             // from getImage.
             if (!featureObject.getSubtypes().isEmpty()) {
@@ -1959,9 +1959,9 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
      * the cast throws.
      */
     @Override
-    public void runFeature(Serializable serializable, FeatureObject feature, Dialog dialog) {
-        if (serializable != null) {
-            runFeature((Manifest)serializable, feature, dialog);
+    public void runFeature(Serializable manifest, FeatureObject feature, Dialog dialog) {
+        if (manifest != null) {
+            runFeature((Manifest)manifest, feature, dialog);
         } else {
             runFeature(null, feature, dialog);
         }
