@@ -153,12 +153,12 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
         // Not wrapped in a try block like the other constructors, so bgColor must be a color
         // string that Color.parseColor accepts.
-        int lightColor = Color.parseColor(bgColor);
+        int parsedBgColor = Color.parseColor(bgColor);
 
         ColorStateList stateListColor;
         int color;
         // Dark text on a light background (and a light nav bar when it is taken into account)
-        boolean useDarkText = mAct.isLightColor(lightColor) && (!useNavBar || mAct.isLightColor(mAct.getNavBarColor()));
+        boolean useDarkText = mAct.isLightColor(parsedBgColor) && (!useNavBar || mAct.isLightColor(mAct.getNavBarColor()));
 
         // Both branches use the same background alpha; only the tint and text color differ.
         if (useDarkText) {
@@ -188,9 +188,9 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
         final Display currentDisplay = mAct.getWindowManager().getDefaultDisplay();
         final Point screenSize = new Point();
         currentDisplay.getSize(screenSize);
-        Rect me = new Rect(0, 0, screenSize.x, screenSize.y);
+        Rect screenRect = new Rect(0, 0, screenSize.x, screenSize.y);
 
-        return currentViewRect.intersect(me);
+        return currentViewRect.intersect(screenRect);
     }
 
     @Override
