@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.ColorUtils;
 
@@ -82,7 +81,7 @@ public abstract class CoordinatorActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coordinator_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_root));
+        setSupportActionBar(findViewById(R.id.toolbar_root));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         apiCoordinator = APICoordinator.getInstance();

@@ -1197,7 +1197,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 case "1":
                 case "one":
                     text.setVisibility(View.GONE);
-                    title.setLayoutParams(new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int)ViewGroup.LayoutParams.MATCH_PARENT));
+                    title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // Auto-size runs from 16 to 20 in unit 2 (TypedValue.COMPLEX_UNIT_SP) with a
                     // step of 2, so the title takes 16, 18 or 20 sp.
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(title, 16, 20, 2, 2);

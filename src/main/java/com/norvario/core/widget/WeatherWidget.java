@@ -262,7 +262,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
      * The micro layout's loading overlay is never hidden or shown.
      */
     private void stopLoading() {
-        RelativeLayout loading = (RelativeLayout) findViewById(R.id.weather_widget_loading);
+        RelativeLayout loading = findViewById(R.id.weather_widget_loading);
 
         if(!isMicro){
             loading.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
     }
 
     private void startLoading() {
-        RelativeLayout loading = (RelativeLayout) findViewById(R.id.weather_widget_loading);
+        RelativeLayout loading = findViewById(R.id.weather_widget_loading);
         if(!isMicro){
             loading.setVisibility(View.VISIBLE);
         }
