@@ -4,6 +4,7 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -503,8 +504,8 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
     }
 
     private void grantPermission(String permissionName){
-        // Zero is PackageManager.PERMISSION_GRANTED. Requests are made only when the check fails.
-        boolean hasPermission = ContextCompat.checkSelfPermission(getContext(), permissionName) == 0;
+        // Requests are made only when the check fails.
+        boolean hasPermission = ContextCompat.checkSelfPermission(getContext(), permissionName) == PackageManager.PERMISSION_GRANTED;
 
         if(! hasPermission) {
 
