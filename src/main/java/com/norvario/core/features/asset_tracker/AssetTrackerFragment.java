@@ -135,10 +135,10 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
                         public void execute() {
                             // Only the first stored location is used, because saving below keeps a
                             // single row.
-                            List<AssetTrackerLocation> assetList = db.assetTrackerLocationDAO().getAllLocs();
+                            List<AssetTrackerLocation> locations = db.assetTrackerLocationDAO().getAllLocs();
 
-                            if(assetList.size() > 0) {
-                                savedLocationAsset = assetList.get(0);
+                            if(locations.size() > 0) {
+                                savedLocationAsset = locations.get(0);
                             }
 
                         }
@@ -350,7 +350,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
      * and a blank line after each. This is the folder that zipFolder packs.
      */
     public void writeSharedAssetsToFile(List<AssetTracker> shareList){
-        grantPermission(permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissionIfMissing(permission.WRITE_EXTERNAL_STORAGE);
 
         try {
             File path = getContext().getExternalFilesDir(null);
@@ -399,7 +399,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
      */
     public void zipFolder(String source, String target) throws IOException {
 
-        grantPermission(permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissionIfMissing(permission.WRITE_EXTERNAL_STORAGE);
 
         FileOutputStream output = null;
         ZipOutputStream out = null;
@@ -466,7 +466,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
 
     public void sendZip(){
 
-        grantPermission(permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissionIfMissing(permission.WRITE_EXTERNAL_STORAGE);
 
         File path = getContext().getExternalFilesDir(null);
         File dir = new File(path + "/dir1/dir2");
@@ -503,7 +503,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
        return frag;
     }
 
-    private void grantPermission(String permissionName){
+    private void requestPermissionIfMissing(String permissionName){
         // Requests are made only when the check fails.
         boolean hasPermission = ContextCompat.checkSelfPermission(getContext(), permissionName) == PackageManager.PERMISSION_GRANTED;
 
