@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentActivity
 import com.amplifyframework.analytics.AnalyticsEvent
 import com.amplifyframework.auth.AuthException
 import com.amplifyframework.auth.result.AuthSignInResult
@@ -153,9 +152,9 @@ class PinProtectionFragment : OCVFragment() {
         this.pinID = this.arguments["pinID"] as String
 
         if (manifest.loginLogo != null && manifest.loginLogo != "") {
-            Glide.with(mAct as FragmentActivity).load(manifest.loginLogo).into(pinLogo)
+            Glide.with(mAct).load(manifest.loginLogo).into(pinLogo)
         } else {
-            Glide.with(mAct as FragmentActivity).load(this.resources.getDrawable(R.drawable.splashImage)).into(pinLogo)
+            Glide.with(mAct).load(this.resources.getDrawable(R.drawable.splashImage)).into(pinLogo)
         }
 
         loginText.setBackgroundColor(Color.parseColor(manifest.primaryHex))

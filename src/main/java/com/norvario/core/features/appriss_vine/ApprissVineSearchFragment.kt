@@ -20,7 +20,6 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -461,7 +460,7 @@ class ApprissVineSearchFragment : OCVFragment()
                     } else {
                         // With photos on, the first image is shown; an item without images
                         // loads none, which also clears a recycled row's photo.
-                        Glide.with(mAct as FragmentActivity)
+                        Glide.with(mAct)
                             .load(item.images.getOrNull(0)?.small)
                             .into(holder.inmatePhoto)
                     }

@@ -20,7 +20,6 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -497,22 +496,22 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                 if (subtypes.contains("noImages") || subtypes.contains("imagesDetail")) {
                     holder.image!!.visibility = View.GONE
                 } else if (images.isEmpty() && inmates) {
-                    Glide.with(mAct as FragmentActivity).load(R.drawable.placeholder)
+                    Glide.with(mAct).load(R.drawable.placeholder)
                         .into(holder.image!!)
                 } else if (largeCell) {
                     if (images.isEmpty()) {
-                        Glide.with(mAct as FragmentActivity)
+                        Glide.with(mAct)
                             .load(resources.getDrawable(R.drawable.androidicon))
                             .into(holder.image!!)
                     } else {
-                        Glide.with(mAct as FragmentActivity).load(images[0].small)
+                        Glide.with(mAct).load(images[0].small)
                             .into(holder.image!!)
                     }
                 } else {
                     if (images.isEmpty()) {
                         holder.image!!.visibility = View.GONE
                     } else {
-                        Glide.with(mAct as FragmentActivity).load(images[0].small)
+                        Glide.with(mAct).load(images[0].small)
                             .into(holder.image!!)
                     }
                 }
