@@ -146,11 +146,11 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
 
         // The spinner positions are 1 dateDesc, 2 dateAsc, 3 nameAZ and 4 nameZA. The adds below,
         // the when in onItemSelected and the indices in applyDefaultSort must stay in this order.
-        val posts: ArrayList<String> = arrayListOf("Select sorting method")
+        val sortOptions: ArrayList<String> = arrayListOf("Select sorting method")
         // The first entry is only a prompt and cannot be picked
-        val sortingAdapter = object : ArrayAdapter<String>(mAct, R.layout.spinner_item, posts) {
+        val sortingAdapter = object : ArrayAdapter<String>(mAct, R.layout.spinner_item, sortOptions) {
             override fun isEnabled(position: Int): Boolean {
-                return position != 0 && position < posts.size
+                return position != 0 && position < sortOptions.size
             }
         }
         sortingSpinner.adapter = sortingAdapter
@@ -183,10 +183,10 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
             override fun onNothingSelected(parent: AdapterView<*>) {}
         }
 
-        posts.add("Date Newest-Oldest")
-        posts.add("Date Oldest-Newest")
-        posts.add("A-Z")
-        posts.add("Z-A")
+        sortOptions.add("Date Newest-Oldest")
+        sortOptions.add("Date Oldest-Newest")
+        sortOptions.add("A-Z")
+        sortOptions.add("Z-A")
 
         // With "noSort" the spinner is hidden and the feed is requested directly. In the other
         // branch the first load comes from the spinner's selection callback.
@@ -667,8 +667,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     KotlinJsonAdapterFactory()
                 )
                 .build()
-            val blogFeedAdno: JsonAdapter<BlogFeed> = moshi.adapter(BlogFeed::class.java)
-            return blogFeedAdno.fromJson(json)!!
+            val blogFeedAdapter: JsonAdapter<BlogFeed> = moshi.adapter(BlogFeed::class.java)
+            return blogFeedAdapter.fromJson(json)!!
         }
 
         /**
