@@ -57,7 +57,7 @@ class OCVChecklistFragment : OCVFragment() {
 
             // Builds the share text, for example "Items:\nMilk [✔]\nEggs [ ]" for a checked Milk
             // and an unchecked Eggs.
-            fun createCore() {
+            fun shareItems() {
                 // Recurses one frame per item, consuming rem from the front until it is empty.
                 fun appendLines(acc: String, rem: MutableList<ChecklistItem>) : String {
                     if (rem.isEmpty()) { return acc }
@@ -81,7 +81,7 @@ class OCVChecklistFragment : OCVFragment() {
             }
 
             val share = MenuItem.OnMenuItemClickListener {
-                createCore()
+                shareItems()
                 // Returning false leaves the click unconsumed, so normal menu handling still runs.
                 false
             }
