@@ -177,7 +177,7 @@ public class FormExportFragment extends OCVFragment {
 
         // cached becomes true only when a non-empty query was found.
         if (!query.equals("")) {
-            results = setCachedQuery(query);
+            results = parseCachedQuery(query);
             cached = true;
         }
 
@@ -186,16 +186,16 @@ public class FormExportFragment extends OCVFragment {
 
                 // Leader text goes above the sections, while footer text is added after them.
                 if (!mAct.isNullOrEmpty(form.getLeaderText())) {
-                    TextView footerText = new TextView(mAct);
-                    footerText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    footerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
-                    footerText.setBackground(getResources().getDrawable(R.drawable.rounded_white));
-                    footerText.setTextColor(Color.BLACK);
-                    footerText.setGravity(Gravity.CENTER);
-                    footerText.setPadding(20, 20, 20, 20);
-                    ((LinearLayout.LayoutParams) footerText.getLayoutParams()).setMargins(20, 20, 20, 20);
-                    footerText.setText(form.getLeaderText());
-                    sectionsLayout.addView(footerText);
+                    TextView leaderText = new TextView(mAct);
+                    leaderText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    leaderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
+                    leaderText.setBackground(getResources().getDrawable(R.drawable.rounded_white));
+                    leaderText.setTextColor(Color.BLACK);
+                    leaderText.setGravity(Gravity.CENTER);
+                    leaderText.setPadding(20, 20, 20, 20);
+                    ((LinearLayout.LayoutParams) leaderText.getLayoutParams()).setMargins(20, 20, 20, 20);
+                    leaderText.setText(form.getLeaderText());
+                    sectionsLayout.addView(leaderText);
                 }
 
                 // x is a single index into the cached pairs across all sections. A field takes the
@@ -424,7 +424,7 @@ public class FormExportFragment extends OCVFragment {
      * more "&" to end the string. A value is URL-encoded, so its own '&' or '=' can't end it; a
      * null value is written as a single space, so a later parse never meets an empty value.
      */
-    private void cacheResponse(Map<String, Object> stuff) {
+    private void cacheResponse(Map<String, Object> answers) {
         StringBuilder result = new StringBuilder();
         Vector<SectionController> sectionController = sectionControllers;
 
@@ -435,7 +435,7 @@ public class FormExportFragment extends OCVFragment {
 
             for (int x = 0; x < fields.size(); x++) {
                 String fieldID = fields.elementAt(x).getFieldID();
-                Pair<String, Object> pair = new Pair<String, Object>(fieldID, stuff.get(fieldID));
+                Pair<String, Object> pair = new Pair<String, Object>(fieldID, answers.get(fieldID));
 
                 result.append(pair.first);
                 result.append("=");
@@ -450,7 +450,7 @@ public class FormExportFragment extends OCVFragment {
         }
 
         // This extra "&" is what leaves a string of length 1 after the last pair, which ends the
-        // loop in setCachedQuery.
+        // loop in parseCachedQuery.
         result.append("&");
 
         mAct.transactionCoordinator.cache("formCache", "query", result.toString());
@@ -460,7 +460,7 @@ public class FormExportFragment extends OCVFragment {
      * Builds one "<p>title=value </p>" line per field, under a "<p>" heading per section. Field
      * titles are used here, while cacheResponse uses field IDs.
      */
-    private String getQuery(Map<String, Object> stuff) {
+    private String getQuery(Map<String, Object> answers) {
         StringBuilder result = new StringBuilder();
         Vector<SectionController> sectionController = sectionControllers;
         boolean first = true;
@@ -475,7 +475,7 @@ public class FormExportFragment extends OCVFragment {
 
             for (int x = 0; x < fields.size(); x++) {
                 String fieldID = fields.elementAt(x).getFieldID();
-                Pair<String, Object> pair = new Pair<String, Object>(fields.elementAt(x).getTitle(), stuff.get(fieldID));
+                Pair<String, Object> pair = new Pair<String, Object>(fields.elementAt(x).getTitle(), answers.get(fieldID));
 
                 // Puts a space between field paragraphs, but not before the first one.
                 if (first)
@@ -502,7 +502,7 @@ public class FormExportFragment extends OCVFragment {
         return result.toString();
     }
 
-    private Vector<Pair<String, String>> setCachedQuery(String query) {
+    private Vector<Pair<String, String>> parseCachedQuery(String query) {
         Vector<Pair<String, String>> tempVector = new Vector<>();
 
         // Parses the string written by cacheResponse, for example "f1=Bob&f2= &&" into
