@@ -426,10 +426,9 @@ public class FormExportFragment extends OCVFragment {
      */
     private void cacheResponse(Map<String, Object> answers) {
         StringBuilder result = new StringBuilder();
-        Vector<SectionController> sectionController = sectionControllers;
 
-        for (int y = 0; y < sectionController.size(); y++) {
-            SectionController controller = sectionController.elementAt(y);
+        for (int y = 0; y < sectionControllers.size(); y++) {
+            SectionController controller = sectionControllers.elementAt(y);
 
             Vector<Field> fields = controller.getSection().getFields();
 
@@ -462,11 +461,10 @@ public class FormExportFragment extends OCVFragment {
      */
     private String getQuery(Map<String, Object> answers) {
         StringBuilder result = new StringBuilder();
-        Vector<SectionController> sectionController = sectionControllers;
         boolean first = true;
 
-        for (int y = 0; y < sectionController.size(); y++) {
-            SectionController controller = sectionController.elementAt(y);
+        for (int y = 0; y < sectionControllers.size(); y++) {
+            SectionController controller = sectionControllers.elementAt(y);
             responses.addElement(controller.getSection());
 
             result.append("<p>" + controller.getSection().getTitle() + "</p>\n");
