@@ -11,7 +11,7 @@ internal class BuildInfoTypeDelegate(val owner: BuildClickListener) :
      * Opens the entry dialog for the chosen type. Errors are ignored.
      */
     override fun receive(value: InfoType) {
-        owner.fragment.setInfoType(value)
+        owner.fragment.addContact(value)
     }
 
     override fun error(error: String?) {}

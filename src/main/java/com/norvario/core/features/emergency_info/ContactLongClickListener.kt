@@ -15,6 +15,6 @@ class ContactLongClickListener(
 ) : View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {
-        return FragmentManager.findFragment<EmergencyContactsFragment>(v).deleteContact(item, position)
+        return FragmentManager.findFragment<EmergencyContactsFragment>(v).showContactOptions(item, position)
     }
 }

@@ -290,7 +290,7 @@ class EmergencyContactsFragment : OCVFragment() {
      * matching its itemType. If data is null, the resulting NullPointerException is swallowed, and
      * the cache and list are still refreshed.
      */
-    internal fun deleteContact(item: InfoItem, position: Int): Boolean {
+    internal fun showContactOptions(item: InfoItem, position: Int): Boolean {
         OCVDialog.createDialog(
             mAct,
             OCVArgs(SerialPair("title", "Item Options")),
@@ -401,7 +401,7 @@ class EmergencyContactsFragment : OCVFragment() {
      * Opens the entry dialog for a new item of the given type and adds the returned item to the
      * matching group. When data is null nothing is added, but cacheContactInputs still runs.
      */
-    internal fun setInfoType(type: InfoType) {
+    internal fun addContact(type: InfoType) {
         OCVDialog.createInfoContactItemDialog(
             mAct,
             object : ReturnDelegate<InfoItem> {
