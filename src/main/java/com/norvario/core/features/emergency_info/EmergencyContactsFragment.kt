@@ -131,7 +131,7 @@ class EmergencyContactsFragment : OCVFragment() {
         color = if (mAct.isLightColor(color)) Color.BLACK else color
         addContactButton.setColorFilter(color)
         addContactButton.setOnClickListener(
-            BuildClickListener(
+            ContactAddClickListener(
                 this
             )
         )

@@ -11,10 +11,10 @@ import com.norvario.core.utility.SerialPair
 /**
  * Asks which group the new contact goes in, then opens the entry dialog for it.
  */
-class BuildClickListener(val fragment: EmergencyContactsFragment) : View.OnClickListener {
+class ContactAddClickListener(val fragment: EmergencyContactsFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val chosen = BuildInfoTypeDelegate(this)
+        val chosen = InfoTypeDelegate(this)
         OCVDialog.createDialog(
             fragment.mAct,
             OCVArgs(SerialPair("title", "Add Contact")),

@@ -4,7 +4,7 @@ import com.norvario.core.models.enums.InfoType
 import com.norvario.core.transactions.ReturnDelegate
 
 // Passes the chosen info type on to the fragment
-internal class BuildInfoTypeDelegate(val owner: BuildClickListener) :
+internal class InfoTypeDelegate(val owner: ContactAddClickListener) :
     ReturnDelegate<InfoType> {
 
     /**
