@@ -26,12 +26,12 @@ public class EmergencyPlanParser extends BaseParser<EmergencyPlanData> {
     @Override
     public Vector<EmergencyPlanData> parse(String src) {
 
-        Vector<EmergencyPlanData> Xml = new Vector<>();
+        Vector<EmergencyPlanData> result = new Vector<>();
         // The single item goes into the result before parsing, so the setters below fill the
         // returned element in place. A successful parse always returns exactly one item, even when
         // no known field is present.
         EmergencyPlanData item = new EmergencyPlanData();
-        Xml.add(item);
+        result.add(item);
         String jsonString;
 
         // Failing to fetch the source yields an empty vector, not null. Callers must handle empty,
@@ -129,7 +129,7 @@ public class EmergencyPlanParser extends BaseParser<EmergencyPlanData> {
             OCVLog.e("OCV - Parse Error", "Emergency Plan could not be parsed for following reason\n" + e.getMessage());
             return null;
         }
-        return Xml;
+        return result;
     }
 
     /**

@@ -304,7 +304,7 @@ class KotlinMapParser(
                                                                         pin.tags = tags
                                                                     }
                                                                     "links" -> if (jp.nextToken() == JsonToken.START_ARRAY) {
-                                                                        val phones = Vector<ContactInfo>()
+                                                                        val links = Vector<ContactInfo>()
                                                                         jp.nextToken()
                                                                         while (jp.currentToken != null && jp.currentToken != JsonToken.END_ARRAY) {
                                                                             if (jp.currentToken == JsonToken.START_OBJECT) {
@@ -327,11 +327,11 @@ class KotlinMapParser(
                                                                                         }
                                                                                     }
                                                                                 }
-                                                                                phones.add(contactInfo)
+                                                                                links.add(contactInfo)
                                                                             }
                                                                             jp.nextToken()
                                                                         }
-                                                                        pin.links = phones
+                                                                        pin.links = links
                                                                     }
                                                                     "phone" -> if (jp.nextToken() == JsonToken.START_ARRAY) {
                                                                         val phones = Vector<ContactInfo>()

@@ -15,9 +15,9 @@ class ReminderController(mAct : CoordinatorActivity) : Controller<Reminder>(mAct
 
         // "a/b/public/c/d" gives base "a/b/", keeping the trailing slash Retrofit requires. A feed
         // without "public/" throws here.
-        val ur = feed.substring(0, feed.indexOf("public/"))
+        val url = feed.substring(0, feed.indexOf("public/"))
         val endpoint = feed.split("/public/")[1]
         // An error delivers null to onResult. Both paths dispose tgt after the single result.
-        tgt = getRetrofit(ur).create(APICoordinator.API::class.java).getRemindersFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.receive(null); tgt?.dispose() })
+        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getRemindersFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.receive(null); tgt?.dispose() })
     }
 }

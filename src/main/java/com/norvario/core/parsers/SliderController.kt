@@ -14,10 +14,10 @@ class SliderController(mAct : CoordinatorActivity) : Controller<SliderFeed>(mAct
         var tgt : Disposable? = null
         // "a/b/public/c/d" gives base "a/b/" and endpoint "c/d". A feed without "public/" throws
         // from substring.
-        val ur = feed.substring(0, (feed.indexOf("public/")))
+        val url = feed.substring(0, (feed.indexOf("public/")))
         val endpoint = feed.split("/public/")[1]
 
         // An error delivers its message to onResult.error.
-        tgt = getRetrofit(ur).create(APICoordinator.API::class.java).getSliderFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.error(it.message); tgt?.dispose() })
+        tgt = getRetrofit(url).create(APICoordinator.API::class.java).getSliderFeed(endpoint).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onResult.receive(it); tgt?.dispose() }, { onResult.error(it.message); tgt?.dispose() })
     }
 }
