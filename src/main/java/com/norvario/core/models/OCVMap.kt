@@ -273,7 +273,7 @@ class OCVMap(feed: String) : Serializable
 
                 // Indexes by ordinal, so the enum order must match the left-to-right order of the
                 // spritesheet. Reordering entries silently swaps icons.
-                return sprites!![ordinal] as Bitmap
+                return sprites!![ordinal]
             }
 
             companion object
