@@ -111,31 +111,29 @@ class GalleryDetailFragment : OCVFragment() {
         Glide.with(mAct).load(items[currentIndex].image!!.large).into(galleryImage)
         galleryTitle.text = items[currentIndex].title
 
-        // These locals shadow the properties, so from here on galleryImage and galleryTitle mean
-        // the views inside the centre preview.
-        val galleryImage = galleryPreviewCenter.findViewById<AppCompatImageView>(com.norvario.core.R.id.gallery_image)
-        val galleryTitle = galleryPreviewCenter.findViewById<AppCompatTextView>(com.norvario.core.R.id.gallery_title)
+        val centerImage = galleryPreviewCenter.findViewById<AppCompatImageView>(com.norvario.core.R.id.gallery_image)
+        val centerTitle = galleryPreviewCenter.findViewById<AppCompatTextView>(com.norvario.core.R.id.gallery_title)
 
-        Glide.with(mAct).load(items[currentIndex].image!!.large).into(galleryImage)
-        galleryTitle.text = items[currentIndex].title
+        Glide.with(mAct).load(items[currentIndex].image!!.large).into(centerImage)
+        centerTitle.text = items[currentIndex].title
 
         if (currentIndex != 0) {
             galleryPreviewLeft.visibility = View.VISIBLE
             leftClickable = true
             galleryLeft.alpha = 1f
 
-            val galleryImage = galleryPreviewLeft.findViewById<AppCompatImageView>(com.norvario.core.R.id.gallery_image)
-            val galleryTitle = galleryPreviewLeft.findViewById<AppCompatTextView>(com.norvario.core.R.id.gallery_title)
+            val leftImage = galleryPreviewLeft.findViewById<AppCompatImageView>(com.norvario.core.R.id.gallery_image)
+            val leftTitle = galleryPreviewLeft.findViewById<AppCompatTextView>(com.norvario.core.R.id.gallery_title)
 
-            val layoutParams = galleryImage.layoutParams
+            val layoutParams = leftImage.layoutParams
             layoutParams.width = mAct.getDP(65)
             layoutParams.height = mAct.getDP(65)
 
-            Glide.with(mAct).load(items[currentIndex - 1].image!!.large).into(galleryImage)
-            galleryTitle.text = items[currentIndex - 1].title
-            galleryTitle.setWidth(mAct.getDP(65))
+            Glide.with(mAct).load(items[currentIndex - 1].image!!.large).into(leftImage)
+            leftTitle.text = items[currentIndex - 1].title
+            leftTitle.setWidth(mAct.getDP(65))
 
-            galleryImage.setOnClickListener {
+            leftImage.setOnClickListener {
                 // bind redraws everything and replaces each listener for the new position.
                 currentIndex--
                 bind()
@@ -161,18 +159,18 @@ class GalleryDetailFragment : OCVFragment() {
             rightClickable = true
             galleryRight.alpha = 1f
 
-            val galleryImage = galleryPreviewRight.findViewById<AppCompatImageView>(com.norvario.core.R.id.gallery_image)
-            val galleryTitle = galleryPreviewRight.findViewById<AppCompatTextView>(com.norvario.core.R.id.gallery_title)
+            val rightImage = galleryPreviewRight.findViewById<AppCompatImageView>(com.norvario.core.R.id.gallery_image)
+            val rightTitle = galleryPreviewRight.findViewById<AppCompatTextView>(com.norvario.core.R.id.gallery_title)
 
-            val layoutParams = galleryImage.layoutParams
+            val layoutParams = rightImage.layoutParams
             layoutParams.width = mAct.getDP(65)
             layoutParams.height = mAct.getDP(65)
 
-            Glide.with(mAct).load(items[currentIndex + 1].image!!.large).into(galleryImage)
-            galleryTitle.text = items[currentIndex + 1].title
-            galleryTitle.setWidth(mAct.getDP(65))
+            Glide.with(mAct).load(items[currentIndex + 1].image!!.large).into(rightImage)
+            rightTitle.text = items[currentIndex + 1].title
+            rightTitle.setWidth(mAct.getDP(65))
 
-            galleryImage.setOnClickListener {
+            rightImage.setOnClickListener {
                 currentIndex++
                 bind()
             }
