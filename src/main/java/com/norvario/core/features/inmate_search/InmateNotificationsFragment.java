@@ -36,8 +36,7 @@ public class InmateNotificationsFragment extends OCVFragment {
 
     /**
      * This is the chosen (display name, language code) pair and stays null until a language is
-     * set. The spinner local below has the same name, so the callbacks use
-     * InmateNotificationsFragment.this.language.
+     * set.
      */
     Pair<String, String> language = null;
     LoadingView loadingView;
@@ -109,7 +108,7 @@ public class InmateNotificationsFragment extends OCVFragment {
         TextView name = (TextView) findViewById(R.id.tv_inmate_name);
         name.setText(inmate.getTitle());
 
-        final AppCompatSpinner language = (AppCompatSpinner) findViewById(R.id.language_spinner);
+        final AppCompatSpinner languageSpinner = (AppCompatSpinner) findViewById(R.id.language_spinner);
 
 
         // The language list loads asynchronously, and receive() or error() ends the loading
@@ -130,16 +129,16 @@ public class InmateNotificationsFragment extends OCVFragment {
 
                 stopLoading();
 
-                language.setAdapter(new ArrayAdapter<>(mAct, R.layout.spinner_item, items));
+                languageSpinner.setAdapter(new ArrayAdapter<>(mAct, R.layout.spinner_item, items));
 
                 // English is preselected and stored directly, so a value exists even before the
                 // listener fires.
                 if (items.contains("English")) {
-                    language.setSelection(items.indexOf("English"));
+                    languageSpinner.setSelection(items.indexOf("English"));
                     InmateNotificationsFragment.this.language = new Pair<>("English", termMap.get("English"));
                 }
 
-                language.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         // The code is looked up by the displayed text of the selected row, so the
