@@ -26,16 +26,16 @@ internal class DropPinAutocompleteListener(private val owner: DropPinClickListen
         // "userGenerated" pin only when the coordinates are within range (inclusive). It then
         // clears the drawn markers and re-clusters.
         owner.fragment!!.del = { latlng: LatLng ->
-            val userSighting: Pin = Pin()
-            userSighting.name = "User Pin"
-            userSighting.latitude = latlng.latitude
-            userSighting.longitude = latlng.longitude
-            userSighting.pinTypeName = "userGenerated"
-            if (-90 <= userSighting.latitude &&
-                userSighting.latitude <= 90 && -180 <= userSighting.longitude &&
-                userSighting.longitude <= 180
+            val userPin: Pin = Pin()
+            userPin.name = "User Pin"
+            userPin.latitude = latlng.latitude
+            userPin.longitude = latlng.longitude
+            userPin.pinTypeName = "userGenerated"
+            if (-90 <= userPin.latitude &&
+                userPin.latitude <= 90 && -180 <= userPin.longitude &&
+                userPin.longitude <= 180
             ) {
-                owner.fragment.markers.add(userSighting)
+                owner.fragment.markers.add(userPin)
                 owner.fragment.gMap?.clear()
                 if (owner.fragment.ocvMap.filtering &&
                     owner.fragment.ocvMap.filteredPins != null

@@ -22,7 +22,7 @@ internal class DropPinLatLngListener(private val owner: DropPinClickListener) : 
         ) as ScrollView
         val latSelector = scrollView.findViewById<EditText>(R.id.drop_pin_lat_selector)!!
         val longSelector = scrollView.findViewById<EditText>(R.id.drop_pin_long_selector)!!
-        val latlngInputConatiner = scrollView.findViewById<LinearLayout>(R.id.latlng_input_container)!!
+        val latlngInputContainer = scrollView.findViewById<LinearLayout>(R.id.latlng_input_container)!!
         val dropButton = scrollView.findViewById<Button>(R.id.drop_pin_latlng_drop)!!
         val cancelButton = scrollView.findViewById<Button>(R.id.drop_pin_latlng_cancel)!!
         owner.fragment!!.mAct.updateBGToAppColor(cancelButton)
@@ -53,7 +53,7 @@ internal class DropPinLatLngListener(private val owner: DropPinClickListener) : 
                 userPin.longitude <= 180
             ) {
                 owner.fragment.markers.add(userPin)
-                latlngInputConatiner.visibility = View.GONE
+                latlngInputContainer.visibility = View.GONE
                 // Drawn markers are cleared before re-clustering so the old markers are not left
                 // on the map.
                 owner.fragment.gMap?.clear()

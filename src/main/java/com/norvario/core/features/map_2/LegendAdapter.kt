@@ -32,8 +32,8 @@ class LegendAdapter private constructor(
     constructor(owner: ZoomClickListener, listView: RecyclerView, context: Context?, recyclerView: RecyclerView, items: Vector<OCVMap.PinType>, idResource: Int) :
         this(owner.fragment, context, recyclerView, items, idResource)
 
-    constructor(owner: LegendClickListener, recyclerView: RecyclerView, context: Context?, recycler: RecyclerView?, items: Vector<OCVMap.PinType>?, layoutId: Int) :
-        this(owner.fragment, context, recycler, items, layoutId)
+    constructor(owner: LegendClickListener, listView: RecyclerView, context: Context?, recyclerView: RecyclerView?, items: Vector<OCVMap.PinType>?, idResource: Int) :
+        this(owner.fragment, context, recyclerView, items, idResource)
 
     override fun instantiateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // LegendViewHolder is an inner class, so it is created through the owning fragment

@@ -82,14 +82,14 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 .setIcon(MaterialDrawableBuilder.IconValue.STAR)
                 .setColor(color)
                 .build()
-            val terribleStar = MaterialDrawableBuilder.with(mAct)
+            val outlineStar = MaterialDrawableBuilder.with(mAct)
                 .setIcon(MaterialDrawableBuilder.IconValue.STAR_OUTLINE)
                 .setColor(color)
                 .build()
             if (marker.favorited) {
                 menu.findItem(R.id.menu_map_detail_star).icon = star
             } else {
-                menu.findItem(R.id.menu_map_detail_star).icon = terribleStar
+                menu.findItem(R.id.menu_map_detail_star).icon = outlineStar
             }
             // The toggle only changes the in-memory pin. onPause writes all favorited pin IDs to
             // the cache.
@@ -103,7 +103,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                             if (marker.favorited)
                                 item.icon = star
                             else
-                                item.icon = terribleStar
+                                item.icon = outlineStar
                         }
                     }
                 }

@@ -179,8 +179,8 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         gMap.setOnCameraIdleListener(CameraIdleListener(this))
         // Returning false from the click listener keeps the map's default marker handling.
         gMap.setOnMarkerClickListener { marker ->
-            val sightingMarker = markerMap[marker]
-            openDetail(sightingMarker!!)
+            val pin = markerMap[marker]
+            openDetail(pin!!)
             false
         }
         addItems(mapMarkers)
@@ -274,7 +274,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             findViewById<MaterialIconView>(R.id.weather_button)
         val weatherFade = findViewById<SeekBar>(R.id.weather_transparency_bar)
         val layerButton = findViewById<MaterialIconView>(R.id.layerbutton)
-        val myLoacationButton = findViewById<MaterialIconView>(R.id.near_me)
+        val myLocationButton = findViewById<MaterialIconView>(R.id.near_me)
         val dropPin = findViewById<MaterialIconView>(R.id.droppin)
         val search = findViewById<MaterialIconView>(R.id.searchbutton)
         val legend = findViewById<MaterialIconView>(R.id.legendbutton)
@@ -282,7 +282,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         mAct!!.theme.resolveAttribute(R.attr.foregroundColor, typedValue, true)
         val color = typedValue.data
         layerButton.setColor(color)
-        myLoacationButton.setColor(color)
+        myLocationButton.setColor(color)
         dropPin.setColor(color)
         search.setColor(color)
         legend.setColor(color)
@@ -314,7 +314,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 }
             }
         }
-        myLoacationButton.setOnClickListener {
+        myLocationButton.setOnClickListener {
             mAct!!.locationCoordinator.getLocation()
             val permHelp = mAct!!.permissionCoordinator
             // The camera is centered only when the permission check passes. A missing location
@@ -390,8 +390,8 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             try {
                 val place = Autocomplete.getPlaceFromIntent(data!!)
                 del(place.latLng!!)
-            } catch (status: Exception) {
-                status.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
