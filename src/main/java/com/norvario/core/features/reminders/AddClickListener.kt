@@ -12,7 +12,7 @@ import java.util.Vector
  */
 class AddClickListener(val fragment: ReminderFragment, val items: Vector<Reminder>) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val reminder = fragment.moshi.fromJson(fragment.moshi.toJson(fragment.reminderModel))!!
+        val reminder = fragment.jsonAdapter.fromJson(fragment.jsonAdapter.toJson(fragment.reminderModel))!!
         fragment.mAct.fragmentCoordinator.newFragment(ReminderDetailFragment.newInstance(OCVArgs("title", "New Reminder"), fragment.mAct, reminder) {
             items.add(it)
             fragment.store(it)

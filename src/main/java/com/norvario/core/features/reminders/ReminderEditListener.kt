@@ -10,7 +10,7 @@ import com.norvario.core.utility.OCVArgs
  */
 class ReminderEditListener(val fragment: ReminderFragment, val item: Reminder, val holder: BaseViewHolder, val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val copy = fragment.moshi.fromJson(fragment.moshi.toJson(item))!!
+        val copy = fragment.jsonAdapter.fromJson(fragment.jsonAdapter.toJson(item))!!
         fragment.mAct.fragmentCoordinator.newFragment(ReminderDetailFragment.newInstance(OCVArgs("title", "Edit Reminder"), fragment.mAct, copy) {
             item.title = it.title
             item.date = it.date

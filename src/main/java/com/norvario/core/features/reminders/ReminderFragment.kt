@@ -41,7 +41,7 @@ class ReminderFragment : OCVFragment() {
      * UninitializedPropertyAccessException.
      */
     lateinit var reminderModel : Reminder
-    val moshi = Moshi
+    val jsonAdapter = Moshi
         .Builder()
         .add(KotlinJsonAdapterFactory())
         .add(Date::class.java, Rfc3339DateJsonAdapter())
@@ -56,8 +56,8 @@ class ReminderFragment : OCVFragment() {
     }
 
     fun download() {
-        var p = ReminderController(mAct)
-        p.download(arguments["feed"] as String, object : ReturnDelegate<Reminder> {
+        var controller = ReminderController(mAct)
+        controller.download(arguments["feed"] as String, object : ReturnDelegate<Reminder> {
             override fun receive(value: Reminder?) {
                 // A null result is dropped silently, so the list is never bound and reminderModel
                 // stays unset.
@@ -75,7 +75,7 @@ class ReminderFragment : OCVFragment() {
     }
 
     fun bind(items : Vector<Reminder>) {
-        val mRecyclerView = object : BaseAdapter<BaseViewHolder, Reminder>(
+        val adapter = object : BaseAdapter<BaseViewHolder, Reminder>(
             mAct,
             view.findViewById<RecyclerView>(R.id.reminders),
             items,
@@ -87,7 +87,7 @@ class ReminderFragment : OCVFragment() {
             // Locale.ENGLISH keeps the AM/PM marker in English on any device. The pattern's
             // leading space starts every formatted date. One formatter is shared by all rows of
             // this adapter.
-            val date = SimpleDateFormat(" MM/dd/yyyy @ hh:mm aa", Locale.ENGLISH)
+            val dateFormat = SimpleDateFormat(" MM/dd/yyyy @ hh:mm aa", Locale.ENGLISH)
 
             fun interpolate(a : Int, b : Int, dist: Float) : Int {
                 // Blends each ARGB channel linearly: dist 0 gives a, 1 gives b, and 0.5 gives the
@@ -101,7 +101,7 @@ class ReminderFragment : OCVFragment() {
                         .setText(item.title)
 
                     holder.itemView.findViewById<TextView>(R.id.reminder_start_date)
-                        .setText(date.format(item.date))
+                        .setText(dateFormat.format(item.date))
 
                     // Listeners are rebuilt on every bind, so a recycled row always acts on the
                     // item it currently shows.
@@ -147,7 +147,7 @@ class ReminderFragment : OCVFragment() {
      */
     fun saved(): Vector<Reminder> {
         val kept = mAct.transactionCoordinator.load("reminders", arguments["feed"] as String) as ArrayList<String>? ?: arrayListOf()
-        return Vector(kept.mapNotNull { moshi.fromJson(it) }.sortedBy { it.date })
+        return Vector(kept.mapNotNull { jsonAdapter.fromJson(it) }.sortedBy { it.date })
     }
 
     /**
@@ -156,7 +156,7 @@ class ReminderFragment : OCVFragment() {
     fun store(reminder: Reminder, remove: Boolean = false) {
         val kept = saved().filter { it.id != reminder.id }.toMutableList()
         if (!remove) kept.add(reminder)
-        mAct.transactionCoordinator.cache("reminders", arguments["feed"] as String, ArrayList(kept.map { moshi.toJson(it) }))
+        mAct.transactionCoordinator.cache("reminders", arguments["feed"] as String, ArrayList(kept.map { jsonAdapter.toJson(it) }))
     }
 
     companion object {
