@@ -435,10 +435,10 @@ public class GoalsFragment extends OCVFragment {
 
     }
 
-    public static BaseFragment newInstance(CoordinatorActivity cood, OCVArgs args) {
+    public static BaseFragment newInstance(CoordinatorActivity coordinator, OCVArgs args) {
 
         BaseFragment fragment = new GoalsFragment();
-        fragment.setCoordinatorAct(cood);
+        fragment.setCoordinatorAct(coordinator);
 
         Bundle bundle = new Bundle();
         // The arguments travel as one Serializable under the key "args".

@@ -136,7 +136,7 @@ class PreparednessFragment: OCVFragment() {
                 recyclerView.layoutManager = LinearLayoutManager(mAct)
                 // The adapter must exist before the tab update, because the update hands its list
                 // to the adapter.
-                addRecylerAdapter()
+                addRecyclerAdapter()
 
                 updateTab(pos)
 
@@ -185,7 +185,7 @@ class PreparednessFragment: OCVFragment() {
         }
         adapter.setItems(blogEntries)
     }
-    private fun addRecylerAdapter() {
+    private fun addRecyclerAdapter() {
          adapter = object: BaseAdapter<PreparednessViewHolder, BlogItem>(
             mAct,
             recyclerView, blogEntries,
