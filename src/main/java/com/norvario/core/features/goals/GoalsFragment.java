@@ -106,11 +106,11 @@ public class GoalsFragment extends OCVFragment {
         @Override
         public void bindViews() {
 
-            title = (TextView) findViewById(R.id.goal_title);
+            title = findViewById(R.id.goal_title);
 
-            date = (TextView) findViewById(R.id.goal_date);
-            progress = (TextView) findViewById(R.id.goal_progress);
-            status = (TextView) findViewById(R.id.goal_status);
+            date = findViewById(R.id.goal_date);
+            progress = findViewById(R.id.goal_progress);
+            status = findViewById(R.id.goal_status);
 
         }
 
@@ -119,9 +119,9 @@ public class GoalsFragment extends OCVFragment {
     @Override
     public void onViewInflated() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.goals);
+        recyclerView = findViewById(R.id.goals);
 
-        toggleSwitch = (OCVToggleSwitch) findViewById(R.id.goals_options);
+        toggleSwitch = findViewById(R.id.goals_options);
 
         // If loading throws, for example when addAll gets no list, current stays empty. The
         // empty-view visibility is set again further down.

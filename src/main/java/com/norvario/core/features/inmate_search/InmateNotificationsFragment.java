@@ -45,7 +45,7 @@ public class InmateNotificationsFragment extends OCVFragment {
     public void onViewInflated() {
         startLoading();
 
-        loadingView = (LoadingView) findViewById(R.id.inmate_loading_view);
+        loadingView = findViewById(R.id.inmate_loading_view);
 
         // Missing arguments default to appriss=false, useSMS=true and classic=false.
         Boolean appriss = arguments.get("appriss") != null ? (Boolean) arguments.get("appriss") : false;
@@ -74,9 +74,9 @@ public class InmateNotificationsFragment extends OCVFragment {
 
         final InmateSearchNotification notification = new InmateSearchNotification();
 
-        final SwitchCompat receiveEmails = (SwitchCompat) findViewById(R.id.receive_email);
-        final SwitchCompat receiveCalls = (SwitchCompat) findViewById(R.id.receive_phone);
-        final SwitchCompat receiveTexts = (SwitchCompat) findViewById(R.id.receive_sms);
+        final SwitchCompat receiveEmails = findViewById(R.id.receive_email);
+        final SwitchCompat receiveCalls = findViewById(R.id.receive_phone);
+        final SwitchCompat receiveTexts = findViewById(R.id.receive_sms);
 
         receiveEmails.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -99,16 +99,16 @@ public class InmateNotificationsFragment extends OCVFragment {
             }
         });
 
-        final EditText emailNotification = (EditText) findViewById(R.id.email_field);
-        final EditText phoneVoiceNotification = (EditText) findViewById(R.id.phone_voice_field);
-        final EditText phoneSMSNotification = (EditText) findViewById(R.id.phone_sms_field);
-        final EditText pin = (EditText) findViewById(R.id.et_pin);
-        final EditText pinVerify = (EditText) findViewById(R.id.et_pin_verify);
+        final EditText emailNotification = findViewById(R.id.email_field);
+        final EditText phoneVoiceNotification = findViewById(R.id.phone_voice_field);
+        final EditText phoneSMSNotification = findViewById(R.id.phone_sms_field);
+        final EditText pin = findViewById(R.id.et_pin);
+        final EditText pinVerify = findViewById(R.id.et_pin_verify);
 
-        TextView name = (TextView) findViewById(R.id.tv_inmate_name);
+        TextView name = findViewById(R.id.tv_inmate_name);
         name.setText(inmate.getTitle());
 
-        final AppCompatSpinner languageSpinner = (AppCompatSpinner) findViewById(R.id.language_spinner);
+        final AppCompatSpinner languageSpinner = findViewById(R.id.language_spinner);
 
 
         // The language list loads asynchronously, and receive() or error() ends the loading

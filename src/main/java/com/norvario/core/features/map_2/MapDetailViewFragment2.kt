@@ -238,7 +238,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 }
 
                 override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
-                    val info = contactInformation[position] as OCVMap.ContactInfo
+                    val info = contactInformation[position]
 
                     // Holders are recycled, so what a row type changes (the chevron, icon, texts
                     // and card colour) is reset here before that row type changes it again.

@@ -30,7 +30,6 @@ import java.util.Vector
 
 import net.steamcrafted.materialiconlib.MaterialIconView
 
-import xyz.danoz.recyclerviewfastscroller.sectionindicator.SectionIndicator
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller
 
 /**
@@ -88,7 +87,7 @@ class MapListFragment2 : OCVFragment() {
             // Connect the recycler to the scroller (to let the scroller scroll the list)
             fastScroller.setRecyclerView(mListView)
             // Attach the section title indicator to the scroller
-            fastScroller.setSectionIndicator(mCustomSectionIndicator as SectionIndicator<*>)
+            fastScroller.setSectionIndicator(mCustomSectionIndicator)
             // Connect the scroll listener (to let the recycler scroll the scroller's handle)
             mListView.setOnScrollListener(fastScroller.onScrollListener)
             mListView.layoutManager = LinearLayoutManager(mAct)

@@ -214,19 +214,19 @@ class PreparednessFragment: OCVFragment() {
                              OCVArgs(
                                  SerialPair(
                                      "title",
-                                     arguments["title"].toString() as Serializable
+                                     arguments["title"].toString()
                                  ),
-                                 SerialPair("showTime", false as Serializable),
-                                 SerialPair("showDate", false as Serializable),
-                                 SerialPair("item", newItem as Serializable),
-                                 SerialPair("items", mItems as Serializable),
+                                 SerialPair("showTime", false),
+                                 SerialPair("showDate", false),
+                                 SerialPair("item", newItem),
+                                 SerialPair("items", mItems),
                                  SerialPair(
                                      "detailButton",
                                      arguments["detailButton"] as Serializable?
                                  ),
                                  SerialPair(
                                      "showButton",
-                                     newItem.hasButton() as Serializable
+                                     newItem.hasButton()
                                  ),
                                  SerialPair(
                                      "formDetailID",
@@ -244,7 +244,7 @@ class PreparednessFragment: OCVFragment() {
                                      "adFeed",
                                      if (extend) arguments["adFeed"] as Serializable? else null
                                  ),  // Only add ads if extended
-                                 SerialPair("extend", extend as Serializable)
+                                 SerialPair("extend", extend)
                              )
                          )
                          mAct.fragmentCoordinator.newFragment(newFragment)
