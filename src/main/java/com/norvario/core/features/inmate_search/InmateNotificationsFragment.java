@@ -366,8 +366,6 @@ public class InmateNotificationsFragment extends OCVFragment {
             pinString += Integer.toString(pin);
         }
 
-        pinString = "" + pinString;
-
         return pinString.length() == 4;
     }
 }

@@ -128,7 +128,6 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             // This waits until the map has loaded, so the bounds camera move in addItems runs on a
             // map that has a size.
             gMap!!.setOnMapLoadedCallback {
-                val gMap = gMap
                 if (ocvMap.filtering && ocvMap.filteredPins != null) {
                     setUpClusterer(gMap!!, ocvMap.filteredPins!!)
                 } else {

@@ -263,7 +263,6 @@ class PreparednessFragment: OCVFragment() {
      * same type picks the cache key when loading on failure.
      */
     fun parseBlogFeed(feed: String,page: String, sort: String, pagination: Boolean, type: Int) {
-        var blogEntries: Vector<BlogItem>? = null
         // The blog key is taken from the feed URL
         var blogKey = ""
         // A feed such as ".../blog_abc.json" gives the key "blog_abc", so such a feed must contain
@@ -300,7 +299,6 @@ class PreparednessFragment: OCVFragment() {
                         // The entries are copied into a new Vector, so later changes to the parsed
                         // feed don't reach the list.
                         var feedData = Vector<BlogItem>(blogFeed!!.entries)
-                        blogEntries = feedData
                         when(type) {
                             1 -> {
                                 duringBlog = feedData
