@@ -134,7 +134,7 @@ public class PageFragment extends OCVFragment {
             for (String url : item.getImageUrls()) {
                 ImageView image = new ImageView(mAct);
                 image.setAdjustViewBounds(true);
-                image.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 Glide.with(mAct).load(url).into(image);
                 image.setOnClickListener(v -> OCVDialog.createImageDialog(mAct, url));
                 images.addView(image);

@@ -132,7 +132,7 @@ class PreparednessFragment: OCVFragment() {
                 // Every page builds a new list and adapter into the shared fields, so the last
                 // page instantiated owns them.
                 recyclerView = RecyclerView(mAct)
-                recyclerView.layoutParams =  RelativeLayout.LayoutParams(-1, -1)
+                recyclerView.layoutParams =  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                 recyclerView.layoutManager = LinearLayoutManager(mAct)
                 // The adapter must exist before the tab update, because the update hands its list
                 // to the adapter.
