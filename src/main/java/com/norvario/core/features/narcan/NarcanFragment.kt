@@ -198,10 +198,8 @@ class NarcanFragment : OCVFragment() {
      */
     private fun overrideColor(drawable: Drawable, @ColorInt colorInt: Int) {
         if (drawable is GradientDrawable) {
-            // cast to 'GradientDrawable'
             drawable.setColor(colorInt)
         } else if (drawable is ShapeDrawable) {
-            // cast to 'ShapeDrawable'
             drawable.paint.color = colorInt
 
         } else if (drawable is ColorDrawable) {
