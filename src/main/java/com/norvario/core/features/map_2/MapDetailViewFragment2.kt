@@ -123,8 +123,8 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         ocvMap = arguments["map"] as OCVMap
         map = findViewById(R.id.map_detail_map2)
 
-        pinTypeName = marker!!.pinTypeName
-        pinType = ocvMap!!.getPinType(marker!!.pinTypeName)
+        pinTypeName = marker.pinTypeName
+        pinType = ocvMap!!.getPinType(marker.pinTypeName)
         mapPin = OCVMap.PinType.getMarker(pinType!!, resources)
 
         val title = findViewById<TextView>(R.id.map_detail_title)
@@ -137,35 +137,35 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
         pinPreview.setImageBitmap(mapPin)
 
-        title.text = marker!!.title
+        title.text = marker.title
 
-        if (marker!!.subtitle.isNullOrEmpty()) {
+        if (marker.subtitle.isNullOrEmpty()) {
             subTitle.visibility = View.GONE
         } else {
-            subTitle.text = marker!!.subtitle
+            subTitle.text = marker.subtitle
         }
 
-        if (marker!!.address != "") {
-            address.text = marker!!.address
+        if (marker.address != "") {
+            address.text = marker.address
         } else {
             // With no address, show the coordinates instead, e.g. "34.5, -86.2".
             address.text = StringBuilder()
-                .append(marker!!.latitude.toString())
+                .append(marker.latitude.toString())
                 .append(", ")
-                .append(marker!!.longitude.toString())
+                .append(marker.longitude.toString())
                 .toString()
         }
 
         description.visibility = View.VISIBLE
-        if (marker!!.description != "") {
-            description.text = Html.fromHtml(marker!!.description)
+        if (marker.description != "") {
+            description.text = Html.fromHtml(marker.description)
             // The saved text size (default 12) applies only when there is a description.
             description.textSize = mAct.preferences.getInt("textSize", 12).toFloat()
         }
 
         dotIndicator.setViewPager(viewPager)
         dotIndicator.setDotsClickable(true)
-        if (marker!!.images.size == 0) {
+        if (marker.images.size == 0) {
             viewPager.visibility = View.GONE
             dotIndicator.visibility = View.GONE
         }
@@ -174,10 +174,10 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         mAct.updateBGToAppColor(findViewById<View>(R.id.address_header))
 
         // Generate our tags for the humans.
-        for (tag in marker!!.tags) {
+        for (tag in marker.tags) {
             // Each tag gets a bullet, with newlines only between entries, e.g. ["Park", "Pool"]
             // gives "• Park\n• Pool".
-            tags += "\u2022 $tag" + (if (marker!!.tags.lastElement() == tag) "" else "\n")
+            tags += "\u2022 $tag" + (if (marker.tags.lastElement() == tag) "" else "\n")
         }
         // An empty tag list leaves tags blank, and the whole tags card is hidden rather than
         // showing the placeholder.
@@ -201,7 +201,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                     visibility = View.VISIBLE
                     val image = findViewById<ImageView>(R.id.image)
                     Glide.with(mAct)
-                        .load(marker!!.images[position].large)
+                        .load(marker.images[position].large)
                         .into(image!!)
                     image.setOnClickListener(ImageClickListener(this@MapDetailViewFragment2, position))
                     // Show the image view
@@ -226,7 +226,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         }
 
         // Populate the detail list
-        val contactInformation = marker!!.getContactInformation()
+        val contactInformation = marker.getContactInformation()
         val list = findViewById<RecyclerView>(R.id.map_detail_list)!!
         list?.let {
             it.layoutManager = LinearLayoutManager(context)
