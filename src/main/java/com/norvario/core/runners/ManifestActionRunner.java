@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1198,9 +1199,9 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
                 case "one":
                     text.setVisibility(View.GONE);
                     title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    // Auto-size runs from 16 to 20 in unit 2 (TypedValue.COMPLEX_UNIT_SP) with a
-                    // step of 2, so the title takes 16, 18 or 20 sp.
-                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(title, 16, 20, 2, 2);
+                    // Auto-size runs from 16 to 20 sp with a step of 2, so the title takes 16, 18
+                    // or 20 sp.
+                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(title, 16, 20, 2, TypedValue.COMPLEX_UNIT_SP);
                 default:
                     break;
             }
