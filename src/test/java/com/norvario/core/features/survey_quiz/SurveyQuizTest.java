@@ -88,6 +88,7 @@ public class SurveyQuizTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
+        assertEquals("content://media/external/images/media/1", String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         Phone.tap(a, "Retake");
         Phone.waitFor(() -> !a.isLoading(), 20_000);
