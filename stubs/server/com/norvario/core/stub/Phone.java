@@ -48,7 +48,8 @@ public final class Phone {
 
     /**
      * Starts ManifestActivity against the stand-in back end (serving the manifest file named by
-     * the "stub.manifest" property, if set) and waits until its first screen is shown.
+     * the "stub.manifest" property, if set) and waits until its first screen is shown. The activity
+     * that an earlier start made is closed first, as on a phone.
      */
     public static ManifestActivity start() throws Exception {
         return start(null);
@@ -56,6 +57,7 @@ public final class Phone {
 
     /** A start that first runs beforeCreate (if not null) on the activity, before its onCreate. */
     public static ManifestActivity start(Consumer<ManifestActivity> beforeCreate) throws Exception {
+        close();
         newProcess();
         // spinners select as on a phone: the listener hears the selection once it is laid out
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -229,6 +231,12 @@ public final class Phone {
     }
 
     private static ActivityController<ManifestActivity> controller;
+
+    /** Closes the activity that start() made, as a phone closes it: paused, stopped, destroyed. */
+    static void close() {
+        if (controller != null) controller.close();
+        controller = null;
+    }
 
     /**
      * The user taps a notification of the push service: the running app gets an intent with its
